@@ -1,0 +1,8 @@
+package com.fenvezo.union;
+
+/**
+ * Supplies an OAID string on request.
+ */
+public interface OaidProvider {
+    String getOaid();
+}
