@@ -1,0 +1,58 @@
+// STAND-IN for the vendor ad SDK, written from this project's call sites: not the vendor's code.
+package com.baidu.mobads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenvezo.stub.StandIn;
+
+/**
+ * Banner: loads on its own once built, then onAdReady; onAdShow once the ad is in a window;
+ * onAdClick when the ad is clicked.
+ */
+public class AdView extends FrameLayout {
+    private final String slotId;
+    private AdViewListener listener;
+    private boolean destroyed;
+
+    public AdView(Context context, String slotId) {
+        super(context);
+        this.slotId = slotId;
+        StandIn.post(this::load);
+    }
+
+    public void setListener(AdViewListener l) {
+        listener = l;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    private void load() {
+        if (destroyed) {
+            return;
+        }
+        if (StandIn.fails(slotId)) {
+            listener.onAdFailed("no ad for slot " + slotId);
+            return;
+        }
+        TextView ad = StandIn.view(getContext(), StandIn.title("baidu", slotId));
+        ad.setOnClickListener(v -> listener.onAdClick(null));
+        ad.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                StandIn.post(() -> listener.onAdShow(null));
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        listener.onAdReady(this);
+    }
+}

@@ -1,0 +1,58 @@
+// STAND-IN for the vendor ad SDK, written from this project's call sites: not the vendor's code.
+package com.huawei.hms.ads.reward;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+import com.fenvezo.stub.StandIn;
+import com.huawei.hms.ads.AdParam;
+
+/**
+ * Reward video: loadAd gives onRewardedLoaded, then isLoaded is true; show plays the ad in a
+ * dialog: onRewardAdOpened, onRewarded after VIDEO_MS, onRewardAdClosed when the dialog is closed.
+ */
+public class RewardAd {
+    private static final long VIDEO_MS = 5000;
+    private final String slotId;
+    private boolean loaded;
+    private boolean destroyed;
+
+    public RewardAd(Context context, String slotId) {
+        this.slotId = slotId;
+    }
+
+    public void loadAd(AdParam param, final RewardAdLoadListener listener) {
+        StandIn.post(() -> {
+            if (destroyed) {
+                return;
+            }
+            if (StandIn.fails(slotId)) {
+                listener.onRewardAdFailedToLoad(3);
+                return;
+            }
+            loaded = true;
+            listener.onRewardedLoaded();
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show(Activity activity, final RewardAdStatusListener listener) {
+        loaded = false;
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(StandIn.view(activity, StandIn.title("huawei", slotId)));
+        dialog.setOnDismissListener(d -> listener.onRewardAdClosed());
+        dialog.show();
+        StandIn.post(listener::onRewardAdOpened);
+        StandIn.postDelayed(() -> {
+            if (dialog.isShowing()) listener.onRewarded(new Reward());
+        }, VIDEO_MS);
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

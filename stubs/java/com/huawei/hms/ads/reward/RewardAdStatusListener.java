@@ -1,0 +1,12 @@
+// STAND-IN for the vendor ad SDK, written from this project's call sites: not the vendor's code.
+package com.huawei.hms.ads.reward;
+
+public interface RewardAdStatusListener {
+    void onRewardAdClosed();
+
+    void onRewardAdFailedToShow(int errorCode);
+
+    void onRewardAdOpened();
+
+    void onRewarded(Reward reward);
+}

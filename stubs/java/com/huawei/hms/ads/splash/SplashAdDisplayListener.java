@@ -1,0 +1,11 @@
+// STAND-IN for the vendor ad SDK, written from this project's call sites: not the vendor's code.
+package com.huawei.hms.ads.splash;
+
+/** A class with empty methods: the code's listener calls super. */
+public class SplashAdDisplayListener {
+    public void onAdShowed() {
+    }
+
+    public void onAdClick() {
+    }
+}
