@@ -1,0 +1,160 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenvezo.stub.StandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * STAND-IN for the vendor SDK, not the vendor's code: the ad loader. Each answer is posted on the
+ * main looper: the error callback when StandIn.fails(code id), else the slot's ad count of ads
+ * titled after the code id. The ads are image ads that open a landing page (interaction type 3).
+ */
+public class TTAdNative {
+    static final int INTERACTION_TYPE = 3;
+    private static final int NO_AD = 20001;
+
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    /** Answers at once, so the timeout never runs out. */
+    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMs) {
+        StandIn.post(() -> {
+            if (StandIn.fails(slot.codeId)) {
+                listener.onError(NO_AD, "no ad");
+            } else {
+                listener.onSplashAdLoad(new TTSplashAd(context, title(slot, 0)));
+            }
+        });
+    }
+
+    public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener);
+    }
+
+    public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener);
+    }
+
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpress(slot, listener);
+    }
+
+    private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener) {
+        StandIn.post(() -> {
+            if (StandIn.fails(slot.codeId)) {
+                listener.onError(NO_AD, "no ad");
+                return;
+            }
+            List<TTNativeExpressAd> ads = new ArrayList<>();
+            for (int i = 0; i < slot.adCount; i++) {
+                ads.add(new TTNativeExpressAd(context, slot, title(slot, i)));
+            }
+            listener.onNativeExpressAdLoad(ads);
+        });
+    }
+
+    public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
+        StandIn.post(() -> {
+            if (StandIn.fails(slot.codeId)) {
+                listener.onError(NO_AD, "no ad");
+                return;
+            }
+            List<TTFeedAd> ads = new ArrayList<>();
+            for (int i = 0; i < slot.adCount; i++) {
+                ads.add(new TTFeedAd(context, slot, title(slot, i)));
+            }
+            listener.onFeedAdLoad(ads);
+        });
+    }
+
+    /** The ad loads, then its video is cached. */
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
+        StandIn.post(() -> {
+            if (StandIn.fails(slot.codeId)) {
+                listener.onError(NO_AD, "no ad");
+                return;
+            }
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot, title(slot, 0)));
+            StandIn.post(listener::onRewardVideoCached);
+        });
+    }
+
+    private static String title(AdSlot slot, int index) {
+        String title = StandIn.title("TT", slot.codeId);
+        return slot.adCount > 1 ? title + " #" + (index + 1) : title;
+    }
+
+    /** An ad's view: StandIn.view filling a frame, with a close or skip control at the top right. */
+    static FrameLayout adView(Context ctx, String title, String closeText, View.OnClickListener onClose) {
+        FrameLayout frame = new FrameLayout(ctx);
+        frame.addView(StandIn.view(ctx, title), new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView close = new TextView(ctx);
+        close.setText(closeText);
+        close.setTextColor(Color.WHITE);
+        close.setPadding(16, 8, 16, 8);
+        close.setOnClickListener(onClose);
+        frame.addView(close, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        return frame;
+    }
+
+    /** Posts r once, when v is (or gets) attached to a window: the ad shows. */
+    static void whenShown(View v, final Runnable r) {
+        if (v.getWindowToken() != null) {
+            StandIn.post(r);
+            return;
+        }
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                view.removeOnAttachStateChangeListener(this);
+                StandIn.post(r);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+    }
+}
