@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 /**
  * STAND-IN, not a vendor's code: the rules that every vendor SDK stand-in under stubs/ shares.
- * A slot id that begins with "fail" answers with the vendor's failure callback; callbacks are
+ * A slot id that begins with "fail" (or, for a vendor whose ids are numbers, a negative id) answers
+ * with the vendor's failure callback; callbacks are
  * posted on the main looper; an ad view is a solid colour with the ad's title.
  */
 public final class StandIn {
@@ -18,9 +19,9 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** The shared failure rule: a slot id that begins with "fail" gets no ad. */
+    /** The shared failure rule: a slot id that begins with "fail", or a negative numeric id, gets no ad. */
     public static boolean fails(String slotId) {
-        return slotId == null || slotId.startsWith("fail");
+        return slotId == null || slotId.startsWith("fail") || slotId.startsWith("-");
     }
 
     /** The title a stand-in gives the ad it serves for a slot. */

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Loads each ad kind for a scene and answers on the main looper: the ad (one; or the scene's
- * number of native/feed ads), or onError for a position id that StandIn.fails.
+ * number of native/feed ads), or onError for a position id that StandIn.fails (a negative one).
  */
 public class KsLoadManager {
     KsLoadManager() {
