@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.fenvezo.union.core.NativeBannerAd;
-import com.fenvezo.union.core.BannerAd;
+import com.fenvezo.union.core.BannerAdManager;
 import com.fenvezo.union.core.InterstitialView;
 import com.fenvezo.union.core.NativeInterstitialView;
 import com.fenvezo.union.core.SplashAdView;
@@ -78,7 +78,7 @@ final public class AdView extends RelativeLayout {
             // that the static state does not hold an Activity.
             appContext = context.getApplicationContext();
             prepareUserAgent(appContext);
-            LocationHelper.init(context.getApplicationContext());
+            LocationHelper.getInstance(context.getApplicationContext());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -365,7 +365,7 @@ final public class AdView extends RelativeLayout {
         switch (this.adSize) {
         case 1:
             try {
-                this.bannerAd = new BannerAd(this, appId, slotId, extra, this.api);
+                this.bannerAd = new BannerAdManager(this, appId, slotId, extra, this.api);
             } catch (Exception e1) {
                 Logger.error(e1);
             }
@@ -766,7 +766,7 @@ final public class AdView extends RelativeLayout {
 
     private SplashAdView pageAd;
     private RewardVideoView rewardVideoView;
-    private BannerAd bannerAd;
+    private BannerAdManager bannerAd;
     private InterstitialView interstitialAd;
     private NativeInterstitialView nativeInterstitialAd;
     private NativeBannerAd bannerTotalAd;
@@ -854,7 +854,7 @@ final public class AdView extends RelativeLayout {
         if (adSize != 7 || bannerTotalAd == null) {
             return null;
         }
-        return bannerTotalAd.getTotalView();
+        return bannerTotalAd.buildBannerLayout();
     }
 
     public void setBannerInterval(int interval) {
@@ -868,7 +868,7 @@ final public class AdView extends RelativeLayout {
             Logger.warn("只接受参数0或者30~120，请重新设置");
             return;
         }
-        bannerAd.refreshInterval = interval * 1000;
+        bannerAd.switchInterval = interval * 1000;
     }
 
     public void refreshBannerNow() {
@@ -908,13 +908,13 @@ final public class AdView extends RelativeLayout {
                     Logger.debug("banner ad start visible!!");
                     // Remove first so that repeated VISIBLE events leave exactly one pending show.
                     // The 200 ms delay lets layout settle before the banner shows.
-                    mHandler.removeCallbacks(bannerAd.showRunnable);
-                    mHandler.postDelayed(bannerAd.showRunnable, 200);
+                    mHandler.removeCallbacks(bannerAd.switchTask);
+                    mHandler.postDelayed(bannerAd.switchTask, 200);
                 } else {
                     if (mHandler != null) {
                         // Leaving the window cancels any pending show, so a hidden banner is never
                         // shown.
-                        mHandler.removeCallbacks(bannerAd.showRunnable);
+                        mHandler.removeCallbacks(bannerAd.switchTask);
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.fenvezo.union.core.AdWebLayout;
+import com.fenvezo.union.core.LandingPageView;
 import com.fenvezo.union.util.Logger;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 用于打开跳转链接的activity
  */
 public class AppActivity extends Activity {
-	private AdWebLayout adView;
+	private LandingPageView adView;
 	private String tag = "AppActivity";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class AppActivity extends Activity {
 			e.printStackTrace();
 		}
 		FrameLayout.LayoutParams paramsoot = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		adView = new AdWebLayout(this,handler,url,errorUrl,monitors);
+		adView = new LandingPageView(this,handler,url,errorUrl,monitors);
 		setContentView(adView,paramsoot);
 
 	}

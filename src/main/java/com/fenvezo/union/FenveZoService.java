@@ -23,7 +23,7 @@ import com.fenvezo.union.util.AdUtil;
 import com.fenvezo.union.util.ApkCache;
 import com.fenvezo.union.util.Logger;
 import com.fenvezo.union.util.ToastUtil;
-import com.fenvezo.union.util.UtilsPrefs;
+import com.fenvezo.union.util.FenvezoPrefsUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,10 +184,10 @@ public class FenveZoService extends Service {
 
                         if (intent.hasExtra("isApk") && intent.getBooleanExtra("isApk", false)) {
                             apkFlags.put(videoUrl, true);
-                            fileName = UtilsPrefs.md5(videoUrl) + ".apk";
+                            fileName = FenvezoPrefsUtil.md5(videoUrl) + ".apk";
                         } else {
                             apkFlags.put(videoUrl, false);
-                            fileName = UtilsPrefs.md5(videoUrl);
+                            fileName = FenvezoPrefsUtil.md5(videoUrl);
                         }
 
                         fileNames.put(videoUrl, fileName);
@@ -574,13 +574,13 @@ public class FenveZoService extends Service {
                         }
                     });
 
-                    String md5_1 = UtilsPrefs.md5(oldUrl);
+                    String md5_1 = FenvezoPrefsUtil.md5(oldUrl);
 
                     if (!installing.containsKey(oldUrl)) {
                         installing.put(oldUrl, true);
                     }
 
-                    String path = ApkCache.getCachedApkPath(context, md5_1);
+                    String path = ApkCache.getApkPathByMd5(context, md5_1);
 
                     if (AdUtil.isNonEmpty(path)) {
 
@@ -673,14 +673,14 @@ public class FenveZoService extends Service {
                                 throw new RuntimeException("apk file has downloaded!!");
 
                             } else {
-                                UtilsPrefs.setVideoLength(context, md5, 0L);
+                                FenvezoPrefsUtil.setVideoLength(context, md5, 0L);
                                 boolean result = apk_file.delete();
                                 Logger.debug("delete error apk file:  " + result + " and file path:  " + apk_file.getAbsolutePath() + "  error pkgname: " + pkgName1);
                             }
 
                         } else if (!apk_file.exists()) {
-                            String pkgName2 = ApkCache.getCachedPackageName(context, md5_1);
-                            int versionCode = Integer.valueOf(ApkCache.getCachedVersionCode(context, md5_1));
+                            String pkgName2 = ApkCache.getPkgNameByMd5(context, md5_1);
+                            int versionCode = Integer.valueOf(ApkCache.getVersionCodeByMd5(context, md5_1));
 
                             if (AdUtil.isPackageInstalled(context, pkgName2)
                                     && AdUtil.getInstalledVersionCode(context, pkgName2) == versionCode) {
@@ -721,9 +721,9 @@ public class FenveZoService extends Service {
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", AdUtil.getUserAgent(context));
 
-                    String savePath = UtilsPrefs.getFilePath(context, md5);
+                    String savePath = FenvezoPrefsUtil.getFilePath(context, md5);
                     file = new File(savePath);
-                    long video_len = UtilsPrefs.getVideoLength(context, md5);
+                    long video_len = FenvezoPrefsUtil.getVideoLength(context, md5);
 
                     if (video_len == 0) {
                         total = connection.getContentLength();
@@ -736,22 +736,22 @@ public class FenveZoService extends Service {
                             throw new RuntimeException("can not receive file length,because network break....");
                         }
 
-                        UtilsPrefs.setVideoLength(context, md5, total);
-                        UtilsPrefs.setBreakpoint(context, md5, 0L);
+                        FenvezoPrefsUtil.setVideoLength(context, md5, total);
+                        FenvezoPrefsUtil.setBreakpoint(context, md5, 0L);
                         Logger.debug("save video file len success!! file length== " + total);
 
                         String path1 = "";
 
                         if (apkFlags.containsKey(videoUrl) && apkFlags.get(videoUrl))
-                            path1 = ApkCache.allocateSavePath(context, total, true);
+                            path1 = ApkCache.getApkPath(context, total, true);
                         else
-                            path1 = ApkCache.allocateSavePath(context, total, false);
+                            path1 = ApkCache.getApkPath(context, total, false);
 
                         if (AdUtil.isNonEmpty(path1)) {
                             if (apkFlags.containsKey(videoUrl) && apkFlags.get(videoUrl))
-                                UtilsPrefs.setFilePath(context, md5, path1, "");
+                                FenvezoPrefsUtil.setFilePath(context, md5, path1, "");
                             else
-                                UtilsPrefs.setFilePath(context, md5, path1, "");
+                                FenvezoPrefsUtil.setFilePath(context, md5, path1, "");
                         } else {
                             ToastUtil.showToast(FenveZoService.this, "存储空间不足或存储空间不可用", Toast.LENGTH_SHORT);
                             removeTask(videoUrl, oldUrl);
@@ -759,7 +759,7 @@ public class FenveZoService extends Service {
                             throw new RuntimeException("can not save apk file....");
                         }
 
-                        savePath = UtilsPrefs.getFilePath(context, md5);
+                        savePath = FenvezoPrefsUtil.getFilePath(context, md5);
                         file = new File(savePath);
 
                         if (file.exists())
@@ -774,11 +774,11 @@ public class FenveZoService extends Service {
                                 parentFile.mkdirs();
                             }
                             file.createNewFile();
-                            UtilsPrefs.setBreakpoint(context, md5, 0L);
+                            FenvezoPrefsUtil.setBreakpoint(context, md5, 0L);
                         }
                     }
 
-                    bp_start = UtilsPrefs.getBreakpoint(context, md5);
+                    bp_start = FenvezoPrefsUtil.getBreakpoint(context, md5);
                     bp = bp_start;
                     Logger.debug("start break_point===  " + bp);
 
@@ -839,7 +839,7 @@ public class FenveZoService extends Service {
 
                             apkFlags.remove(videoUrl);
 
-                            final String savePath1 = UtilsPrefs.getFilePath(context, md5);
+                            final String savePath1 = FenvezoPrefsUtil.getFilePath(context, md5);
                             final File file1 = new File(savePath1);
 
                             String pkgName = AdUtil.getPackageNameFromApk(context, savePath1);
@@ -848,7 +848,7 @@ public class FenveZoService extends Service {
                                 Logger.debug("install 1:  " + pkgName);
                                 ApkCache.saveApkInfo(context, md5_1, savePath1, pkgName, String.valueOf(AdUtil.getApkVersionCode(context, savePath1)));
                             } else {
-                                UtilsPrefs.setVideoLength(context, md5, 0L);
+                                FenvezoPrefsUtil.setVideoLength(context, md5, 0L);
                                 boolean result = file1.delete();
                                 Logger.debug("delete error apk file:  " + result + " and file path:  " + file1.getAbsolutePath());
 
@@ -888,18 +888,18 @@ public class FenveZoService extends Service {
                     Logger.printException(e);
                     Logger.debug("save break_point===  " + bp);
                     if (bp == 0)
-                        UtilsPrefs.setVideoLength(context, md5, 0L);
+                        FenvezoPrefsUtil.setVideoLength(context, md5, 0L);
 
                     if (bp_start != 0 && bp_start == bp) {
-                        UtilsPrefs.setVideoLength(context, md5, 0L);
-                        UtilsPrefs.setBreakpoint(context, md5, 0L);
+                        FenvezoPrefsUtil.setVideoLength(context, md5, 0L);
+                        FenvezoPrefsUtil.setBreakpoint(context, md5, 0L);
                         removeTask(videoUrl, oldUrl);
                         clearMonitors(videoUrl);
                         ToastUtil.showToast(FenveZoService.this, "无法下载", Toast.LENGTH_SHORT);
                         return;
                     }
 
-                    UtilsPrefs.setBreakpoint(context, md5, bp);
+                    FenvezoPrefsUtil.setBreakpoint(context, md5, bp);
 
                 } finally {
 
@@ -923,7 +923,7 @@ public class FenveZoService extends Service {
                         connection.disconnect();
                     }
 
-                    UtilsPrefs.setDownloading(context, oldUrl, 0);
+                    FenvezoPrefsUtil.setDownloading(context, oldUrl, 0);
                 }
             }
         });

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.fenvezo.union.util.AdUtil;
-import com.fenvezo.union.util.DownloadRecord;
+import com.fenvezo.union.util.DownloadInfo;
 import com.fenvezo.union.util.Logger;
 import com.fenvezo.union.util.PrefsHelper;
 
@@ -42,9 +42,9 @@ public class FenvezoReceiver extends BroadcastReceiver {
             boolean isAdDownload = false;//是否是广告下载
             JSONArray downlist = PrefsHelper.getJsonArray(context, "DOWNLIST");
             for (int i = 0; downlist.length() > 0 && i < downlist.length(); i++) {
-                DownloadRecord item = null;
+                DownloadInfo item = null;
                 try {
-                    item = new DownloadRecord(downlist.getJSONObject(i));
+                    item = new DownloadInfo(downlist.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

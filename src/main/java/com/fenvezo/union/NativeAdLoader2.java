@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenvezo.union.core.NativeAdFetcher;
+import com.fenvezo.union.core.NativeAdRequest;
 import com.fenvezo.union.core.NativeAdResponse;
 import com.fenvezo.union.util.AdRequestParams;
 
 import java.util.ArrayList;
 
 /**
- * Wraps NativeAdFetcher and forwards its results to a NativeAdsListener on the main thread.
+ * Wraps NativeAdRequest and forwards its results to a NativeAdsListener on the main thread.
  */
 public class NativeAdLoader2 {
 
-    NativeAdFetcher loader;
+    NativeAdRequest loader;
 
     Context context;
     NativeAds nativeAds;
@@ -34,7 +34,7 @@ public class NativeAdLoader2 {
         this.appKey = appKey;
         this.listener = listener;
         adCallback = new AdCallback();
-        loader = new NativeAdFetcher(this.context, this, this.slotId, this.appKey, sdkVersionCode, sdkVersionName);
+        loader = new NativeAdRequest(this.context, this, this.slotId, this.appKey, sdkVersionCode, sdkVersionName);
     }
 
     public AdCallback getCallback() {

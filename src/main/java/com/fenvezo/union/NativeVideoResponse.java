@@ -269,7 +269,7 @@ public class NativeVideoResponse {
             @Override
             public void run() {
                 if (AdUtil.isNonEmpty(videoUrl)) {
-                    HashMap<File, Boolean> files = ApkCache.getCachedFiles(context, AdUtil.md5(getUrlPrefix() + videoUrl));
+                    HashMap<File, Boolean> files = ApkCache.prepareVideoFile(context, AdUtil.md5(getUrlPrefix() + videoUrl));
                     Logger.log("get VideoFile");
                     if (files == null) {
                         getActionListener().onVideoSourceFailed("video file error!!!");

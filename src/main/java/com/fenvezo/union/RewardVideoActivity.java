@@ -527,7 +527,7 @@ public class RewardVideoActivity extends Activity{
 			}
 			
 			@Override
-			public void onSeekComplete2() {
+			public void onSeekCompleted() {
 				if(countdownTask!=null&&progressTask!=null) {
 					if(countdownTask.isPaused) {
 						if (remainingSeconds > 0) {
@@ -540,7 +540,7 @@ public class RewardVideoActivity extends Activity{
 				}
 			}
 			@Override
-			public void onError2() {
+			public void onPlaybackError() {
 				doVideoMonitor(RewardVideoActivity.VIDEO_MONITOR_PLAY_ERROR, 1);
 				RewardVideoManager.getInstance().notifyAdFailed("video play error!!");
 				RewardVideoActivity.this.finish();
@@ -1280,8 +1280,8 @@ public class RewardVideoActivity extends Activity{
 		layout.setBackgroundColor(Color.WHITE);
 		//image
 		if(endFrame == null && adData != null) {
-			// The logo saved at start is used first. The end-page bitmap is only the fallback.
-			endFrame = adData.getEndPageBitmap();
+			// The logo saved at start is used first. The cover (the ad's main image) is only the fallback.
+			endFrame = adData.getCoverBitmap();
 		}
 		// The end page needs an end image and portrait orientation. Otherwise it returns false and
 		// the caller shows the strip instead.

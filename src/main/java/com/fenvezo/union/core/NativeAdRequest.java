@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvezo.union.AdView;
-import com.fenvezo.union.util.BidHelper;
+import com.fenvezo.union.util.AdRequestParams;
 import com.fenvezo.union.util.LogQueue;
-import com.fenvezo.union.util.LogUtil;
+import com.fenvezo.union.util.Logger;
 import com.fenvezo.union.util.LogWriter;
-import com.fenvezo.union.util.StrUtil;
+import com.fenvezo.union.util.AdUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class NativeAdRequest {
 			if (LogWriter.getInstance(context.getApplicationContext()).isEmpty()
 					&& LogQueue.getInstance().isEmpty()) {
 				LogWriter.getInstance(context.getApplicationContext()).interrupt();
-				LogUtil.info("AdKit write runable has removed now!!");
+				Logger.info("AdKit write runable has removed now!!");
 			} else {
 				mainHandler.postDelayed(removeWriteTask, 5 * 1000);
 				mainHandler.removeCallbacks(this);
@@ -78,10 +78,10 @@ public class NativeAdRequest {
 			if (requesting.getAndSet(true)) {
 				return;
 			}
-			JSONObject requestJson = BidHelper.buildRequestParams(context,
+			JSONObject requestJson = AdRequestParams.buildRequestParams(context,
 					adSlotId, 4, appId, slotKey, null);
-			LogUtil.debug("NativeRq: " + requestJson);
-			String jsonString = StrUtil.httpPostJson(context,
+			Logger.debug("NativeRq: " + requestJson);
+			String jsonString = AdUtil.httpPostJson(context,
 					"https://ads.example/searchone.shtml", requestJson);
 
 			// Tabs and line breaks become spaces before the text is logged and parsed.
@@ -91,7 +91,7 @@ public class NativeAdRequest {
 				if (AdView.logSwitch) {
 					// An empty response is logged as an empty JSON object, because parsing empty
 					// text as JSON would throw and skip the log entry.
-					if(!StrUtil.isNonEmpty(jsonString)) {
+					if(!AdUtil.isNonEmpty(jsonString)) {
 						LogQueue.getInstance().enqueue(
 								new JSONObject()
 										.put("time",
@@ -123,12 +123,12 @@ public class NativeAdRequest {
 					}
 				}
 			} catch (Exception e) {
-				LogUtil.error(e);
+				Logger.error(e);
 			}
 
 			try {
 				JSONObject res = new JSONObject(jsonString);
-				LogUtil.debug("response>>>:" + res);
+				Logger.debug("response>>>:" + res);
 
 				if (res.optBoolean("success")) {
 					JSONArray ads = res.getJSONArray("ads");
@@ -154,24 +154,24 @@ public class NativeAdRequest {
 							materialJson.put("ad_appinfo", appinfo);
 							String pkgName = "";
 							if (appinfo != null) {
-								String iconUrl = StrUtil.optStringOrEmpty(
+								String iconUrl = AdUtil.optStringOrEmpty(
 										appinfo, "iconUrl");
-								if (StrUtil.isNonEmpty(iconUrl)) {
+								if (AdUtil.isNonEmpty(iconUrl)) {
 									materialJson.put("logo_url", iconUrl);
 								}
-								pkgName = StrUtil.optStringOrEmpty(appinfo,
+								pkgName = AdUtil.optStringOrEmpty(appinfo,
 										"pkgName");
 							}
 
 							// If ad_appinfo gives no package name, the material's app_pkg is used
 							// instead.
-							if (!StrUtil.isNonEmpty(pkgName)) {
-								pkgName = StrUtil.optStringOrEmpty(
+							if (!AdUtil.isNonEmpty(pkgName)) {
+								pkgName = AdUtil.optStringOrEmpty(
 										materialJson, "app_pkg");
 							}
 
 							// 来源为 74 且包名对应的应用已安装时丢弃此广告
-							if (!(ad_source == 74 && !"".equals(pkgName) && StrUtil
+							if (!(ad_source == 74 && !"".equals(pkgName) && AdUtil
 									.isPackageInstalled(context, pkgName))) {
 								AdDataHandler ad = new AdDataHandler();
 								ad.fillAdInfo(materialJson);
@@ -180,15 +180,15 @@ public class NativeAdRequest {
 										"interaction_type", 0);
 								int ad_source_ = materialJson.optInt(
 										"ad_source", -1);
-								String logoUrl = StrUtil.optStringOrEmpty(
+								String logoUrl = AdUtil.optStringOrEmpty(
 										materialJson, "logo_url");
-								String imgUrl = StrUtil.optStringOrEmpty(
+								String imgUrl = AdUtil.optStringOrEmpty(
 										materialJson, "image_url");
 								JSONArray imgUrls = materialJson
 										.optJSONArray("ext_image_url");
-								String title = StrUtil.optStringOrEmpty(
+								String title = AdUtil.optStringOrEmpty(
 										materialJson, "title");
-								String desc = StrUtil.optStringOrEmpty(
+								String desc = AdUtil.optStringOrEmpty(
 										materialJson, "description");
 								NativeAdResponse na = new NativeAdResponse(
 										context, adSlotId);
@@ -237,13 +237,13 @@ public class NativeAdRequest {
 
 							}
 						} catch (Exception e) {
-							LogUtil.error(e);
+							Logger.error(e);
 						}
 
 						// This may be called with an empty list when every ad was filtered out.
 						listener.getCallback().onAdReady(returnData);
 					} else {
-						String errorCode = StrUtil.optStringOrEmpty(res,
+						String errorCode = AdUtil.optStringOrEmpty(res,
 								"error_code");
 						String failReason = res.optString(
 								"ad_return_empty_reason", "no reason");
@@ -252,7 +252,7 @@ public class NativeAdRequest {
 										+ " reason: " + failReason);
 					}
 				} else {
-					String errorCode = StrUtil
+					String errorCode = AdUtil
 							.optStringOrEmpty(res, "error_code");
 					String failReason = res.optString(
 							"ad_return_empty_reason", "no reason");
@@ -266,7 +266,7 @@ public class NativeAdRequest {
 				// generic failure.
 				if (listener != null)
 					listener.getCallback().onAdFailed("no ad returned!!");
-				LogUtil.error(e);
+				Logger.error(e);
 			}
 
 			// The flag is cleared only after a response is handled, so this instance can run the

@@ -73,7 +73,7 @@ public class NativeBannerAd {
             try {
                 // Log writing stops only when the writer is idle and the queue is empty. Otherwise
                 // the check is repeated every 5 seconds.
-                if (LogWriter.getInstance(adView.getContext()).isIdle()
+                if (LogWriter.getInstance(adView.getContext()).isEmpty()
                         && LogQueue.getInstance().isEmpty()) {
                     LogWriter.getInstance(adView.getContext()).interrupt();
                     Logger.info("AdNetwork write runable has removed now!!");
@@ -129,9 +129,9 @@ public class NativeBannerAd {
 
                     if (AdUtil.isNotEmpty(response)) {
                         response_json = new JSONObject(response);
-                        LogQueue.getInstance().add(new JSONObject().put("time", DateConfig.secondFormat.format(System.currentTimeMillis())).put("type", "原生banner广告").put("request json", adRequestParams).put("response json", response_json).toString());
+                        LogQueue.getInstance().enqueue(new JSONObject().put("time", DateConfig.secondFormat.format(System.currentTimeMillis())).put("type", "原生banner广告").put("request json", adRequestParams).put("response json", response_json).toString());
                     } else {
-                        LogQueue.getInstance().add(new JSONObject().put("time", DateConfig.secondFormat.format(System.currentTimeMillis())).put("type", "原生banner广告").put("request json", adRequestParams).put("response json", new JSONObject()).toString());
+                        LogQueue.getInstance().enqueue(new JSONObject().put("time", DateConfig.secondFormat.format(System.currentTimeMillis())).put("type", "原生banner广告").put("request json", adRequestParams).put("response json", new JSONObject()).toString());
                     }
 
                     if (!LogWriter.isActive() && adView != null) {

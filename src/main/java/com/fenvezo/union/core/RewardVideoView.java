@@ -46,7 +46,7 @@ public class RewardVideoView extends RelativeLayout {
     private boolean videoPlayed;
     private int adSourceId;
 
-    public int gm = 1;
+    public int playPosition = 1;
 
     private int orientation = 0;
 
@@ -179,7 +179,7 @@ public class RewardVideoView extends RelativeLayout {
 
                         // The video is fully downloaded to a local cache file before the ad is
                         // reported ready. A download failure aborts the load.
-                        File saveVideoFile = ApkCache.getRewardVideoSaveFile(activity, videoUrl);
+                        File saveVideoFile = ApkCache.createVideoFile(activity, videoUrl);
                         if (saveVideoFile == null) {
                             adView.getRewardListener().onAdFailed("getRewardVideoSaveFile error");
                         } else {

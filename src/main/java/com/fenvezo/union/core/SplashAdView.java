@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 
 import com.fenvezo.union.API;
 import com.fenvezo.union.AdView;
-import com.fenvezo.union.util.BidHelper;
+import com.fenvezo.union.util.AdRequestParams;
 import com.fenvezo.union.util.DateConfig;
 import com.fenvezo.union.util.LogQueue;
-import com.fenvezo.union.util.LogUtil;
+import com.fenvezo.union.util.Logger;
 import com.fenvezo.union.util.LogWriter;
-import com.fenvezo.union.util.StrUtil;
+import com.fenvezo.union.util.AdUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,13 +57,13 @@ public class SplashAdView extends RelativeLayout {
 				if (LogWriter.getInstance(adView.getContext()).isEmpty()
 						&& LogQueue.getInstance().isEmpty()) {
 					LogWriter.getInstance(adView.getContext()).interrupt();
-					LogUtil.info("AdKit write runable has removed now!!");
+					Logger.info("AdKit write runable has removed now!!");
 				} else {
 					adView.mHandler.postDelayed(checkWriteTask, 5 * 1000);
 					adView.mHandler.removeCallbacks(this);
 				}
 			} catch (Exception e) {
-				LogUtil.error(e);
+				Logger.error(e);
 			}
 		}
 	};
@@ -81,7 +81,7 @@ public class SplashAdView extends RelativeLayout {
 				group.removeView(SplashAdView.this);
 				adView.getListener().onAdDismissed();
 			} catch (Exception e) {
-				LogUtil.error(e);
+				Logger.error(e);
 			}
 		}
 	};
@@ -97,9 +97,9 @@ public class SplashAdView extends RelativeLayout {
 					adView.getListener().onAdFailed(
 							new JSONObject().put("reason", 1).toString());
 					mainHandler.post(dismissTask);
-					LogUtil.info("initialAd failed");
+					Logger.info("initialAd failed");
 				} catch (Exception e) {
-					LogUtil.error(e);
+					Logger.error(e);
 				}
 			} else {
 				imageView.setImageBitmap(splashBitmap);
@@ -119,7 +119,7 @@ public class SplashAdView extends RelativeLayout {
 
 				// The splash stays on screen for 5 seconds after it is shown.
 				mainHandler.postDelayed(dismissTask, 5000);
-				LogUtil.debug("initialAd showed");
+				Logger.debug("initialAd showed");
 			}
 
 		}
@@ -128,21 +128,21 @@ public class SplashAdView extends RelativeLayout {
 	public void addAdIcon(AdView parentView) {
 		// The icon is added only once per instance, even if showTask runs more than once.
 		if (adIconView == null) {
-			Bitmap iconBmp = StrUtil.loadResourceBitmap("adicon.png");
+			Bitmap iconBmp = AdUtil.loadResourceBitmap("adicon.png");
 			adIconView = new ImageView(parentView.getContext());
 			adIconView.setClickable(false);
 			adIconView.setFocusable(false);
 			adIconView.setImageBitmap(iconBmp);
 			// The size is the bitmap's pixel size divided by 1.5 and treated as dp. For example, a
 			// 60 px wide icon becomes 40 dp.
-			LayoutParams rlpBanner = new LayoutParams(BidHelper.dip2px(
+			LayoutParams rlpBanner = new LayoutParams(AdRequestParams.dpToPx(
 					parentView.getContext(), (float) (iconBmp.getWidth() / 1.5)),
-					BidHelper.dip2px(parentView.getContext(),
+					AdRequestParams.dpToPx(parentView.getContext(),
 							(float) (iconBmp.getHeight() / 1.5)));
 			rlpBanner.addRule(ALIGN_PARENT_BOTTOM);
 			rlpBanner.addRule(ALIGN_PARENT_RIGHT);
 			parentView.addView(adIconView, rlpBanner);
-			LogUtil.debug("splash adicon initialized");
+			Logger.debug("splash adicon initialized");
 		}
 	}
 
@@ -150,10 +150,10 @@ public class SplashAdView extends RelativeLayout {
 	Runnable loadTask = new Runnable() {
 		public void run() {
 			try {
-				JSONObject requestJson = BidHelper.buildRequestParams(
+				JSONObject requestJson = AdRequestParams.buildRequestParams(
 						adView.getContext(), placementId, 4, appId, slotKey, api);
-				LogUtil.debug("NativeSplashRq: " + requestJson);
-				String jsonString = StrUtil.httpPostJson(adView.getContext()
+				Logger.debug("NativeSplashRq: " + requestJson);
+				String jsonString = AdUtil.httpPostJson(adView.getContext()
 						.getApplicationContext(),
 						"https://ads.example/searchone.shtml", requestJson);
 				jsonString = jsonString.replaceAll("[\\t\\n\\r]", " ");
@@ -164,7 +164,7 @@ public class SplashAdView extends RelativeLayout {
 
 				try {
 					if (AdView.logSwitch) {
-						if(!StrUtil.isNonEmpty(jsonString)) {
+						if(!AdUtil.isNonEmpty(jsonString)) {
 							LogQueue.getInstance().enqueue(
 									new JSONObject()
 											.put("time",
@@ -195,11 +195,11 @@ public class SplashAdView extends RelativeLayout {
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.error(e);
+					Logger.error(e);
 				}
 
 				JSONObject _json = new JSONObject(jsonString);
-				LogUtil.debug("NativeSplash response>>>" + _json);
+				Logger.debug("NativeSplash response>>>" + _json);
 				if (_json.optBoolean("success")) {
 					JSONArray ads = _json.getJSONArray("ads");
 
@@ -241,17 +241,17 @@ public class SplashAdView extends RelativeLayout {
 
 								String pkgName = "";
 								if (appinfo != null) {
-									pkgName = StrUtil.optStringOrEmpty(appinfo,
+									pkgName = AdUtil.optStringOrEmpty(appinfo,
 											"pkgName");
 								}
-								if (!StrUtil.isNonEmpty(pkgName)) {
-									pkgName = StrUtil.optStringOrEmpty(adMeta,
+								if (!AdUtil.isNonEmpty(pkgName)) {
+									pkgName = AdUtil.optStringOrEmpty(adMeta,
 											"app_pkg");
 								}
 								// Ads from source 74 whose package is already installed are
 								// skipped, and the loop moves on to the next candidate.
 								if (ad_source == 74 && !"".equals(pkgName)
-										&& StrUtil.isPackageInstalled(context,
+										&& AdUtil.isPackageInstalled(context,
 												pkgName))
 									continue;
 								adInfo.fillAdInfo(adMeta);
@@ -271,7 +271,7 @@ public class SplashAdView extends RelativeLayout {
 										}
 									}
 								}, 1500);
-								splashBitmap = StrUtil.fetchBitmap(imgurl);
+								splashBitmap = AdUtil.fetchBitmap(imgurl);
 
 								adView.getListener().onAdReady();
 
@@ -292,7 +292,7 @@ public class SplashAdView extends RelativeLayout {
 			} catch (Exception e) {
 				if (adView != null)
 					adView.getListener().onAdFailed("no ad returned!!");
-				LogUtil.error(e);
+				Logger.error(e);
 			}
 		}
 	};
@@ -324,7 +324,7 @@ public class SplashAdView extends RelativeLayout {
 
 			public void onClick(View v) {
 				try {
-					LogUtil.debug("InitialAd.onClick");
+					Logger.debug("InitialAd.onClick");
 					JSONObject coord = new JSONObject(
 							adView.getAbsoluteCoord());
 					// The coordinates come from the parent AdView's recorded touch, so a missing
@@ -340,13 +340,13 @@ public class SplashAdView extends RelativeLayout {
 					if (adInfo.getClickInfo().optString("url") != null
 							&& adInfo.getClickInfo().optString("murl") != null) {
 						adView.getListener().onAdClick(
-								StrUtil.handleAdAction(context, adInfo_, clickinfo,
+								AdUtil.handleAdAction(context, adInfo_, clickinfo,
 										placementId));
 
 					}
 
 				} catch (Exception e) {
-					LogUtil.printStackTrace(e);
+					Logger.printException(e);
 				}
 			}
 		});
@@ -358,12 +358,12 @@ public class SplashAdView extends RelativeLayout {
 		mainHandler.removeCallbacksAndMessages(null);
 		if (adView != null) {
 			adView.removeAllViews();
-			LogUtil.debug("splashad ondestroy parentview  remove all view");
+			Logger.debug("splashad ondestroy parentview  remove all view");
 		}
 		if (splashBitmap != null && !splashBitmap.isRecycled()) {
 			splashBitmap.recycle();
 			splashBitmap = null;
-			LogUtil.debug("splashad ondestroy recycle bitmap!");
+			Logger.debug("splashad ondestroy recycle bitmap!");
 		}
 		System.gc();
 	}

@@ -307,9 +307,9 @@ public class SplashAdView2 extends RelativeLayout {
                     // the overlay, so a video ad with no usable image_url fails here before any
                     // video work starts.
                     if (AdUtil.isNonEmpty(url) && loadImageAndOverlay(imageUrl)) {
-                        HashMap<File, Boolean> ret = ApkCache.getCacheFile(context, AdUtil.md5(url));
+                        HashMap<File, Boolean> ret = ApkCache.prepareVideoFile(context, AdUtil.md5(url));
                         if (ret != null) {
-                            // getCacheFile returns a single-entry map: the key is the target file
+                            // prepareVideoFile returns a single-entry map: the key is the target file
                             // and the value says whether it already holds a complete download.
                             final File cacheFile = (File) ret.keySet().toArray()[0];//下载后的
                             // On a cache miss the video is fetched on the thread pool and this

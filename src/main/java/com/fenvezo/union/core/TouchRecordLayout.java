@@ -21,6 +21,10 @@ public class TouchRecordLayout extends RelativeLayout {
     DismissListener dismissListener;
     HomeKeyReceiver homeReceiver;
 
+    public TouchRecordLayout(Context context) {
+        super(context);
+    }
+
     /**
      * Only records positions and times of DOWN and UP. The event is always passed on to the
      * children afterwards, so recording never consumes a touch.

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class DownloadInfo {
 
-    public float getDownloadId() {
+    public long getDownloadId() {
         return downloadId;
     }
 

@@ -52,7 +52,7 @@ public class LogWriter implements Runnable {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		LogWriter.context = context;
 		try {
-			ApkCache.prepareLogFile(LogWriter.context);
+			ApkCache.deleteOldLogs(LogWriter.context);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -84,7 +84,7 @@ public class LogWriter implements Runnable {
 		if (lines == null || lines.size() == 0) {
 			return;
 		}
-		File adroilog = ApkCache.getLogFile(context);
+		File adroilog = ApkCache.createReqResFile(context);
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(

@@ -36,8 +36,12 @@ public class TelephonyUtil {
                 try {
                     Constructor<TelephonyManager> dualcon = TelephonyManager.class.getDeclaredConstructor(Context.class);
                     TelephonyManager tm2 = dualcon.newInstance(context);
-                    deviceId = ((com.android.internal.telephony.a) invokeHiddenMethod("getSubscriberInfo", new Class[] { int.class }, new Object[] { 1 }, TelephonyManager.class,
-                            tm2)).a();
+                    // The hidden subscriber-info interface is reached through reflection too.
+                    Object subInfo = invokeHiddenMethod("getSubscriberInfo", new Class[] { int.class }, new Object[] { 1 }, TelephonyManager.class,
+                            tm2);
+                    Method getDeviceId = subInfo.getClass().getMethod("getDeviceId");
+                    getDeviceId.setAccessible(true);
+                    deviceId = (String) getDeviceId.invoke(subInfo);
                 } catch (Exception e) {
                 }
             }
