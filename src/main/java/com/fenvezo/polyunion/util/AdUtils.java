@@ -222,7 +222,7 @@ public class AdUtils {
                     .addHeader("User-Agent", getUserAgent(context))
                     .post(body)
                     .build();
-            Response response = HttpClientHolder.getClient().newCall(request).execute();
+            Response response = OKHttpClient.getOkHttpClient().newCall(request).execute();
             if (response != null && response.isSuccessful()) {
                 String resultStr = response.body().string();
                 Log.i("get httpGetDspInfo Result: " + resultStr);
@@ -313,7 +313,7 @@ public class AdUtils {
                     .addHeader("User-Agent", getUserAgent(context))
                     .post(body)
                     .build();
-            final Response response = HttpClientHolder.getClient().newCall(request).execute();
+            final Response response = OKHttpClient.getOkHttpClient().newCall(request).execute();
             // response is final so the main-thread Runnable can capture it; the body has not been
             // consumed yet when this is posted.
             ExecutorUtil.postToMainThread(new Runnable() {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.fenvezo.polyunion.util.ResourceLookup;
+import com.fenvezo.polyunion.util.ResourceIdUtil;
 import com.bytedance.sdk.openadsdk.FilterWord;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class DislikeDialog extends FenvezoTTDislikeDialogAbstract {
     private boolean useSystemWindow = false;
 
     public DislikeDialog(@NonNull Context context, @NonNull List<FilterWord> filterWords, boolean useSystemWindow) {
-        super(context, filterWords, ResourceLookup.getStyleId(context, "FenveZoPolyTTBannerDisLikeDialogStyle"));
+        super(context, filterWords, ResourceIdUtil.getStyleResId(context, "FenveZoPolyTTBannerDisLikeDialogStyle"));
         this.context = context;
         this.appContext = context.getApplicationContext();
         this.filterWords = filterWords;
@@ -80,12 +80,12 @@ public class DislikeDialog extends FenvezoTTDislikeDialogAbstract {
 
     @Override
     public int getLayoutId() {
-        return ResourceLookup.getLayoutId(appContext, "fenvezo_poly_tt_dislike_dialog_layout");
+        return ResourceIdUtil.getLayoutResId(appContext, "fenvezo_poly_tt_dislike_dialog_layout");
     }
 
     @Override
     public int[] getTTDislikeListViewIds() {
-        return new int[] {ResourceLookup.getIdResId(appContext, "fenvezo_poly_tt_dislike_listview")};
+        return new int[] {ResourceIdUtil.getIdResId(appContext, "fenvezo_poly_tt_dislike_listview")};
     }
 
     @Override
@@ -118,9 +118,9 @@ public class DislikeDialog extends FenvezoTTDislikeDialogAbstract {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                int layout = ResourceLookup.getLayoutId(appContext, "fenvezo_poly_tt_dislike_dialog_item_layout");
+                int layout = ResourceIdUtil.getLayoutResId(appContext, "fenvezo_poly_tt_dislike_dialog_item_layout");
                 convertView = inflater.inflate(layout, null);
-                holder.titleView = (TextView) convertView.findViewById(ResourceLookup.getIdResId(appContext, "fenvezo_poly_tt_dislike_item_title"));
+                holder.titleView = (TextView) convertView.findViewById(ResourceIdUtil.getIdResId(appContext, "fenvezo_poly_tt_dislike_item_title"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

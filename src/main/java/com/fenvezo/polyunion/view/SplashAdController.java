@@ -23,7 +23,6 @@ import com.fenvezo.polyunion.bean.AdSource;
 import com.fenvezo.polyunion.util.AdConstants;
 import com.fenvezo.polyunion.util.AdReportUtil;
 import com.fenvezo.polyunion.util.AdUtils;
-import com.fenvezo.polyunion.util.DpUtil;
 import com.fenvezo.polyunion.util.ExecutorUtil;
 import com.fenvezo.polyunion.util.PolyConfig;
 import com.fenvezo.polyunion.util.TaskScheduler;
@@ -1148,10 +1147,10 @@ class SplashAdController {
             return;
         }
         // These locals shadow the fields and hold pixels, while the fields hold dp.
-        float adWidth = DpUtil.dpToPx(context, this.adWidth);
+        float adWidth = AdUtils.dpToPx(context, this.adWidth);
         // With no height, height = width / ratio. For example 360 dp on a density 3 screen gives
         // 1080 px, and a ratio of 0.5 makes that 2160 px.
-        float adHeight = this.adHeight == 0 ? adWidth / adAspectRatio : DpUtil.dpToPx(context, this.adHeight);
+        float adHeight = this.adHeight == 0 ? adWidth / adAspectRatio : AdUtils.dpToPx(context, this.adHeight);
         Log.i("JD SplashAd Size: " + adWidth + "-" + adHeight);
         JadPlacementParams placementParams = new JadPlacementParams.Builder()
                 .setPlacementId(adConfig.getSlotId())
