@@ -9,6 +9,7 @@ import com.fenvezo.polyunion.bean.AdRequestInfo;
 import com.fenvezo.polyunion.view.AdView;
 import com.fenvezo.polyunion.view.Log;
 import com.baidu.mobad.feeds.NativeResponse;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -73,6 +74,7 @@ public class AdReportUtil {
                             .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                             .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                             .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                            .addInterceptor(com.fenvezo.union.util.OKHttpClient.SERVER_SETTING)
                             .build();
                 }
             }
@@ -677,6 +679,13 @@ public class AdReportUtil {
         }
 
         return adInfo;
+    }
+
+    /**
+     * A feed ad is a native ad, so it reports the same fields.
+     */
+    public static JSONObject buildTtFeedInfo(TTFeedAd feedAd) {
+        return buildTtNativeInfo(feedAd);
     }
 
     public static JSONObject buildKsRewardVideoInfo(KsRewardVideoAd ksRewardVideoAd) {

@@ -611,7 +611,7 @@ public class InterstitialPopupManager {
             if(fromAdClosed && adInfo != null){
                 // appContext is fixed from the first context ever passed in and is reused for
                 // every later ad. The application context is used, so no activity is held here.
-                adInfo.getResponse().getCurrentChannel().onAdClose(appContext, null);
+                adInfo.getResponse().getCurrentChannel().reportClose(appContext, null);
             }
             if(null != popupWindow && popupWindow.isShowing()) {
                 popupWindow.dismiss();

@@ -130,7 +130,7 @@ public class AdView extends RelativeLayout {
                     if (listener != null) {
                         listener.onAdFailed(failedReson);
                         if (adSize == 20151018 && bannerAd != null) {
-                            bannerAd.close();
+                            bannerAd.removeAdView();
                             listener.onAdDismissed("");
                         }
                     } else if (rewardListener != null) {
@@ -276,7 +276,7 @@ public class AdView extends RelativeLayout {
                 rewardVideoAd = new RewardVideoAdController(context, this, requestConfig, currentDsp, requestConfig.getWidthPX(), requestConfig.getHeightPX(), realPkg);
                 // Only the reward video controller is told to load here. The other controllers are
                 // given no load call in this method.
-                rewardVideoAd.loadAd();
+                rewardVideoAd.load();
                 break;
         }
     }
@@ -303,7 +303,7 @@ public class AdView extends RelativeLayout {
     public void refreshBannerNow() {
          if (adSize == 20151018) {
              if (bannerAd != null&&isRequesting.get()) {
-                 bannerAd.refreshNow();
+                 bannerAd.refresh();
              } else
                  Log.e("banner广告对象不可用。");
          } else {
@@ -391,7 +391,7 @@ public class AdView extends RelativeLayout {
 
     public boolean isInterstialAdOk() {
         if (adSize == 20151020 || adSize == 20151022) {
-            return interstitialAd != null && interstitialAd.isReady();
+            return interstitialAd != null && interstitialAd.isAdReady();
         }
         return false;
     }
@@ -532,7 +532,7 @@ public class AdView extends RelativeLayout {
                 searchId = dspInfos.getSearchId();
                 dspList = dspInfos.getItems();
                 getAndUpdateAdSlotConfig();
-                if (configHolder.needReport) {
+                if (configHolder.isDefault) {
                     dspInfo = dspInfos;
                     sendRealReqMonitor(context, 0);
                 }
@@ -691,7 +691,7 @@ public class AdView extends RelativeLayout {
                     String url = resUrl + TrackUrlBuilder.buildRequestParams(context, appId, slotId, realPkg) + "&isreturnad=" + isReturnAd + "&route=";
                     for (int i = 0; dspResults != null && i < dspResults.size(); i++) {
                         AdVendorInfo info = dspResults.get(i);
-                        url += "[" + info.getAppId() + "_" + info.getSlotId() + "_" + info.getResult() + "(" + info.getChannel() + ")]";
+                        url += "[" + info.getAppId() + "_" + info.getAppKey() + "_" + info.getAppVersion() + "(" + info.getChannel() + ")]";
                         if (i < dspResults.size() - 1) {
                             url += "__";
                         }
@@ -716,9 +716,9 @@ public class AdView extends RelativeLayout {
                     // used once and then nulled, so later reports fall back to this view's own
                     // timings.
                     if (configHolder != null) {
-                        url += "&calladstart=" + ((configHolder.callAdStartTime == -1) ? "" : configHolder.callAdStartTime) +
+                        url += "&calladstart=" + ((configHolder.callAdStart == -1) ? "" : configHolder.callAdStart) +
                                 "&preconfigtime=" + ((configHolder.preConfigTime == -1) ? "" : configHolder.preConfigTime) +
-                                "&configstart=" + ((configHolder.configStartTime == -1) ? "" : configHolder.configStartTime) +
+                                "&configstart=" + ((configHolder.configStart == -1) ? "" : configHolder.configStart) +
                                 "&confighttptime=" + ((configHolder.configHttpTime == -1) ? "" : configHolder.configHttpTime) +
                                 "&configgettime=" + ((configHolder.configGetTime == -1) ? "" : configHolder.configGetTime);
                         configHolder = null;
@@ -747,9 +747,9 @@ public class AdView extends RelativeLayout {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("third_appid", info.getAppId());
-                    object.put("third_slotid", info.getSlotId());
+                    object.put("third_slotid", info.getAppKey());
                     object.put("channel", info.getChannel());
-                    object.put("result", info.getResult());
+                    object.put("result", info.getAppVersion());
                     results.put(object);
                 } catch (Exception e) {
 
@@ -802,9 +802,9 @@ public class AdView extends RelativeLayout {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("third_appid", info.getAppId());
-                    object.put("third_slotid", info.getSlotId());
+                    object.put("third_slotid", info.getAppKey());
                     object.put("channel", info.getChannel());
-                    object.put("result", info.getResult());
+                    object.put("result", info.getAppVersion());
                     results.put(object);
                 } catch (Exception e) {
 
@@ -995,12 +995,12 @@ public class AdView extends RelativeLayout {
         switch (adSize) {
             case 20151018:
                 if (bannerAd!=null) {
-                    bannerAd.onResume();
+                    bannerAd.resume();
                 }
                 break;
             case 20151019:
                 if (splashAd != null) {
-                    splashAd.onResume();
+                    splashAd.resume();
                 }
                 break;
             default:
@@ -1012,12 +1012,12 @@ public class AdView extends RelativeLayout {
         switch (adSize) {
             case 20151018:
                 if (bannerAd!=null) {
-                    bannerAd.onPause();
+                    bannerAd.pause();
                 }
                 break;
             case 20151019:
                 if (splashAd != null) {
-                    splashAd.onPause();
+                    splashAd.pause();
                 }
                 break;
             default:
@@ -1036,7 +1036,7 @@ public class AdView extends RelativeLayout {
         switch (adSize) {
             case 20151018:
                 if (bannerAd != null) {
-                    bannerAd.close();
+                    bannerAd.removeAdView();
                     bannerAd.destroy();
                     bannerAd = null;
                 }

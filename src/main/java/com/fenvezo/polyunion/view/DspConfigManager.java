@@ -47,7 +47,7 @@ public class DspConfigManager {
      * source if quota allows. The saved config is used once: the finally block always overwrites
      * it with "{}" and clears the cache, so the next call falls to defaults.
      */
-    public DspConfigHolder loadConfig(String appId, String slotId, AdRequestConfig requestConfig) {
+    public DspConfigHolder getConfigHolder(String appId, String slotId, AdRequestConfig requestConfig) {
         SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
         // 渠道广告设置优先
         if (pendingChannelArray != null) {
@@ -111,7 +111,7 @@ public class DspConfigManager {
      * Replaces any earlier pending channel config. If a put fails, the partly filled object is
      * still queued.
      */
-    public void setChannelConfig(JSONObject param) {
+    public void updateSplashConfig(JSONObject param) {
         this.pendingChannelArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -126,7 +126,7 @@ public class DspConfigManager {
         this.pendingChannelArray.put(obj);
     }
 
-    public void saveLocalDefaultConfig(DspConfigHolder holder) {
+    public void setConfigHolder(DspConfigHolder holder) {
         if (holder == null || holder.requestInfo == null || holder.requestInfo.getItems() == null || holder.requestInfo.getItems().isEmpty()) {
             SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
             Log.i("saveLocalDefaultAdConfig: empty");
@@ -218,7 +218,7 @@ public class DspConfigManager {
     /**
      * Serializes only the first DSP item. It returns null for no items or a JSON failure.
      */
-    public static String buildChannelJson(com.fenvezo.polyunion.bean.AdRequestInfo adRequestInfo) {
+    public static String getDspSlots(com.fenvezo.polyunion.bean.AdRequestInfo adRequestInfo) {
         if (adRequestInfo == null) return null;
         ArrayList<com.fenvezo.polyunion.bean.AdRequestInfo.DspAd> dspAds =  adRequestInfo.getItems();
         if (dspAds == null || dspAds.isEmpty()) {
@@ -241,9 +241,9 @@ public class DspConfigManager {
     }
 
     /**
-     * Like buildChannelJson but adds errCode 0 in place of isApi.
+     * Like getDspSlots but adds errCode 0 in place of isApi.
      */
-    public static String buildErrorJson(com.fenvezo.polyunion.bean.AdRequestInfo adRequestInfo) {
+    public static String getFrequencySlots(com.fenvezo.polyunion.bean.AdRequestInfo adRequestInfo) {
         if (adRequestInfo == null) return null;
         ArrayList<com.fenvezo.polyunion.bean.AdRequestInfo.DspAd> dspAds =  adRequestInfo.getItems();
         if (dspAds == null || dspAds.isEmpty()) {

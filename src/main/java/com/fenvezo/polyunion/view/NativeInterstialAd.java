@@ -111,8 +111,8 @@ public final class NativeInterstialAd {
         int heightDp = requestConfig.getHeightDp();
         int widthPx = requestConfig.getWidthPX();
         int heightPx = requestConfig.getHeightPX();
-        int requestTimeoutMillis = requestConfig.getRequestTimeout();
-        int videoAutoPlayPolicy = requestConfig.getVideoAutoPlayPolicy();
+        long requestTimeoutMillis = requestConfig.getRequestTimeout();
+        AdRequestConfig.VideoAutoPlayPolicy videoAutoPlayPolicy = requestConfig.getVideoAutoPlayPolicy();
         boolean confirmDownloadNoWifi = requestConfig.confirmDownloadWhenNoWifi();
         float jdAdAspectRatio = requestConfig.getJDAdAspectRatio();
 
