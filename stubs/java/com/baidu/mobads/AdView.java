@@ -13,6 +13,8 @@ import com.fenvezo.stub.StandIn;
  * onAdClick when the ad is clicked.
  */
 public class AdView extends FrameLayout {
+    /** The app id that setAppSid gave, kept for the process. */
+    private static String appSid;
     private final String slotId;
     private AdViewListener listener;
     private boolean destroyed;
@@ -21,6 +23,10 @@ public class AdView extends FrameLayout {
         super(context);
         this.slotId = slotId;
         StandIn.post(this::load);
+    }
+
+    public static void setAppSid(Context context, String sid) {
+        appSid = sid;
     }
 
     public void setListener(AdViewListener l) {

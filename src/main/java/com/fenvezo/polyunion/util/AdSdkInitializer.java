@@ -53,14 +53,9 @@ public class AdSdkInitializer {
                     TTAdSdk.init(context,
                             new TTAdConfig.Builder()
                                     .appId(appId)
-                                    .useTextureView(false)
                                     .appName(PolyConfig.getTtAppName())
-                                    .paid(true)
                                     .titleBarTheme(PolyConfig.getTtAdLoadingPageTheme())
-                                    .allowShowNotify(false)
-                                    .allowShowPageWhenScreenLock(false)
                                     .directDownloadNetworkType(getDirectDownloadNetworkTypes(wifi, noWifi))
-                                    .supportMultiProcess(false)
                                     .build());
                     break;
                 case BAIDU:
