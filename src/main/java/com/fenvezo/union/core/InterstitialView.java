@@ -947,6 +947,12 @@ public class InterstitialView extends LinearLayout {
 			if (popupWindow != null && !bDismissIsTouchOutside && isShowing) {
 				popupWindow.dismiss();
 			}
+			// Like close: the popup's container lets go of this view and its children, so the
+			// next show can build and add them again.
+			removeAllViews();
+			if (getParent() != null) {
+				((ViewGroup) getParent()).removeView(InterstitialView.this);
+			}
 			adBitmap = null;
 			isPendingShow = false;
 			if (bDismissIsTouchOutside) {
