@@ -181,8 +181,14 @@ class BannerAdController {
                 }
 
                 @Override
-                public void onAdFailed(String msg) {
-                    adContainer.requestNextDsp(msg);
+                public void onAdFailed(final String msg) {
+                    // The next source builds views, so it is started on the main thread.
+                    ExecutorUtil.postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adContainer.requestNextDsp(msg);
+                        }
+                    });
                 }
 
                 @Override

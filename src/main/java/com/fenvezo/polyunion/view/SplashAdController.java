@@ -440,8 +440,8 @@ class SplashAdController {
                 fenvezoAdView.setListener(new AdViewListener() {
                     @Override
                     public void onAdSwitch() {
-                        // AdViewListener callbacks may come on any thread, so listener calls are
-                        // posted to the main thread. reportRealRes and requestNextDsp are called
+                        // AdViewListener callbacks may come on any thread, so listener calls and
+                        // requestNextDsp are posted to the main thread. reportRealRes is called
                         // directly.
                         ExecutorUtil.postToMainThread(new Runnable() {
                             @Override
@@ -480,7 +480,7 @@ class SplashAdController {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
+                    public void onAdFailed(final String s) {
                         ExecutorUtil.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -490,9 +490,9 @@ class SplashAdController {
                                 if (skipTextView != null) {
                                     adContainer.removeView(skipTextView);
                                 }
+                                adView.requestNextDsp(s);
                             }
                         });
-                        adView.requestNextDsp(s);
                     }
 
                     @Override
@@ -561,6 +561,7 @@ class SplashAdController {
                         Log.i("SG SplashAd onSGSplashLoad");
                         adView.reportRealRes(true);
                         adConfig.reportSourceResponse(context, null);
+                        adView.getListener().onAdReady();
                         // The Sougou view runs its own five second countdown with skipping
                         // allowed. The self-drawn skip button is not used for this source.
                         View view = sgSplashAd.setCountDownTime(5)
@@ -738,6 +739,7 @@ class SplashAdController {
                     Log.i("KS SplashAd onSplashScreenAdLoad");
                     adConfig.reportSourceResponse(context, AdReportUtil.buildKsSplashInfo(ksSplashScreenAd));
                     adView.reportRealRes(true);
+                    adView.getListener().onAdReady();
                     View view = ksSplashScreenAd.getView(context, new KsSplashScreenAd.SplashScreenAdInteractionListener() {
                         @Override
                         public void onAdClicked() {
