@@ -1,0 +1,72 @@
+package com.fenvezo.polyunion.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.fenvezo.JobTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * P1: a splash through the aggregator. The stand-in server's DSP list for "splash_SOURCE" holds that
+ * one source, so each run reaches one source's leg of SplashAdController.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class SplashJobTest extends JobTestSupport {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> sources() {
+        return Arrays.asList(new Object[][]{{"gdt", "GDT ad gdt-0-splash_gdt"},
+                {"toutiao", "TT ad toutiao-0-splash_toutiao"}, {"baidu", "baidu ad baidu-0-splash_baidu"},
+                {"huawei", "huawei ad huawei-0-splash_huawei"}, {"jd", "JD ad jd-0-splash_jd"},
+                {"kuaishou", "KS ad 1000"}, {"sougou", "SG ad sougou-0-splash_sougou"},
+                {"fenvezo", "SplashAdView2"}});
+    }
+
+    private final String source;
+    private final String shown;
+
+    public SplashJobTest(String source, String shown) {
+        this.source = source;
+        this.shown = shown;
+    }
+
+    @Test
+    public void splashShowsInContainerThenEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        ViewJobs.Events events = new ViewJobs.Events();
+        AdView adView = new AdView(activity, new AdRequestConfig.Builder().slotId("splash_" + source)
+                .AdSize(AdConfig.AD_TYPE_SPLASH).splashContainer(container).widthPX(320).heightPX(470)
+                .addSougouAdTemplate(1).build());
+        adView.setListener(events);
+
+        waitFor(() -> events.got.contains("show") || events.got.contains("failed"));
+        assertEquals(Arrays.asList("ready", "show"), events.got);
+        assertTrue(server.received("/strategy/frequency").get(0).contains("\"slotId\":\"splash_" + source + "\""));
+        assertTrue(ViewJobs.tree(container), ViewJobs.tree(container).contains(shown));
+
+        View ad = ViewJobs.find(container, v -> v.hasOnClickListeners() && !ViewJobs.text(v).startsWith("跳过"));
+        assertNotNull(ad);
+        ad.performClick();
+        waitFor(() -> events.got.contains("click"));
+
+        advance(6000);
+        waitFor(() -> events.got.contains("dismissed"));
+        assertEquals(Arrays.asList("ready", "show", "click", "dismissed"), events.got);
+        assertFalse(events.got.contains("failed"));
+    }
+}
