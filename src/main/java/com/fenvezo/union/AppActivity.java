@@ -58,8 +58,8 @@ public class AppActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				return adView.canGoBack();
+			if (keyCode == KeyEvent.KEYCODE_BACK && adView.canGoBack()) {
+				return true;
 			}
 		} catch (Exception e) {
 			Logger.error(tag, e);
