@@ -135,10 +135,12 @@ public class FenveZoService extends Service {
         try {
             if (connectivityReceiver != null) {
                 unregisterReceiver(connectivityReceiver);
+                connectivityReceiver = null;
             }
 
             if (packageReceiver != null) {
                 unregisterReceiver(packageReceiver);
+                packageReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
