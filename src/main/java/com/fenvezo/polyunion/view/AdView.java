@@ -841,12 +841,12 @@ public class AdView extends RelativeLayout {
                         DspConfigManager dspConfigManager = DspConfigManager.getInstance(context);
                         String dspslots = dspConfigManager.getDspSlots(dspInfo);
                         if (dspslots != null) {
-                            url += "&dspslots=" + dspslots;
+                            url += "&dspslots=" + android.net.Uri.encode(dspslots);
                         }
                         dspConfigManager = DspConfigManager.getInstance(context);
                         String fs = dspConfigManager.getFrequencySlots(dspInfo);
                         if (fs != null) {
-                            url += "&frequencyslot=" + fs;
+                            url += "&frequencyslot=" + android.net.Uri.encode(fs);
                         }
                     }
 
