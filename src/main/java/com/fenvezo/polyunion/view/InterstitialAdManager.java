@@ -772,7 +772,7 @@ class InterstitialAdManager {
     }
 
     /**
-     * The FENVEZO view is created and configured but not loaded here; its listener drives readiness.
+     * The FENVEZO view is created, configured and told to load; its listener drives readiness.
      * The ad size is overridden only when both pixel dimensions are positive.
      */
     private void loadFenvezoAd() {
@@ -853,6 +853,7 @@ class InterstitialAdManager {
 
             }
         });
+        fenvezoAd.loadNativeInterstialAd();
     }
 
     /**
