@@ -397,7 +397,8 @@ class NativeAdRequester {
     }
 
     private void loadSougouExpress() {
-
+        // Sougou's feed ads are template ads whatever the slot style, so this is the same request.
+        loadSougouFeed();
     }
 
     /**
