@@ -12,9 +12,9 @@ import com.jd.ad.sdk.work.JadPlacementParams;
 
 /**
  * A feed (express) ad: loadAd answers onAdLoadSuccess, then onAdRenderSuccess with a view of the
- * requested size (dp) for the host to add, then onAdExposure. A click on the view reports onAdClicked; a
- * long click closes it (onAdDismissed) unless the close is hidden. A failing placement id answers
- * onAdLoadFailed.
+ * requested size (dp) for the host to add, then onAdExposure once that view is in a window. A
+ * click on the view reports onAdClicked; a long click closes it (onAdDismissed) unless the close
+ * is hidden. A failing placement id answers onAdLoadFailed.
  */
 public class FeedAd {
     private final Activity activity;
@@ -54,8 +54,18 @@ public class FeedAd {
                         return true;
                     }
                 });
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                        if (listener != null) listener.onAdExposure();
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                    }
+                });
                 listener.onAdRenderSuccess(view);
-                if (listener != null) listener.onAdExposure();
             }
         });
     }
