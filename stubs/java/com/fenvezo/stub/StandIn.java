@@ -29,6 +29,15 @@ public final class StandIn {
         return vendor + " ad " + slotId;
     }
 
+    /**
+     * The URL of a stand-in ad's image of w x h: on the stand-in ad server that the fenvezo.server
+     * setting names (it serves /img/WxH/NAME.png), else on a host that nothing serves.
+     */
+    public static String image(String name, int w, int h) {
+        return System.getProperty("fenvezo.server", "https://stand-in.invalid") + "/img/" + w + "x" + h + "/"
+                + name.replaceAll("[^\\w.-]", "") + ".png";
+    }
+
     public static void post(Runnable r) {
         MAIN.post(r);
     }

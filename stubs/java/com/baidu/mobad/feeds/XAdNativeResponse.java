@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One native ad for a slot: an image ad (it names no image, since the stand-ins need no network)
+ * One native ad for a slot: an image ad (its image is StandIn.image's)
  * that is no app download. onADExposed once the registered container is in a window, onAdClick
  * on handleClick.
  */
@@ -69,7 +69,7 @@ public class XAdNativeResponse implements NativeResponse {
 
     @Override
     public String getImageUrl() {
-        return null;
+        return StandIn.image("baidu-" + slotId, 640, 320);
     }
 
     @Override

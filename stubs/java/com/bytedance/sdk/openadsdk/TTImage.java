@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk;
 
-/** STAND-IN for the vendor SDK, not the vendor's code. The stand-in's ads carry no images. */
+/** STAND-IN for the vendor SDK, not the vendor's code. The URL of one of a stand-in ad's images. */
 public interface TTImage {
     String getImageUrl();
 }

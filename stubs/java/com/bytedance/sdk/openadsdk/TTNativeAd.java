@@ -2,13 +2,15 @@ package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
 
+import com.fenvezo.stub.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * STAND-IN for the vendor SDK, not the vendor's code: a self-rendered ad's data. The stand-in's
- * ads open a landing page and carry their title and no images: the host shows them in its own
- * layout.
+ * ads open a landing page and carry their title and one image (StandIn.image): the host shows them
+ * in its own layout.
  */
 public class TTNativeAd {
     private final String title;
@@ -52,7 +54,9 @@ public class TTNativeAd {
     }
 
     public List<TTImage> getImageList() {
-        return new ArrayList<>();
+        List<TTImage> images = new ArrayList<>();
+        images.add(() -> StandIn.image("tt-" + title, 690, 388));
+        return images;
     }
 
     public interface AdInteractionListener {

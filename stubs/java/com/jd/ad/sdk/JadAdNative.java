@@ -31,8 +31,7 @@ public class JadAdNative {
                     callback.nativeAdDidFail(null, JadErrorBuilder.buildError(1, "no ad for " + slot.placementId));
                     return;
                 }
-                String image = "https://stand-in.invalid/jd/" + slot.placementId + "/"
-                        + (int) slot.imageWidth + "x" + (int) slot.imageHeight + ".png";
+                String image = StandIn.image("jd-" + slot.placementId, (int) slot.imageWidth, (int) slot.imageHeight);
                 JadMaterialData data = new JadMaterialData(StandIn.title("JD", slot.placementId),
                         "stand-in material", Collections.singletonList(image), "JD");
                 callback.nativeAdDidLoad(new JadNativeAd(Collections.singletonList(data)));

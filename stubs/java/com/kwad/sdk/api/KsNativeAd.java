@@ -37,7 +37,7 @@ public class KsNativeAd {
     }
 
     public String getAppIconUrl() {
-        return "https://stand-in.invalid/ks/" + posId + "/icon.png";
+        return StandIn.image("ks-" + posId + "-icon", 128, 128);
     }
 
     public String getAppName() {
@@ -63,7 +63,7 @@ public class KsNativeAd {
     }
 
     public List<KsImage> getImageList() {
-        return Collections.singletonList(new KsImage("https://stand-in.invalid/ks/" + posId + "/" + index + ".png"));
+        return Collections.singletonList(new KsImage(StandIn.image("ks-" + posId + "-" + index, 640, 320)));
     }
 
     public String getVideoUrl() {

@@ -17,8 +17,8 @@ import java.util.List;
  * A self-render ad; the host draws it from the data. bindAdToView marks the container with the
  * ad's title, gives onADExposed once the container is on screen and onADClicked when one of the
  * click views is tapped. bindMediaView shows the ad in the MediaView and plays init, loading,
- * ready, loaded(5000), then start once shown and completed 5 s later. Image URLs name images of
- * the stand-in that nothing serves. An app ad's status stays 0 (no download).
+ * ready, loaded(5000), then start once shown and completed 5 s later. Image URLs are
+ * StandIn.image's. An app ad's status stays 0 (no download).
  */
 public class NativeUnifiedADData {
     private static final int VIDEO_MS = 5000;
@@ -70,7 +70,7 @@ public class NativeUnifiedADData {
     }
 
     private String image(String name) {
-        return "standin://gdt/" + posId + "/" + index + "/" + name + ".png";
+        return StandIn.image("gdt-" + posId + "-" + index + "-" + name, 640, 320);
     }
 
     public int getAppScore() {
