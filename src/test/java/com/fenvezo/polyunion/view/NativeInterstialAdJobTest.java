@@ -1,0 +1,92 @@
+package com.fenvezo.polyunion.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvezo.JobTestSupport;
+import com.fenvezo.polyunion.listener.NativeInterstialAdListener;
+import com.fenvezo.polyunion.util.NativeInterstialAdType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * P6: a native interstitial loads through the aggregator; showAd opens the popup of the chosen
+ * NativeInterstialAdType for a self-render ad (own platform or GDT, their images downloaded from
+ * the stand-in server), the simple popup around the express view for an express ad (Huawei);
+ * closeAd dismisses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeInterstialAdJobTest extends JobTestSupport {
+    @Test
+    public void showAdOpensThePopupOfTheChosenType() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        Set<String> layouts = new HashSet<>();
+        for (NativeInterstialAdType type : NativeInterstialAdType.values()) {
+            // Besides the own platform, once: a vendor's self-render ad and an express ad.
+            for (String slot : type != NativeInterstialAdType.TYPE1 ? new String[]{"ni_fenvezo"}
+                    : new String[]{"ni_fenvezo", "ni_gdt", "ni_huawei"}) {
+                final List<String> got = new ArrayList<>();
+                NativeInterstialAd ad = new NativeInterstialAd(activity, new AdRequestConfig.Builder().slotId(slot)
+                        .widthDp(300).heightDp(200).widthPX(600).heightPX(400).setNativeInterstialAdShowType(type).build());
+                ad.setListener(new NativeInterstialAdListener() {
+                    public void onAdReady() { got.add("ready"); }
+                    public void onAdShow() { got.add("show"); }
+                    public void onAdClick(String s) { got.add("click"); }
+                    public void onAdFailed(String s) { got.add("failed"); }
+                    public void onError(String s) { got.add("error"); }
+                    public void onAdDismissed() { got.add("dismissed"); }
+                });
+                // The express render is reported 200 ms after render(): the clock moves on meanwhile.
+                waitFor(() -> {
+                    advance(50);
+                    return !got.isEmpty();
+                });
+                assertEquals(Arrays.asList("ready"), got);
+                int before = windows.getViews().size();
+                ad.showAd();
+                waitFor(() -> got.contains("show"));
+                assertEquals(before + 1, windows.getViews().size());
+                String layout = layout(windows.getViews().get(before));
+                if (slot.equals("ni_fenvezo")) {
+                    layouts.add(layout);
+                } else if (slot.equals("ni_huawei")) {
+                    assertTrue(layout, layout.contains("[huawei ad huawei-0-ni_huawei]"));
+                }
+                ad.closeAd();
+                assertEquals(before, windows.getViews().size());
+                assertEquals(Arrays.asList("ready", "show", "dismissed"), got);
+            }
+        }
+        // Each type has a layout of its own.
+        assertEquals(NativeInterstialAdType.values().length, layouts.size());
+    }
+
+    /** The popup's texts and images in tree order, e.g. "I[title]II". */
+    private static String layout(View v) {
+        String s = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : v instanceof ImageView ? "I" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += layout(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+}
