@@ -28,9 +28,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.provider.Settings;
 import android.support.v4.content.FileProvider;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -428,7 +426,7 @@ public class AdUtil {
             return;
         }
         boolean direct = !adEnabled;
-        int networkType = getNetworkType(context);
+        int networkType = DeviceUtil.getNetworkType(context);
         for (int i = 0; excludedNetworkTypes != null && i < excludedNetworkTypes.length; i++) {
             direct |= excludedNetworkTypes[i] == networkType;
         }
@@ -473,37 +471,6 @@ public class AdUtil {
             context.startService(intent);
         } catch (Exception e) {
             Logger.error(e);
-        }
-    }
-
-    /** FenveZoPolyConstant network type of the active network. */
-    private static int getNetworkType(Context context) {
-        try {
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return 0;
-            }
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                return 1;
-            }
-            switch (info.getSubtype()) {
-                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                    return 0;
-                case TelephonyManager.NETWORK_TYPE_GPRS:
-                case TelephonyManager.NETWORK_TYPE_EDGE:
-                case TelephonyManager.NETWORK_TYPE_CDMA:
-                case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case TelephonyManager.NETWORK_TYPE_IDEN:
-                    return 2;
-                case TelephonyManager.NETWORK_TYPE_LTE:
-                    return 4;
-                case 20: // NETWORK_TYPE_NR
-                    return 5;
-                default:
-                    return 3;
-            }
-        } catch (Exception e) {
-            return 0;
         }
     }
 
@@ -927,27 +894,23 @@ public class AdUtil {
 
     /** Translucent dark pill (countdown and close of the reward video). */
     public static void applyTransparentBackground(Context context, View view) {
-        applyRoundedBackground(view, 0x66000000, dp(context, 12));
+        applyRoundedBackground(view, 0x66000000, AdRequestParams.dpToPx(context, 12));
     }
 
     /** White card with rounded corners and a thin grey border. */
     public static void applyBorderedBackground(Context context, View view) {
-        applyRoundedBackground(view, Color.WHITE, dp(context, 8));
-        ((GradientDrawable) view.getBackground()).setStroke(dp(context, 1), 0xFFDDDDDD);
+        applyRoundedBackground(view, Color.WHITE, AdRequestParams.dpToPx(context, 8));
+        ((GradientDrawable) view.getBackground()).setStroke(AdRequestParams.dpToPx(context, 1), 0xFFDDDDDD);
     }
 
     /** The call-to-action button. */
     public static void applyPrimaryBackground(Context context, View view) {
-        applyRoundedBackground(view, 0xFF3B7CFF, dp(context, 19));
+        applyRoundedBackground(view, 0xFF3B7CFF, AdRequestParams.dpToPx(context, 19));
     }
 
     /** The call-to-action button while pressed. */
     public static void applyDarkBlueBackground(Context context, View view) {
-        applyRoundedBackground(view, 0xFF2A5BC4, dp(context, 19));
-    }
-
-    private static int dp(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        applyRoundedBackground(view, 0xFF2A5BC4, AdRequestParams.dpToPx(context, 19));
     }
 
     public static void dimWindow(Activity activity) {
@@ -970,8 +933,8 @@ public class AdUtil {
                                                       final RewardVideoActivity.ExitDialogListener listener) {
         LinearLayout dialog = new LinearLayout(context);
         dialog.setOrientation(LinearLayout.VERTICAL);
-        applyRoundedBackground(dialog, Color.WHITE, dp(context, 8));
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dp(context, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
+        applyRoundedBackground(dialog, Color.WHITE, AdRequestParams.dpToPx(context, 8));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AdRequestParams.dpToPx(context, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         dialog.setLayoutParams(lp);
 
@@ -980,7 +943,7 @@ public class AdUtil {
         text.setTextColor(0xFF333333);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         text.setGravity(Gravity.CENTER);
-        text.setPadding(dp(context, 20), dp(context, 28), dp(context, 20), dp(context, 28));
+        text.setPadding(AdRequestParams.dpToPx(context, 20), AdRequestParams.dpToPx(context, 28), AdRequestParams.dpToPx(context, 20), AdRequestParams.dpToPx(context, 28));
         dialog.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(context);
@@ -1009,7 +972,7 @@ public class AdUtil {
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             button.setGravity(Gravity.CENTER);
             button.setOnClickListener(onClick);
-            buttons.addView(button, new LinearLayout.LayoutParams(0, dp(context, 48), 1));
+            buttons.addView(button, new LinearLayout.LayoutParams(0, AdRequestParams.dpToPx(context, 48), 1));
         }
         dialog.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return dialog;
@@ -1017,12 +980,7 @@ public class AdUtil {
 
     /** Settings.Secure.ANDROID_ID, or "". */
     public static String getAndroidId(Context context) {
-        try {
-            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return id == null ? "" : id;
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtil.getAndroidId(context);
     }
 
     /** ldpi, mdpi, hdpi, xhdpi, xxhdpi or xxxhdpi from densityDpi. */
