@@ -1,7 +1,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +29,8 @@ public class TTAdNative {
 
     /** Answers at once, so the timeout never runs out. */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMs) {
-        StandIn.post(() -> {
-            if (StandIn.fails(slot.codeId)) {
-                listener.onError(NO_AD, "no ad");
-            } else {
-                listener.onSplashAdLoad(new TTSplashAd(context, title(slot, 0)));
-            }
-        });
+        StandIn.load(slot.codeId, () -> listener.onSplashAdLoad(new TTSplashAd(context, title(slot, 0))),
+                () -> listener.onError(NO_AD, "no ad"));
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
@@ -52,43 +46,31 @@ public class TTAdNative {
     }
 
     private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener) {
-        StandIn.post(() -> {
-            if (StandIn.fails(slot.codeId)) {
-                listener.onError(NO_AD, "no ad");
-                return;
-            }
+        StandIn.load(slot.codeId, () -> {
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
                 ads.add(new TTNativeExpressAd(context, slot, title(slot, i)));
             }
             listener.onNativeExpressAdLoad(ads);
-        });
+        }, () -> listener.onError(NO_AD, "no ad"));
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        StandIn.post(() -> {
-            if (StandIn.fails(slot.codeId)) {
-                listener.onError(NO_AD, "no ad");
-                return;
-            }
+        StandIn.load(slot.codeId, () -> {
             List<TTFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
                 ads.add(new TTFeedAd(context, slot, title(slot, i)));
             }
             listener.onFeedAdLoad(ads);
-        });
+        }, () -> listener.onError(NO_AD, "no ad"));
     }
 
     /** The ad loads, then its video is cached. */
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        StandIn.post(() -> {
-            if (StandIn.fails(slot.codeId)) {
-                listener.onError(NO_AD, "no ad");
-                return;
-            }
+        StandIn.load(slot.codeId, () -> {
             listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot, title(slot, 0)));
             StandIn.post(listener::onRewardVideoCached);
-        });
+        }, () -> listener.onError(NO_AD, "no ad"));
     }
 
     private static String title(AdSlot slot, int index) {
@@ -101,33 +83,11 @@ public class TTAdNative {
         FrameLayout frame = new FrameLayout(ctx);
         frame.addView(StandIn.view(ctx, title), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView close = new TextView(ctx);
-        close.setText(closeText);
-        close.setTextColor(Color.WHITE);
+        TextView close = StandIn.closeMark(ctx, closeText, onClose);
         close.setPadding(16, 8, 16, 8);
-        close.setOnClickListener(onClose);
         frame.addView(close, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         return frame;
-    }
-
-    /** Posts r once, when v is (or gets) attached to a window: the ad shows. */
-    static void whenShown(View v, final Runnable r) {
-        if (v.getWindowToken() != null) {
-            StandIn.post(r);
-            return;
-        }
-        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                view.removeOnAttachStateChangeListener(this);
-                StandIn.post(r);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-            }
-        });
     }
 
     public interface SplashAdListener {

@@ -59,7 +59,7 @@ public class TTFeedAd extends TTNativeAd {
         for (View v : creativeViews) {
             v.setOnClickListener(click);
         }
-        TTAdNative.whenShown(container, () -> listener.onAdShow(this));
+        StandIn.whenShown(container, () -> listener.onAdShow(this));
     }
 
     /** Never called back: the stand-in serves no download ads. */

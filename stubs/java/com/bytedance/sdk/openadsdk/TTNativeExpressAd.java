@@ -119,7 +119,7 @@ public class TTNativeExpressAd {
                     listener.onAdClicked(v, getInteractionType());
                 }
             });
-            TTAdNative.whenShown(view, () -> {
+            StandIn.whenShown(view, () -> {
                 if (listener != null) {
                     listener.onAdShow(view, getInteractionType());
                 }

@@ -2,20 +2,18 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.fenvezo.stub.StandIn;
 
 /**
  * STAND-IN for the vendor SDK, not the vendor's code: a reward video. showRewardVideoAd plays it
- * in a full-screen window: onAdShow, and after VIDEO_MS onVideoComplete, onRewardVerify with the
- * slot's reward, then onAdClose. Its skip control gives onSkippedVideo, then onAdClose; a tap
+ * in a full-screen window: onAdShow, and after StandIn.VIDEO_MS onVideoComplete, onRewardVerify
+ * with the slot's reward, then onAdClose. Its skip control gives onSkippedVideo, then onAdClose; a tap
  * elsewhere is onAdVideoBarClick.
  */
 public class TTRewardVideoAd {
-    private static final long VIDEO_MS = 5000;
-
     private final AdSlot slot;
     private final String title;
     private RewardAdInteractionListener listener;
@@ -47,15 +45,16 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        final Dialog player = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        FrameLayout view = TTAdNative.adView(activity, title, "跳过", v -> {
+        FrameLayout view = TTAdNative.adView(activity, title, "跳过", null);
+        view.setOnClickListener(v -> listener.onAdVideoBarClick());
+        final Dialog player = StandIn.dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen, view,
+                ViewGroup.LayoutParams.MATCH_PARENT, () -> listener.onAdClose());
+        // The skip control closes this window.
+        view.getChildAt(1).setOnClickListener(v -> {
             listener.onSkippedVideo();
             player.dismiss();
         });
-        view.setOnClickListener(v -> listener.onAdVideoBarClick());
-        player.setContentView(view);
-        player.setOnDismissListener(d -> listener.onAdClose());
-        TTAdNative.whenShown(view, () -> {
+        StandIn.whenShown(view, () -> {
             listener.onAdShow();
             StandIn.postDelayed(() -> {
                 if (player.isShowing()) {
@@ -63,9 +62,8 @@ public class TTRewardVideoAd {
                     listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
                     player.dismiss();
                 }
-            }, VIDEO_MS);
+            }, StandIn.VIDEO_MS);
         });
-        player.show();
     }
 
     public interface RewardAdInteractionListener {

@@ -14,7 +14,7 @@ import com.fenvezo.stub.StandIn;
  * tapped. A tap elsewhere is a click.
  */
 public class TTSplashAd {
-    private static final int SECONDS = 5;
+    private static final int SECONDS = StandIn.SHOW_MS / 1000;
 
     private final FrameLayout view;
     private final TextView skipText;
@@ -26,7 +26,7 @@ public class TTSplashAd {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         skipText = (TextView) view.getChildAt(1);
         view.setOnClickListener(v -> listener.onAdClicked(v, getInteractionType()));
-        TTAdNative.whenShown(view, () -> {
+        StandIn.whenShown(view, () -> {
             listener.onAdShow(view, getInteractionType());
             StandIn.postDelayed(this::tick, 1000);
         });
