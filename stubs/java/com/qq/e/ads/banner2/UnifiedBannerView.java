@@ -2,11 +2,9 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.fenvezo.stub.StandIn;
 import com.qq.e.comm.util.AdError;
@@ -21,8 +19,6 @@ public class UnifiedBannerView extends FrameLayout {
     private final UnifiedBannerADListener listener;
     private int refreshSeconds = 30;
     private int loads;
-    private boolean received;
-    private boolean exposed;
     private boolean destroyed;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
@@ -38,64 +34,42 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void loadAD() {
         final int load = ++loads;
-        StandIn.post(() -> {
+        StandIn.load(posId, () -> {
             if (destroyed || load != loads) {
-                return;
-            }
-            if (StandIn.fails(posId)) {
-                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
                 return;
             }
             removeAllViews();
             View ad = StandIn.view(getContext(), StandIn.title("GDT", posId));
             ad.setOnClickListener(v -> listener.onADClicked());
             addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
-            TextView close = new TextView(getContext());
-            close.setText(" x ");
-            close.setTextColor(Color.WHITE);
-            close.setOnClickListener(v -> {
+            addView(StandIn.closeMark(getContext(), " x ", v -> {
                 loads++;
-                received = false;
                 removeAllViews();
                 listener.onADClosed();
-            });
-            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-            received = true;
-            exposed = false;
+            }), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             listener.onADReceive();
-            exposeIfShown();
+            StandIn.whenShown(this, () -> {
+                if (destroyed || load != loads) {
+                    return;
+                }
+                listener.onADExposure();
+                if (refreshSeconds > 0) {
+                    StandIn.postDelayed(() -> {
+                        if (load == loads) {
+                            loadAD();
+                        }
+                    }, refreshSeconds * 1000L);
+                }
+            });
+        }, () -> {
+            if (!destroyed && load == loads) {
+                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
+            }
         });
     }
 
     public void destroy() {
         destroyed = true;
         removeAllViews();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        exposeIfShown();
-    }
-
-    private void exposeIfShown() {
-        if (!received || exposed || destroyed || getWindowToken() == null) {
-            return;
-        }
-        exposed = true;
-        final int load = loads;
-        StandIn.post(() -> {
-            if (destroyed || load != loads) {
-                return;
-            }
-            listener.onADExposure();
-            if (refreshSeconds > 0) {
-                StandIn.postDelayed(() -> {
-                    if (load == loads) {
-                        loadAD();
-                    }
-                }, refreshSeconds * 1000L);
-            }
-        });
     }
 }

@@ -17,8 +17,6 @@ import com.qq.e.comm.util.AdError;
  * A slot id that contains "video" serves a video (pattern 2), any other a large image (pattern 1).
  */
 public class UnifiedInterstitialAD {
-    private static final long VIDEO_MS = 5000;
-
     private final Activity activity;
     private final String posId;
     private final UnifiedInterstitialADListener listener;
@@ -38,12 +36,8 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        StandIn.post(() -> {
+        StandIn.load(posId, () -> {
             if (destroyed) {
-                return;
-            }
-            if (StandIn.fails(posId)) {
-                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
                 return;
             }
             loaded = true;
@@ -52,9 +46,13 @@ public class UnifiedInterstitialAD {
                 if (mediaListener != null) {
                     mediaListener.onVideoInit();
                     mediaListener.onVideoLoading();
-                    mediaListener.onVideoReady(VIDEO_MS);
+                    mediaListener.onVideoReady(StandIn.VIDEO_MS);
                 }
                 listener.onVideoCached();
+            }
+        }, () -> {
+            if (!destroyed) {
+                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
             }
         });
     }
@@ -74,14 +72,11 @@ public class UnifiedInterstitialAD {
         loaded = false;
         View ad = StandIn.view(activity, StandIn.title("GDT", posId));
         ad.setOnClickListener(v -> listener.onADClicked());
-        final Dialog shown = new Dialog(activity, theme);
-        shown.setContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        shown.setOnDismissListener(d -> {
+        final Dialog shown = StandIn.dialog(activity, theme, ad, height, () -> {
             dialog = null;
             listener.onADClosed();
         });
         dialog = shown;
-        shown.show();
         StandIn.post(() -> {
             listener.onADOpened();
             listener.onADExposure();
@@ -91,7 +86,7 @@ public class UnifiedInterstitialAD {
                     if (shown.isShowing()) {
                         mediaListener.onVideoComplete();
                     }
-                }, VIDEO_MS);
+                }, StandIn.VIDEO_MS);
             }
         });
     }

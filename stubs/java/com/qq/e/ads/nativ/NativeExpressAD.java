@@ -14,8 +14,7 @@ import java.util.List;
 /**
  * loadAD(count) answers onADLoaded with count template views (or onNoAD for a failing slot id);
  * each view then plays its own callbacks on this listener (see NativeExpressADView).
- * A slot id that contains "video" serves videos (pattern 2); otherwise the ads take patterns
- * 1, 3, 4 in turn.
+ * The ads' patterns follow the slot id as NativeUnifiedAD's do.
  */
 public class NativeExpressAD {
     private final Context context;
@@ -41,18 +40,14 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        StandIn.post(() -> {
-            if (StandIn.fails(posId)) {
-                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
-                return;
-            }
+        StandIn.load(posId, () -> {
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                int pattern = posId.contains("video") ? 2 : new int[]{1, 3, 4}[i % 3];
-                views.add(new NativeExpressADView(context, size, StandIn.title("GDT", posId) + " #" + (i + 1), pattern, listener));
+                views.add(new NativeExpressADView(context, size, StandIn.title("GDT", posId) + " #" + (i + 1),
+                        NativeUnifiedAD.pattern(posId, i), listener));
             }
             listener.onADLoaded(views);
-        });
+        }, () -> listener.onNoAD(new AdError(404, "no ad for slot " + posId)));
     }
 
     public interface NativeExpressADListener {

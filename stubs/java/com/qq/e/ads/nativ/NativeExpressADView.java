@@ -2,11 +2,9 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.fenvezo.stub.StandIn;
 import com.qq.e.comm.pi.AdData;
@@ -18,15 +16,12 @@ import com.qq.e.comm.pi.AdData;
  * gives onADClicked, a tap on its x gives onADClosed.
  */
 public class NativeExpressADView extends FrameLayout {
-    private static final int VIDEO_MS = 5000;
-
     private final ADSize size;
     private final String title;
     private final int pattern;
     private final NativeExpressAD.NativeExpressADListener listener;
     private NativeExpressMediaListener mediaListener;
     private boolean rendered;
-    private boolean exposed;
     private boolean destroyed;
 
     private final AdData boundData = new AdData() {
@@ -57,7 +52,7 @@ public class NativeExpressADView extends FrameLayout {
 
         @Override
         public int getVideoDuration() {
-            return pattern == 2 ? VIDEO_MS : 0;
+            return pattern == 2 ? StandIn.VIDEO_MS : 0;
         }
 
         @Override
@@ -92,55 +87,37 @@ public class NativeExpressADView extends FrameLayout {
             ad.setOnClickListener(v -> listener.onADClicked(this));
             addView(ad, new LayoutParams(size.widthDp > 0 ? (int) (size.widthDp * density) : LayoutParams.MATCH_PARENT,
                     size.heightDp > 0 ? (int) (size.heightDp * density) : LayoutParams.WRAP_CONTENT));
-            TextView close = new TextView(getContext());
-            close.setText(" x ");
-            close.setTextColor(Color.WHITE);
-            close.setOnClickListener(v -> {
+            addView(StandIn.closeMark(getContext(), " x ", v -> {
                 removeAllViews();
                 listener.onADClosed(this);
-            });
-            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            }), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             rendered = true;
             listener.onRenderSuccess(this);
             if (pattern == 2 && mediaListener != null) {
                 mediaListener.onVideoInit(this);
                 mediaListener.onVideoLoading(this);
-                mediaListener.onVideoReady(this, VIDEO_MS);
+                mediaListener.onVideoReady(this, StandIn.VIDEO_MS);
                 mediaListener.onVideoCached(this);
             }
-            exposeIfShown();
+            StandIn.whenShown(this, () -> {
+                if (destroyed) {
+                    return;
+                }
+                listener.onADExposure(this);
+                if (pattern == 2 && mediaListener != null) {
+                    mediaListener.onVideoStart(this);
+                    StandIn.postDelayed(() -> {
+                        if (!destroyed) {
+                            mediaListener.onVideoComplete(this);
+                        }
+                    }, StandIn.VIDEO_MS);
+                }
+            });
         });
     }
 
     public void destroy() {
         destroyed = true;
         removeAllViews();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        exposeIfShown();
-    }
-
-    private void exposeIfShown() {
-        if (!rendered || exposed || destroyed || getWindowToken() == null) {
-            return;
-        }
-        exposed = true;
-        StandIn.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            listener.onADExposure(this);
-            if (pattern == 2 && mediaListener != null) {
-                mediaListener.onVideoStart(this);
-                StandIn.postDelayed(() -> {
-                    if (!destroyed) {
-                        mediaListener.onVideoComplete(this);
-                    }
-                }, VIDEO_MS);
-            }
-        });
     }
 }

@@ -37,17 +37,17 @@ public class NativeUnifiedAD {
     }
 
     public void loadData(final int count) {
-        StandIn.post(() -> {
-            if (StandIn.fails(posId)) {
-                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
-                return;
-            }
+        StandIn.load(posId, () -> {
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                int pattern = posId.contains("video") ? 2 : new int[]{1, 3, 4}[i % 3];
-                ads.add(new NativeUnifiedADData(posId, i + 1, pattern, posId.contains("app")));
+                ads.add(new NativeUnifiedADData(posId, i + 1, pattern(posId, i), posId.contains("app")));
             }
             listener.onADLoaded(ads);
-        });
+        }, () -> listener.onNoAD(new AdError(404, "no ad for slot " + posId)));
+    }
+
+    /** The pattern of the slot's index-th ad: 2 (video) for a slot id with "video", else 1, 3, 4 in turn. */
+    static int pattern(String posId, int index) {
+        return posId.contains("video") ? 2 : new int[]{1, 3, 4}[index % 3];
     }
 }

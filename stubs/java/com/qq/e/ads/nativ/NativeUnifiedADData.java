@@ -21,8 +21,6 @@ import java.util.List;
  * StandIn.image's. An app ad's status stays 0 (no download).
  */
 public class NativeUnifiedADData {
-    private static final int VIDEO_MS = 5000;
-
     private final String posId;
     private final int index;
     private final String title;
@@ -110,7 +108,7 @@ public class NativeUnifiedADData {
     }
 
     public int getVideoDuration() {
-        return pattern == 2 ? VIDEO_MS : 0;
+        return pattern == 2 ? StandIn.VIDEO_MS : 0;
     }
 
     public boolean equalsAdData(NativeUnifiedADData other) {
@@ -131,25 +129,7 @@ public class NativeUnifiedADData {
         }
         container.addView(StandIn.view(context, title), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
-        if (container.getWindowToken() != null) {
-            expose();
-        } else {
-            container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    expose();
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-            });
-        }
-    }
-
-    private void expose() {
-        StandIn.post(() -> {
+        StandIn.whenShown(container, () -> {
             if (destroyed || exposed) {
                 return;
             }
@@ -173,7 +153,7 @@ public class NativeUnifiedADData {
             listener.onVideoInit();
             listener.onVideoLoading();
             listener.onVideoReady();
-            listener.onVideoLoaded(VIDEO_MS);
+            listener.onVideoLoaded(StandIn.VIDEO_MS);
             videoLoaded = true;
             startVideo();
         });
@@ -189,7 +169,7 @@ public class NativeUnifiedADData {
             if (!destroyed) {
                 mediaListener.onVideoCompleted();
             }
-        }, VIDEO_MS);
+        }, StandIn.VIDEO_MS);
     }
 
     /** Nothing is paused in the stand-in, so there is nothing to resume. */

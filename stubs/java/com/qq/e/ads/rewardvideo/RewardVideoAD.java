@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 import com.qq.e.comm.util.AdError;
@@ -16,7 +17,6 @@ import com.qq.e.comm.util.AdError;
  * onADClick, dismissing the dialog gives onADClose.
  */
 public class RewardVideoAD {
-    private static final int VIDEO_MS = 5000;
     private static final long EXPIRE_MS = 30 * 60 * 1000;
 
     private final Context context;
@@ -32,16 +32,12 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        StandIn.post(() -> {
-            if (StandIn.fails(posId)) {
-                listener.onError(new AdError(404, "no ad for slot " + posId));
-                return;
-            }
+        StandIn.load(posId, () -> {
             expireTimestamp = SystemClock.elapsedRealtime() + EXPIRE_MS;
             shown = false;
             listener.onADLoad();
             StandIn.post(listener::onVideoCached);
-        });
+        }, () -> listener.onError(new AdError(404, "no ad for slot " + posId)));
     }
 
     public void showAD() {
@@ -51,10 +47,8 @@ public class RewardVideoAD {
         shown = true;
         View ad = StandIn.view(context, StandIn.title("GDT", posId));
         ad.setOnClickListener(v -> listener.onADClick());
-        final Dialog player = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        player.setContentView(ad);
-        player.setOnDismissListener(d -> listener.onADClose());
-        player.show();
+        final Dialog player = StandIn.dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen, ad,
+                ViewGroup.LayoutParams.MATCH_PARENT, () -> listener.onADClose());
         StandIn.post(() -> {
             listener.onADShow();
             listener.onADExpose();
@@ -64,7 +58,7 @@ public class RewardVideoAD {
                 listener.onReward();
                 listener.onVideoComplete();
             }
-        }, VIDEO_MS);
+        }, StandIn.VIDEO_MS);
     }
 
     public boolean hasShown() {
@@ -84,6 +78,6 @@ public class RewardVideoAD {
     }
 
     public int getVideoDuration() {
-        return VIDEO_MS;
+        return StandIn.VIDEO_MS;
     }
 }

@@ -15,7 +15,6 @@ import com.qq.e.comm.util.AdError;
  * a tap gives onADClicked. A failing slot id gets onNoAD.
  */
 public class SplashAD {
-    private static final long SHOW_MS = 5000;
     private static final long EXPIRE_MS = 30 * 60 * 1000;
 
     private final Activity activity;
@@ -29,31 +28,17 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        StandIn.post(() -> {
-            if (StandIn.fails(posId)) {
-                listener.onNoAD(new AdError(404, "no ad for slot " + posId));
-                return;
-            }
+        StandIn.load(posId, () -> {
             final View view = StandIn.view(activity, StandIn.title("GDT", posId));
             view.setOnClickListener(v -> listener.onADClicked());
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    StandIn.post(() -> {
-                        listener.onADExposure();
-                        tick(view, SHOW_MS);
-                    });
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
+            StandIn.whenShown(view, () -> {
+                listener.onADExposure();
+                tick(view, StandIn.SHOW_MS);
             });
             listener.onADLoaded(SystemClock.elapsedRealtime() + EXPIRE_MS);
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onADPresent();
-        });
+        }, () -> listener.onNoAD(new AdError(404, "no ad for slot " + posId)));
     }
 
     private void tick(final View view, final long left) {
