@@ -2,7 +2,6 @@
 package com.baidu.mobads;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +21,11 @@ public class AdView extends FrameLayout {
     public AdView(Context context, String slotId) {
         super(context);
         this.slotId = slotId;
-        StandIn.post(this::load);
+        StandIn.load(slotId, this::load, () -> {
+            if (!destroyed) {
+                listener.onAdFailed("no ad for slot " + slotId);
+            }
+        });
     }
 
     public static void setAppSid(Context context, String sid) {
@@ -41,23 +44,9 @@ public class AdView extends FrameLayout {
         if (destroyed) {
             return;
         }
-        if (StandIn.fails(slotId)) {
-            listener.onAdFailed("no ad for slot " + slotId);
-            return;
-        }
         TextView ad = StandIn.view(getContext(), StandIn.title("baidu", slotId));
         ad.setOnClickListener(v -> listener.onAdClick(null));
-        ad.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                v.removeOnAttachStateChangeListener(this);
-                StandIn.post(() -> listener.onAdShow(null));
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
+        StandIn.whenShown(ad, () -> listener.onAdShow(null));
         addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         listener.onAdReady(this);
     }

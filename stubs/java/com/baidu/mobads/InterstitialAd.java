@@ -2,9 +2,9 @@
 package com.baidu.mobads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 
@@ -26,25 +26,17 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        StandIn.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (StandIn.fails(slotId)) {
-                listener.onAdFailed("no ad for slot " + slotId);
-            } else {
-                listener.onAdReady();
-            }
+        StandIn.load(slotId, () -> {
+            if (!destroyed) listener.onAdReady();
+        }, () -> {
+            if (!destroyed) listener.onAdFailed("no ad for slot " + slotId);
         });
     }
 
     public void showAd(Activity activity) {
         View ad = StandIn.view(activity, StandIn.title("baidu", slotId));
         ad.setOnClickListener(v -> listener.onAdClick(this));
-        Dialog dialog = new Dialog(activity);
-        dialog.setContentView(ad);
-        dialog.setOnDismissListener(d -> listener.onAdDismissed());
-        dialog.show();
+        StandIn.dialog(activity, 0, ad, ViewGroup.LayoutParams.MATCH_PARENT, () -> listener.onAdDismissed());
         StandIn.post(listener::onAdPresent);
     }
 

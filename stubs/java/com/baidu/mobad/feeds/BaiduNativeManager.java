@@ -17,13 +17,8 @@ public class BaiduNativeManager {
     }
 
     public void loadFeedAd(RequestParameters params, final NativeLoadListener listener) {
-        StandIn.post(() -> {
-            if (StandIn.fails(slotId)) {
-                listener.onLoadFail("no ad for slot " + slotId, "3");
-            } else {
-                listener.onNativeLoad(Collections.<NativeResponse>singletonList(new XAdNativeResponse(slotId)));
-            }
-        });
+        StandIn.load(slotId, () -> listener.onNativeLoad(Collections.<NativeResponse>singletonList(new XAdNativeResponse(slotId))),
+                () -> listener.onLoadFail("no ad for slot " + slotId, "3"));
     }
 
     public interface NativeLoadListener {

@@ -120,25 +120,11 @@ public class XAdNativeResponse implements NativeResponse {
     @Override
     public void registerViewForInteraction(View container, AdInteractionListener l) {
         listener = l;
-        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                exposed();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
+        StandIn.whenShown(container, () -> {
+            if (!exposed) {
+                exposed = true;
+                listener.onADExposed();
             }
         });
-        if (container.getWindowToken() != null) {
-            exposed();
-        }
-    }
-
-    private void exposed() {
-        if (!exposed) {
-            exposed = true;
-            StandIn.post(listener::onADExposed);
-        }
     }
 }

@@ -5,16 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 
 /**
  * Reward video: load gives onVideoDownloadSuccess, then isReady is true; show plays the ad in a
- * dialog: onAdShow, onAdClick on a click, playCompletion after VIDEO_MS, and onAdClose with the
+ * dialog: onAdShow, onAdClick on a click, playCompletion after StandIn.VIDEO_MS, and onAdClose with the
  * part played when the dialog is closed.
  */
 public class RewardVideoAd {
-    private static final long VIDEO_MS = 5000;
     private final Context context;
     private final String slotId;
     private final RewardVideoAdListener listener;
@@ -27,14 +27,10 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        StandIn.post(() -> {
-            if (StandIn.fails(slotId)) {
-                listener.onAdFailed("no ad for slot " + slotId);
-                return;
-            }
+        StandIn.load(slotId, () -> {
             ready = true;
             listener.onVideoDownloadSuccess();
-        });
+        }, () -> listener.onAdFailed("no ad for slot " + slotId));
     }
 
     public boolean isReady() {
@@ -46,15 +42,12 @@ public class RewardVideoAd {
         final long start = SystemClock.uptimeMillis();
         View ad = StandIn.view(context, StandIn.title("baidu", slotId));
         ad.setOnClickListener(v -> listener.onAdClick());
-        final Dialog dialog = new Dialog(context);
-        dialog.setContentView(ad);
-        dialog.setOnDismissListener(d ->
-                listener.onAdClose(Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) VIDEO_MS)));
-        dialog.show();
+        final Dialog dialog = StandIn.dialog(context, 0, ad, ViewGroup.LayoutParams.MATCH_PARENT, () ->
+                listener.onAdClose(Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) StandIn.VIDEO_MS)));
         StandIn.post(listener::onAdShow);
         StandIn.postDelayed(() -> {
             if (dialog.isShowing()) listener.playCompletion();
-        }, VIDEO_MS);
+        }, StandIn.VIDEO_MS);
     }
 
     public interface RewardVideoAdListener {
