@@ -1,9 +1,9 @@
 // STAND-IN for the vendor ad SDK, written from this project's call sites: not the vendor's code.
 package com.huawei.hms.ads;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 
@@ -29,22 +29,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdParam param) {
-        StandIn.post(() -> {
-            if (StandIn.fails(adId)) {
-                listener.onAdFailed(3);
-            } else {
-                listener.onAdLoaded();
-            }
-        });
+        StandIn.load(adId, () -> listener.onAdLoaded(), () -> listener.onAdFailed(3));
     }
 
     public void show() {
         View ad = StandIn.view(context, StandIn.title("huawei", adId));
         ad.setOnClickListener(v -> listener.onAdClicked());
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(ad);
-        dialog.setOnDismissListener(d -> listener.onAdClosed());
-        dialog.show();
+        StandIn.dialog(context, 0, ad, ViewGroup.LayoutParams.MATCH_PARENT, () -> listener.onAdClosed());
         StandIn.post(listener::onAdImpression);
     }
 }

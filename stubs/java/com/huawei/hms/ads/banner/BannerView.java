@@ -2,9 +2,7 @@
 package com.huawei.hms.ads.banner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -40,38 +38,22 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAd(AdParam param) {
-        StandIn.post(() -> {
+        StandIn.load(adId, () -> {
             if (destroyed) {
-                return;
-            }
-            if (StandIn.fails(adId)) {
-                listener.onAdFailed(3);
                 return;
             }
             float density = getResources().getDisplayMetrics().density;
             TextView ad = StandIn.view(getContext(), StandIn.title("huawei", adId));
             ad.setOnClickListener(v -> listener.onAdClicked());
-            ad.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    StandIn.post(() -> {
-                        if (!destroyed) listener.onAdImpression();
-                    });
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
+            StandIn.whenShown(ad, () -> {
+                if (!destroyed) listener.onAdImpression();
             });
-            TextView close = new TextView(getContext());
-            close.setText(" × ");
-            close.setTextColor(Color.WHITE);
-            close.setOnClickListener(v -> listener.onAdClosed());
             addView(ad, new LayoutParams((int) (size.width * density), (int) (size.height * density)));
-            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                    Gravity.TOP | Gravity.RIGHT));
+            addView(StandIn.closeMark(getContext(), " × ", v -> listener.onAdClosed()),
+                    new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
             listener.onAdLoaded();
+        }, () -> {
+            if (!destroyed) listener.onAdFailed(3);
         });
     }
 

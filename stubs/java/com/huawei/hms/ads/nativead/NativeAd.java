@@ -49,7 +49,7 @@ public class NativeAd {
     void shown() {
         if (!impressed && !destroyed) {
             impressed = true;
-            StandIn.post(listener::onAdImpression);
+            listener.onAdImpression();
         }
     }
 

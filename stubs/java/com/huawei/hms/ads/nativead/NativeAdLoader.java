@@ -19,14 +19,10 @@ public class NativeAdLoader {
     }
 
     public void loadAd(AdParam param) {
-        StandIn.post(() -> {
-            if (StandIn.fails(builder.slotId)) {
-                builder.adListener.onAdFailed(3);
-                return;
-            }
+        StandIn.load(builder.slotId, () -> {
             builder.loadedListener.onNativeAdLoaded(new NativeAd(builder.slotId, builder.adListener));
             builder.adListener.onAdLoaded();
-        });
+        }, () -> builder.adListener.onAdFailed(3));
     }
 
     public static class Builder {

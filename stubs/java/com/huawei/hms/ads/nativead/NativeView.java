@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.fenvezo.stub.StandIn;
+
 /**
  * Used in layouts by class name. Once setNativeAd has given it an ad, a click on it or on its call
  * to action reports onAdClicked, and being in a window reports the impression.
@@ -14,7 +16,6 @@ public class NativeView extends RelativeLayout {
     private View titleView;
     private View adSourceView;
     private View callToActionView;
-    private NativeAd nativeAd;
 
     public NativeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,22 +54,11 @@ public class NativeView extends RelativeLayout {
     }
 
     public void setNativeAd(final NativeAd ad) {
-        nativeAd = ad;
         OnClickListener click = v -> ad.clicked();
         setOnClickListener(click);
         if (callToActionView != null) {
             callToActionView.setOnClickListener(click);
         }
-        if (getWindowToken() != null) {
-            ad.shown();
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (nativeAd != null) {
-            nativeAd.shown();
-        }
+        StandIn.whenShown(this, ad::shown);
     }
 }

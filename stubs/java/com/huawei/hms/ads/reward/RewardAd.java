@@ -4,16 +4,16 @@ package com.huawei.hms.ads.reward;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 import com.huawei.hms.ads.AdParam;
 
 /**
  * Reward video: loadAd gives onRewardedLoaded, then isLoaded is true; show plays the ad in a
- * dialog: onRewardAdOpened, onRewarded after VIDEO_MS, onRewardAdClosed when the dialog is closed.
+ * dialog: onRewardAdOpened, onRewarded after StandIn.VIDEO_MS, onRewardAdClosed when the dialog is closed.
  */
 public class RewardAd {
-    private static final long VIDEO_MS = 5000;
     private final String slotId;
     private boolean loaded;
     private boolean destroyed;
@@ -23,16 +23,14 @@ public class RewardAd {
     }
 
     public void loadAd(AdParam param, final RewardAdLoadListener listener) {
-        StandIn.post(() -> {
+        StandIn.load(slotId, () -> {
             if (destroyed) {
-                return;
-            }
-            if (StandIn.fails(slotId)) {
-                listener.onRewardAdFailedToLoad(3);
                 return;
             }
             loaded = true;
             listener.onRewardedLoaded();
+        }, () -> {
+            if (!destroyed) listener.onRewardAdFailedToLoad(3);
         });
     }
 
@@ -42,14 +40,12 @@ public class RewardAd {
 
     public void show(Activity activity, final RewardAdStatusListener listener) {
         loaded = false;
-        final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(StandIn.view(activity, StandIn.title("huawei", slotId)));
-        dialog.setOnDismissListener(d -> listener.onRewardAdClosed());
-        dialog.show();
+        final Dialog dialog = StandIn.dialog(activity, 0, StandIn.view(activity, StandIn.title("huawei", slotId)),
+                ViewGroup.LayoutParams.MATCH_PARENT, () -> listener.onRewardAdClosed());
         StandIn.post(listener::onRewardAdOpened);
         StandIn.postDelayed(() -> {
             if (dialog.isShowing()) listener.onRewarded(new Reward());
-        }, VIDEO_MS);
+        }, StandIn.VIDEO_MS);
     }
 
     public void destroy() {

@@ -2,7 +2,6 @@
 package com.huawei.hms.ads.splash;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,10 +11,9 @@ import com.huawei.hms.ads.AdParam;
 /**
  * Splash, added to the screen by the caller: load answers at once (well inside the caller's
  * 3500 ms) with onAdLoaded or onAdFailedToLoad; then onAdShowed once the ad is in a window,
- * onAdClick on a click, and onAdDismissed SHOW_MS after it was shown.
+ * onAdClick on a click, and onAdDismissed StandIn.SHOW_MS after it was shown.
  */
 public class SplashView extends FrameLayout {
-    private static final long SHOW_MS = 5000;
     private SplashAdDisplayListener displayListener;
     private boolean destroyed;
 
@@ -32,34 +30,22 @@ public class SplashView extends FrameLayout {
     }
 
     public void load(final String slotId, int orientation, AdParam param, final SplashAdLoadListener listener) {
-        StandIn.post(() -> {
+        StandIn.load(slotId, () -> {
             if (destroyed) {
-                return;
-            }
-            if (StandIn.fails(slotId)) {
-                listener.onAdFailedToLoad(3);
                 return;
             }
             TextView ad = StandIn.view(getContext(), StandIn.title("huawei", slotId));
             ad.setOnClickListener(v -> displayListener.onAdClick());
-            ad.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    StandIn.post(() -> {
-                        if (!destroyed) displayListener.onAdShowed();
-                    });
-                    StandIn.postDelayed(() -> {
-                        if (!destroyed) listener.onAdDismissed();
-                    }, SHOW_MS);
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
+            StandIn.whenShown(ad, () -> {
+                if (!destroyed) displayListener.onAdShowed();
+                StandIn.postDelayed(() -> {
+                    if (!destroyed) listener.onAdDismissed();
+                }, StandIn.SHOW_MS);
             });
             addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             listener.onAdLoaded();
+        }, () -> {
+            if (!destroyed) listener.onAdFailedToLoad(3);
         });
     }
 
