@@ -6,9 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.fenvezo.stub.StandIn;
+import com.jd.ad.sdk.imp.JadBaseAd;
 import com.jd.ad.sdk.imp.JadListener;
 import com.jd.ad.sdk.work.JadPlacementParams;
 
@@ -18,53 +18,22 @@ import com.jd.ad.sdk.work.JadPlacementParams;
  * onAdExposure. A click reports onAdClicked; a long click closes it (onAdDismissed). A failing
  * placement id answers onAdLoadFailed.
  */
-public class InterstitialAd {
-    private final Activity activity;
-    private final JadPlacementParams params;
-    private JadListener listener;
-    private TextView view;
-
+public class InterstitialAd extends JadBaseAd {
     public InterstitialAd(Activity activity, JadPlacementParams params, JadListener listener) {
-        this.activity = activity;
-        this.params = params;
-        this.listener = listener;
+        super(activity, params, listener);
     }
 
-    public void loadAd() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (StandIn.fails(params.placementId)) {
-                    listener.onAdLoadFailed(1, "no ad for " + params.placementId);
-                    return;
-                }
-                listener.onAdLoadSuccess();
-                view = StandIn.view(activity, StandIn.title("JD", params.placementId));
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null) listener.onAdClicked();
-                    }
-                });
-                view.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        ((ViewGroup) v.getParent()).removeView(v);
-                        if (listener != null) listener.onAdDismissed();
-                        return true;
-                    }
-                });
-                if (listener != null) listener.onAdRenderSuccess(view);
-            }
-        });
+    /** A long click closes it, whether or not the close is hidden. */
+    @Override
+    protected boolean closed(View v) {
+        ((ViewGroup) v.getParent()).removeView(v);
+        if (listener != null) listener.onAdDismissed();
+        return true;
     }
 
     public void showAd(ViewGroup container) {
         if (view == null || view.getParent() != null) return;
-        float density = activity.getResources().getDisplayMetrics().density;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (params.width * density),
-                (int) (params.height * density), Gravity.CENTER);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(px(params.width), px(params.height), Gravity.CENTER);
         if (container != null) {
             container.addView(view, lp);
         } else {
@@ -76,9 +45,5 @@ public class InterstitialAd {
                 if (listener != null) listener.onAdExposure();
             }
         });
-    }
-
-    public void destroy() {
-        listener = null;
     }
 }
