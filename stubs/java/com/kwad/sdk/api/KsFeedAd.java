@@ -10,12 +10,9 @@ import com.fenvezo.stub.StandIn;
  * A loaded feed (express) ad. Once its view is handed out and a listener is set, it reports
  * onAdShow; a click on the view reports onAdClicked, a long click onDislikeClicked.
  */
-public class KsFeedAd {
+public class KsFeedAd extends StandIn.Express<KsFeedAd.AdInteractionListener> {
     private final long posId;
     private final int index;
-    private View view;
-    private AdInteractionListener listener;
-    private boolean shown;
 
     KsFeedAd(long posId, int index) {
         this.posId = posId;
@@ -27,45 +24,30 @@ public class KsFeedAd {
     }
 
     public View getFeedView(Context context) {
-        if (view == null) {
-            view = StandIn.view(context, StandIn.title("KS", String.valueOf(posId)) + " " + (index + 1));
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) listener.onAdClicked();
-                }
-            });
-            view.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (listener == null) return false;
-                    listener.onDislikeClicked();
-                    return true;
-                }
-            });
-            showOnce();
-        }
-        return view;
+        return view(context, StandIn.title("KS", String.valueOf(posId)) + " " + (index + 1));
     }
 
     public void setAdInteractionListener(AdInteractionListener listener) {
-        this.listener = listener;
-        showOnce();
+        listen(listener);
     }
 
     public int getECPM() {
         return 0;
     }
 
-    private void showOnce() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (shown || view == null || listener == null) return;
-                shown = true;
-                listener.onAdShow();
-            }
-        });
+    @Override
+    protected void onClick(AdInteractionListener listener) {
+        listener.onAdClicked();
+    }
+
+    @Override
+    protected void onShow(AdInteractionListener listener) {
+        listener.onAdShow();
+    }
+
+    @Override
+    protected void onClose(AdInteractionListener listener) {
+        listener.onDislikeClicked();
     }
 
     public interface AdInteractionListener {

@@ -16,67 +16,40 @@ public class KsLoadManager {
     }
 
     public void loadSplashScreenAd(final KsScene scene, final SplashScreenAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (fails(scene)) listener.onError(1, "no ad for " + scene.posId);
-                else listener.onSplashScreenAdLoad(new KsSplashScreenAd(scene.posId));
-            }
-        });
+        StandIn.load(String.valueOf(scene.posId), () -> listener.onSplashScreenAdLoad(new KsSplashScreenAd(scene.posId)),
+                () -> listener.onError(1, noAd(scene)));
     }
 
     public void loadFullScreenVideoAd(final KsScene scene, final FullScreenVideoAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (fails(scene)) listener.onError(1, "no ad for " + scene.posId);
-                else listener.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd(scene.posId)));
-            }
-        });
+        StandIn.load(String.valueOf(scene.posId),
+                () -> listener.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd(scene.posId))),
+                () -> listener.onError(1, noAd(scene)));
     }
 
     public void loadRewardVideoAd(final KsScene scene, final RewardVideoAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (fails(scene)) listener.onError(1, "no ad for " + scene.posId);
-                else listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd(scene.posId)));
-            }
-        });
+        StandIn.load(String.valueOf(scene.posId),
+                () -> listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd(scene.posId))),
+                () -> listener.onError(1, noAd(scene)));
     }
 
     public void loadNativeAd(final KsScene scene, final NativeAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (fails(scene)) {
-                    listener.onError(1, "no ad for " + scene.posId);
-                    return;
-                }
-                List<KsNativeAd> ads = new ArrayList<>();
-                for (int i = 0; i < scene.adNum; i++) ads.add(new KsNativeAd(scene.posId, i));
-                listener.onNativeAdLoad(ads);
-            }
-        });
+        StandIn.load(String.valueOf(scene.posId), () -> {
+            List<KsNativeAd> ads = new ArrayList<>();
+            for (int i = 0; i < scene.adNum; i++) ads.add(new KsNativeAd(scene.posId, i));
+            listener.onNativeAdLoad(ads);
+        }, () -> listener.onError(1, noAd(scene)));
     }
 
     public void loadConfigFeedAd(final KsScene scene, final FeedAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (fails(scene)) {
-                    listener.onError(1, "no ad for " + scene.posId);
-                    return;
-                }
-                List<KsFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < scene.adNum; i++) ads.add(new KsFeedAd(scene.posId, i));
-                listener.onFeedAdLoad(ads);
-            }
-        });
+        StandIn.load(String.valueOf(scene.posId), () -> {
+            List<KsFeedAd> ads = new ArrayList<>();
+            for (int i = 0; i < scene.adNum; i++) ads.add(new KsFeedAd(scene.posId, i));
+            listener.onFeedAdLoad(ads);
+        }, () -> listener.onError(1, noAd(scene)));
     }
 
-    private static boolean fails(KsScene scene) {
-        return StandIn.fails(String.valueOf(scene.posId));
+    private static String noAd(KsScene scene) {
+        return "no ad for " + scene.posId;
     }
 
     public interface SplashScreenAdListener {

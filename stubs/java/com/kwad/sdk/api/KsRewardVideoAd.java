@@ -2,75 +2,47 @@
 package com.kwad.sdk.api;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.fenvezo.stub.StandIn;
 
 /**
  * A loaded reward video. showRewardVideoAd puts its view over the activity and reports
  * onVideoPlayStart, then after 5 seconds onRewardVerify and onVideoPlayEnd. A click reports
  * onAdClicked; a long click closes it (onPageDismiss), with no reward if the video had not ended.
  */
-public class KsRewardVideoAd {
-    private static final long VIDEO_MS = 5000;
-
-    private final long posId;
+public class KsRewardVideoAd extends KsVideoAd {
     private RewardAdInteractionListener listener;
-    private boolean ended;
 
     KsRewardVideoAd(long posId) {
-        this.posId = posId;
+        super(posId);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    /** Only loaded ads exist here, and a stand-in ad does not expire. */
-    public boolean isAdEnable() {
-        return true;
-    }
-
-    public int getECPM() {
-        return 0;
-    }
-
     /** The stand-in's view fills the activity in either orientation. */
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
-        View view = StandIn.view(activity, StandIn.title("KS", String.valueOf(posId)));
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClicked();
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                ended = true;
-                ((ViewGroup) v.getParent()).removeView(v);
-                listener.onPageDismiss();
-                return true;
-            }
-        });
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoPlayStart();
-            }
-        });
-        StandIn.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (ended) return;
-                ended = true;
-                listener.onRewardVerify();
-                listener.onVideoPlayEnd();
-            }
-        }, VIDEO_MS);
+        play(activity);
+    }
+
+    @Override
+    protected void onShow() {
+        listener.onVideoPlayStart();
+    }
+
+    @Override
+    protected void onClick() {
+        listener.onAdClicked();
+    }
+
+    @Override
+    protected void onEnd() {
+        listener.onRewardVerify();
+        listener.onVideoPlayEnd();
+    }
+
+    @Override
+    protected void onClose() {
+        listener.onPageDismiss();
     }
 
     public interface RewardAdInteractionListener {

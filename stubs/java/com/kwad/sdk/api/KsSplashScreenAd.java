@@ -10,48 +10,17 @@ import com.fenvezo.stub.StandIn;
  * A loaded splash. getView gives the view for the host to add and reports onAdShowStart; a click
  * reports onAdClicked; a long click skips (onSkippedAd); otherwise onAdShowEnd after 5 seconds.
  */
-public class KsSplashScreenAd {
-    private static final long SHOW_MS = 5000;
-
+public class KsSplashScreenAd extends StandIn.Timed {
     private final long posId;
-    private boolean ended;
+    private SplashScreenAdInteractionListener listener;
 
     KsSplashScreenAd(long posId) {
         this.posId = posId;
     }
 
-    public View getView(Context context, final SplashScreenAdInteractionListener listener) {
-        View view = StandIn.view(context, StandIn.title("KS", String.valueOf(posId)));
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClicked();
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (ended) return false;
-                ended = true;
-                listener.onSkippedAd();
-                return true;
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShowStart();
-            }
-        });
-        StandIn.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (ended) return;
-                ended = true;
-                listener.onAdShowEnd();
-            }
-        }, SHOW_MS);
-        return view;
+    public View getView(Context context, SplashScreenAdInteractionListener listener) {
+        this.listener = listener;
+        return play(context, StandIn.title("KS", String.valueOf(posId)), StandIn.SHOW_MS);
     }
 
     /** A loaded stand-in splash stays usable. */
@@ -62,6 +31,26 @@ public class KsSplashScreenAd {
     /** The stand-in's splash is an image. */
     public boolean isVideo() {
         return false;
+    }
+
+    @Override
+    protected void onShow() {
+        listener.onAdShowStart();
+    }
+
+    @Override
+    protected void onClick() {
+        listener.onAdClicked();
+    }
+
+    @Override
+    protected void onSkip() {
+        listener.onSkippedAd();
+    }
+
+    @Override
+    protected void onEnd() {
+        listener.onAdShowEnd();
     }
 
     public interface SplashScreenAdInteractionListener {
