@@ -179,17 +179,20 @@ public final class StandIn {
 
     /**
      * An ad that plays for a while (splash, video): play makes its view, places it, posts onShow
-     * and ends it ms later (onEnd; ms 0: never) unless it ended before. A click on the view reports
-     * onClick, a long click skips it (onSkip), once.
+     * and ends it ms later (onEnd) unless it ended before. A click on the view reports onClick, a
+     * long click skips it (onSkip), once.
      */
     public abstract static class Timed {
+        /** The ms of an ad that only its close ends. */
+        protected static final long UNTIL_CLOSED = -1;
+
         private boolean ended;
 
         protected View play(Context ctx, String title, long ms) {
             View view = view(ctx, title, v -> onClick(), this::onLongClick);
             place(view);
             post(this::onShow);
-            if (ms > 0) {
+            if (ms != UNTIL_CLOSED) {
                 postDelayed(() -> {
                     if (ended) return;
                     ended = true;

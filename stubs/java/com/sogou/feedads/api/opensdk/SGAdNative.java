@@ -38,43 +38,23 @@ public class SGAdNative {
     }
 
     public void fetchSGSplashAd(final SGSplashAdListener listener, int timeoutMillis) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.fails(slotId)) listener.onError(noAd());
-                else listener.onSGSplashLoad(new SGSplashAd(activity, slotId));
-            }
-        });
+        StandIn.load(slotId, () -> listener.onSGSplashLoad(new SGSplashAd(activity, slotId)),
+                () -> listener.onError(noAd()));
     }
 
     public void fetchSGBannerAd(final SGBannerAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.fails(slotId)) listener.onError(noAd());
-                else listener.onSGBannerLoad(new SGBannerAd(activity, slotId));
-            }
-        });
+        StandIn.load(slotId, () -> listener.onSGBannerLoad(new SGBannerAd(activity, slotId)),
+                () -> listener.onError(noAd()));
     }
 
     public void fetchSGInsertAd(final SGInsertAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.fails(slotId)) listener.onError(noAd());
-                else listener.onSGInsertLoad(new SGInsertAd(activity, slotId));
-            }
-        });
+        StandIn.load(slotId, () -> listener.onSGInsertLoad(new SGInsertAd(activity, slotId)),
+                () -> listener.onError(noAd()));
     }
 
     public void fetchSGFeedAd(final SGFeedAdListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.fails(slotId)) listener.onError(noAd());
-                else listener.onSGFeedLoad(Collections.singletonList(new SGFeedAd(activity, slotId)));
-            }
-        });
+        StandIn.load(slotId, () -> listener.onSGFeedLoad(Collections.singletonList(new SGFeedAd(activity, slotId))),
+                () -> listener.onError(noAd()));
     }
 
     private SGAdError noAd() {

@@ -10,13 +10,10 @@ import com.fenvezo.stub.StandIn;
  * A loaded banner. Once its view is handed out and a listener is set it reports onAdShow; a click
  * reports onAdClick; a long click closes it (onAdClose) when closing is allowed.
  */
-public class SGBannerAd {
+public class SGBannerAd extends StandIn.Express<SGBannerAd.AdInteractionListener> {
     private final Activity activity;
     private final String slotId;
     private boolean canClose;
-    private AdInteractionListener listener;
-    private View view;
-    private boolean shown;
 
     SGBannerAd(Activity activity, String slotId) {
         this.activity = activity;
@@ -28,45 +25,35 @@ public class SGBannerAd {
     }
 
     public void setSGBannerInteractionListener(AdInteractionListener listener) {
-        this.listener = listener;
-        showOnce();
+        listen(listener);
     }
 
     public View getSGBannerView() {
-        if (view == null) {
-            view = StandIn.view(activity, StandIn.title("SG", slotId));
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) listener.onAdClick();
-                }
-            });
-            view.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (!canClose || listener == null) return false;
-                    listener.onAdClose();
-                    return true;
-                }
-            });
-            showOnce();
-        }
-        return view;
+        return view(activity, StandIn.title("SG", slotId));
     }
 
     public void destroy() {
         listener = null;
     }
 
-    private void showOnce() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (shown || view == null || listener == null) return;
-                shown = true;
-                listener.onAdShow();
-            }
-        });
+    @Override
+    protected boolean closable() {
+        return canClose;
+    }
+
+    @Override
+    protected void onClick(AdInteractionListener listener) {
+        listener.onAdClick();
+    }
+
+    @Override
+    protected void onShow(AdInteractionListener listener) {
+        listener.onAdShow();
+    }
+
+    @Override
+    protected void onClose(AdInteractionListener listener) {
+        listener.onAdClose();
     }
 
     public interface AdInteractionListener {

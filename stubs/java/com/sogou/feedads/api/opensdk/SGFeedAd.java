@@ -10,12 +10,9 @@ import com.fenvezo.stub.StandIn;
  * A loaded feed (express) ad. Once its view is handed out and a listener is set it reports
  * onAdShow; a click reports onAdClick; a long click closes it (onAdClose).
  */
-public class SGFeedAd {
+public class SGFeedAd extends StandIn.Express<SGFeedAd.AdInteractionListener> {
     private final Activity activity;
     private final String slotId;
-    private AdInteractionListener listener;
-    private View view;
-    private boolean shown;
 
     SGFeedAd(Activity activity, String slotId) {
         this.activity = activity;
@@ -23,45 +20,30 @@ public class SGFeedAd {
     }
 
     public void setSGFeedInteractionListener(AdInteractionListener listener) {
-        this.listener = listener;
-        showOnce();
+        listen(listener);
     }
 
     public View getSGFeedView() {
-        if (view == null) {
-            view = StandIn.view(activity, StandIn.title("SG", slotId));
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) listener.onAdClick();
-                }
-            });
-            view.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (listener == null) return false;
-                    listener.onAdClose();
-                    return true;
-                }
-            });
-            showOnce();
-        }
-        return view;
+        return view(activity, StandIn.title("SG", slotId));
     }
 
     public void destroy() {
         listener = null;
     }
 
-    private void showOnce() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (shown || view == null || listener == null) return;
-                shown = true;
-                listener.onAdShow();
-            }
-        });
+    @Override
+    protected void onClick(AdInteractionListener listener) {
+        listener.onAdClick();
+    }
+
+    @Override
+    protected void onShow(AdInteractionListener listener) {
+        listener.onAdShow();
+    }
+
+    @Override
+    protected void onClose(AdInteractionListener listener) {
+        listener.onAdClose();
     }
 
     public interface AdInteractionListener {

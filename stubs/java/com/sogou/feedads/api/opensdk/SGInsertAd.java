@@ -2,8 +2,6 @@
 package com.sogou.feedads.api.opensdk;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenvezo.stub.StandIn;
 
@@ -11,7 +9,7 @@ import com.fenvezo.stub.StandIn;
  * A loaded interstitial. showSGInsertView puts its view over the activity and reports onAdShow; a
  * click reports onAdClick; a long click closes it (onAdClose) when closing is allowed.
  */
-public class SGInsertAd {
+public class SGInsertAd extends StandIn.FullScreen {
     private final Activity activity;
     private final String slotId;
     private boolean canClose;
@@ -31,34 +29,31 @@ public class SGInsertAd {
     }
 
     public void showSGInsertView() {
-        View view = StandIn.view(activity, StandIn.title("SG", slotId));
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onAdClick();
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (!canClose) return false;
-                ((ViewGroup) v.getParent()).removeView(v);
-                if (listener != null) listener.onAdClose();
-                return true;
-            }
-        });
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdShow();
-            }
-        });
+        play(activity, StandIn.title("SG", slotId), UNTIL_CLOSED);
     }
 
     public void destroy() {
         listener = null;
+    }
+
+    @Override
+    protected boolean closable() {
+        return canClose;
+    }
+
+    @Override
+    protected void onShow() {
+        if (listener != null) listener.onAdShow();
+    }
+
+    @Override
+    protected void onClick() {
+        if (listener != null) listener.onAdClick();
+    }
+
+    @Override
+    protected void onClose() {
+        if (listener != null) listener.onAdClose();
     }
 
     public interface AdInteractionListener {

@@ -11,12 +11,12 @@ import com.fenvezo.stub.StandIn;
  * click reports onAdClick; a long click skips (onAdClickSkip, when skipping is allowed), and the
  * end of the countdown reports onAdTimeOver; either way onNext follows.
  */
-public class SGSplashAd {
+public class SGSplashAd extends StandIn.Timed {
     private final Activity activity;
     private final String slotId;
-    private int countDownSeconds = 5;
+    private int countDownSeconds = StandIn.SHOW_MS / 1000;
     private boolean canSkip;
-    private boolean ended;
+    private AdInteractionListener listener;
 
     SGSplashAd(Activity activity, String slotId) {
         this.activity = activity;
@@ -33,40 +33,36 @@ public class SGSplashAd {
         return this;
     }
 
-    public View getSGSplashView(final AdInteractionListener listener) {
-        View view = StandIn.view(activity, StandIn.title("SG", slotId));
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClick();
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (!canSkip || ended) return false;
-                ended = true;
-                listener.onAdClickSkip();
-                listener.onNext();
-                return true;
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        });
-        StandIn.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (ended) return;
-                ended = true;
-                listener.onAdTimeOver();
-                listener.onNext();
-            }
-        }, countDownSeconds * 1000L);
-        return view;
+    public View getSGSplashView(AdInteractionListener listener) {
+        this.listener = listener;
+        return play(activity, StandIn.title("SG", slotId), countDownSeconds * 1000L);
+    }
+
+    @Override
+    protected boolean onLongClick(View view) {
+        return canSkip && skip();
+    }
+
+    @Override
+    protected void onShow() {
+        listener.onAdShow();
+    }
+
+    @Override
+    protected void onClick() {
+        listener.onAdClick();
+    }
+
+    @Override
+    protected void onSkip() {
+        listener.onAdClickSkip();
+        listener.onNext();
+    }
+
+    @Override
+    protected void onEnd() {
+        listener.onAdTimeOver();
+        listener.onNext();
     }
 
     public interface AdInteractionListener {
