@@ -24,17 +24,18 @@ public class JadAdNative {
     }
 
     public void loadFeedAd(Activity activity, final JadNativeSlot slot, final JadNativeAdCallback callback) {
-        StandIn.post(new Runnable() {
+        StandIn.load(slot.placementId, new Runnable() {
             @Override
             public void run() {
-                if (StandIn.fails(slot.placementId)) {
-                    callback.nativeAdDidFail(null, JadErrorBuilder.buildError(1, "no ad for " + slot.placementId));
-                    return;
-                }
                 String image = StandIn.image("jd-" + slot.placementId, (int) slot.imageWidth, (int) slot.imageHeight);
                 JadMaterialData data = new JadMaterialData(StandIn.title("JD", slot.placementId),
                         "stand-in material", Collections.singletonList(image), "JD");
                 callback.nativeAdDidLoad(new JadNativeAd(Collections.singletonList(data)));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                callback.nativeAdDidFail(null, JadErrorBuilder.buildError(1, "no ad for " + slot.placementId));
             }
         });
     }
