@@ -12,8 +12,6 @@ import com.fenvezo.stub.StandIn;
  * onAdClick when the ad is clicked.
  */
 public class AdView extends FrameLayout {
-    /** The app id that setAppSid gave, kept for the process. */
-    private static String appSid;
     private final String slotId;
     private AdViewListener listener;
     private boolean destroyed;
@@ -28,8 +26,8 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** The stand-in serves any app id. */
     public static void setAppSid(Context context, String sid) {
-        appSid = sid;
     }
 
     public void setListener(AdViewListener l) {

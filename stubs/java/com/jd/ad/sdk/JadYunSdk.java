@@ -3,11 +3,8 @@ package com.jd.ad.sdk;
 
 import com.jd.ad.sdk.widget.JadCustomController;
 
-/** Holds the controller that the host installs; the stand-in needs no other setup. */
+/** The stand-in needs no setup, and asks the host's controller nothing. */
 public class JadYunSdk {
-    private static JadCustomController customController;
-
     public static void setCustomController(JadCustomController controller) {
-        customController = controller;
     }
 }
