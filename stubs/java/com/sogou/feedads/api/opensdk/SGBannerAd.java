@@ -4,20 +4,15 @@ package com.sogou.feedads.api.opensdk;
 import android.app.Activity;
 import android.view.View;
 
-import com.fenvezo.stub.StandIn;
-
 /**
  * A loaded banner. Once its view is handed out and a listener is set it reports onAdShow; a click
  * reports onAdClick; a long click closes it (onAdClose) when closing is allowed.
  */
-public class SGBannerAd extends StandIn.Express<SGBannerAd.AdInteractionListener> {
-    private final Activity activity;
-    private final String slotId;
+public class SGBannerAd extends SGExpressAd<SGBannerAd.AdInteractionListener> {
     private boolean canClose;
 
     SGBannerAd(Activity activity, String slotId) {
-        this.activity = activity;
-        this.slotId = slotId;
+        super(activity, slotId);
     }
 
     public void setCanClose(boolean canClose) {
@@ -29,11 +24,7 @@ public class SGBannerAd extends StandIn.Express<SGBannerAd.AdInteractionListener
     }
 
     public View getSGBannerView() {
-        return view(activity, StandIn.title("SG", slotId));
-    }
-
-    public void destroy() {
-        listener = null;
+        return view();
     }
 
     @Override

@@ -4,19 +4,13 @@ package com.sogou.feedads.api.opensdk;
 import android.app.Activity;
 import android.view.View;
 
-import com.fenvezo.stub.StandIn;
-
 /**
  * A loaded feed (express) ad. Once its view is handed out and a listener is set it reports
  * onAdShow; a click reports onAdClick; a long click closes it (onAdClose).
  */
-public class SGFeedAd extends StandIn.Express<SGFeedAd.AdInteractionListener> {
-    private final Activity activity;
-    private final String slotId;
-
+public class SGFeedAd extends SGExpressAd<SGFeedAd.AdInteractionListener> {
     SGFeedAd(Activity activity, String slotId) {
-        this.activity = activity;
-        this.slotId = slotId;
+        super(activity, slotId);
     }
 
     public void setSGFeedInteractionListener(AdInteractionListener listener) {
@@ -24,11 +18,7 @@ public class SGFeedAd extends StandIn.Express<SGFeedAd.AdInteractionListener> {
     }
 
     public View getSGFeedView() {
-        return view(activity, StandIn.title("SG", slotId));
-    }
-
-    public void destroy() {
-        listener = null;
+        return view();
     }
 
     @Override
