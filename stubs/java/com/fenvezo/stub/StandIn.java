@@ -14,9 +14,11 @@ import android.widget.TextView;
 /**
  * STAND-IN, not a vendor's code: the rules that every vendor SDK stand-in under stubs/ shares.
  * A slot id that begins with "fail" (or, for a vendor whose ids are numbers, a negative id) answers
- * with the vendor's failure callback; callbacks are posted on the main looper; an ad view is a
- * solid colour with the ad's title; show/exposure is posted once the ad's view is in a window
- * (whenShown); a video plays VIDEO_MS, a splash lasts SHOW_MS.
+ * with the vendor's failure callback (load); callbacks are posted on the main looper; an ad view
+ * is a solid colour with the ad's title, and where the vendor draws no close control a long click
+ * on it closes the ad; show/exposure is posted once the ad's view is in a window (whenShown); a
+ * video plays VIDEO_MS, a splash lasts SHOW_MS. Express, Timed and FullScreen are the ad shapes
+ * that several vendors' stand-ins share.
  */
 public final class StandIn {
     /** How long a stand-in video plays. */
@@ -236,8 +238,8 @@ public final class StandIn {
     public abstract static class FullScreen extends Timed {
         @Override
         protected void place(View view) {
-            ((Activity) view.getContext()).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+            ((Activity) view.getContext()).addContentView(view, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         @Override

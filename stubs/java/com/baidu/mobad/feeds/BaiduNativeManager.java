@@ -17,7 +17,8 @@ public class BaiduNativeManager {
     }
 
     public void loadFeedAd(RequestParameters params, final NativeLoadListener listener) {
-        StandIn.load(slotId, () -> listener.onNativeLoad(Collections.<NativeResponse>singletonList(new XAdNativeResponse(slotId))),
+        StandIn.load(slotId,
+                () -> listener.onNativeLoad(Collections.<NativeResponse>singletonList(new XAdNativeResponse(slotId))),
                 () -> listener.onLoadFail("no ad for slot " + slotId, "3"));
     }
 

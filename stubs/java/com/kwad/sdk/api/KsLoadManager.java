@@ -16,7 +16,8 @@ public class KsLoadManager {
     }
 
     public void loadSplashScreenAd(final KsScene scene, final SplashScreenAdListener listener) {
-        StandIn.load(String.valueOf(scene.posId), () -> listener.onSplashScreenAdLoad(new KsSplashScreenAd(scene.posId)),
+        StandIn.load(String.valueOf(scene.posId),
+                () -> listener.onSplashScreenAdLoad(new KsSplashScreenAd(scene.posId)),
                 () -> listener.onError(1, noAd(scene)));
     }
 

@@ -49,8 +49,8 @@ public class BannerView extends FrameLayout {
                 if (!destroyed) listener.onAdImpression();
             });
             addView(ad, new LayoutParams((int) (size.width * density), (int) (size.height * density)));
-            addView(StandIn.closeMark(getContext(), " × ", v -> listener.onAdClosed()),
-                    new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+            addView(StandIn.closeMark(getContext(), " × ", v -> listener.onAdClosed()), new LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
             listener.onAdLoaded();
         }, () -> {
             if (!destroyed) listener.onAdFailed(3);
