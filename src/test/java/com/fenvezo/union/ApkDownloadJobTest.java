@@ -13,10 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.view.View;
 
 import com.fenvezo.JobTestSupport;
-import com.fenvezo.union.core.NativeAdResponse;
 import com.fenvezo.union.util.AdUtil;
 import com.fenvezo.union.util.ApkCache;
 import com.fenvezo.union.util.FenvezoPrefsUtil;
@@ -34,39 +32,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** C2 + C5: a download ad's click runs FenveZoService: APK download, pixels, installer through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadJobTest extends JobTestSupport {
     @Test
     public void clickDownloadsAndInstalls() throws Exception {
-        // the host's switches: ask before downloading off wifi, no silent install
-        AdView.setShowDownDialog(true);
-        AdView.setAllowedNetworkType(1);
-        AdView.setAutoInstall(false);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<NativeAdResponse> ads = new ArrayList<>();
-        new NativeAds(host, "app1", "native-apk", 1).setListener(new NativeAdsListener() {
-            @Override
-            public void onAdReady(ArrayList<NativeAdResponse> list) {
-                ads.addAll(list);
-            }
-
-            @Override
-            public void onAdFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        waitFor(() -> !ads.isEmpty());
-        View adView = new View(host);
-        ads.get(0).setAdImpression(adView);
-        ads.get(0).setAdClick(adView);
+        // the host's switches as they are by default: ask before downloading off wifi, no silent install
+        Activity host = host();
+        clickNativeAd(host, "native-apk");
         // not on wifi: the SDK asks first
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(0);
@@ -101,10 +78,7 @@ public class ApkDownloadJobTest extends JobTestSupport {
         host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         waitFor(() -> server.received("/t/inst?ad=native-apk-0").size() == 1);
         assertFalse(apk.exists());
-        // the activation monitor then polls for 10 minutes on the SDK's thread pool: end it here
-        Field stopped = FenveZoService.class.getDeclaredField("monitorStopped");
-        stopped.setAccessible(true);
-        stopped.set(null, true);
+        // (the activation monitor that then polls for 10 minutes ends after the test)
         service.destroy();
     }
 

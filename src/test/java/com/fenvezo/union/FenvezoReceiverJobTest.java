@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fenvezo.JobTestSupport;
-import com.fenvezo.union.core.LandingPageView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -38,8 +36,7 @@ public class FenvezoReceiverJobTest extends JobTestSupport {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, new Intent()
                 .putExtra("url", page).putExtra("error_url", page).putExtra("extra", "{}")).setup().get();
         // the page's Download link: the WebView hands it to the SDK's download listener
-        LandingPageView lp = (LandingPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf((WebView) lp.getChildAt(2)).getDownloadListener()
+        shadowOf((WebView) find(activity.getWindow().getDecorView(), WebView.class::isInstance)).getDownloadListener()
                 .onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", 32 * 1024);
         advance(0);
         assertTrue(activity.isFinishing());

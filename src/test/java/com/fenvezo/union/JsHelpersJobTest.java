@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 
 import com.fenvezo.JobTestSupport;
 import com.fenvezo.union.util.ApkCache;
-import com.fenvezo.union.util.LogQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,20 +55,13 @@ public class JsHelpersJobTest extends JobTestSupport {
         assertTrue(device.has("screen_width") && device.has("network"));
 
         AdView.setLogSwitch(true);
-        try {
-            String response = "{\"ads\":[{\"id\":\"js-1\",\n\"title\":\"H5 ad\"}]}";
-            AdView.writeJsLog(ctx, "{\"slot\":\"js-native\"}", URLEncoder.encode(response, "UTF-8"));
-            File log = ApkCache.createReqResFile(ctx);
-            waitFor(() -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("H5 ad"));
-            JSONObject record = new JSONObject(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).trim());
-            assertEquals("JS广告", record.getString("type"));
-            assertEquals("{\"slot\":\"js-native\"}", record.getString("request json"));
-            assertEquals("js-1", record.getJSONObject("response json").getJSONArray("ads").getJSONObject(0).getString("id"));
-        } finally {
-            AdView.setLogSwitch(false);
-            // the watchdog stops the idle writer after 5 s; one more line frees its wait on the queue
-            advance(5000);
-            LogQueue.getInstance().enqueue("");
-        }
+        String response = "{\"ads\":[{\"id\":\"js-1\",\n\"title\":\"H5 ad\"}]}";
+        AdView.writeJsLog(ctx, "{\"slot\":\"js-native\"}", URLEncoder.encode(response, "UTF-8"));
+        File log = ApkCache.createReqResFile(ctx);
+        waitFor(() -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("H5 ad"));
+        JSONObject record = new JSONObject(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).trim());
+        assertEquals("JS广告", record.getString("type"));
+        assertEquals("{\"slot\":\"js-native\"}", record.getString("request json"));
+        assertEquals("js-1", record.getJSONObject("response json").getJSONArray("ads").getJSONObject(0).getString("id"));
     }
 }

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 
 import com.fenvezo.JobTestSupport;
 import com.fenvezo.union.core.LandingPageView;
-import com.fenvezo.union.core.NativeAdResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,31 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** C1: a landing-page click opens AppActivity, which shows the page, goes back, reports deeplinks and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageJobTest extends JobTestSupport {
     @Test
     public void clickOpensLandingPage() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<NativeAdResponse> ads = new ArrayList<>();
-        new NativeAds(host, "app1", "native-lp", 1).setListener(new NativeAdsListener() {
-            @Override
-            public void onAdReady(ArrayList<NativeAdResponse> list) {
-                ads.addAll(list);
-            }
-
-            @Override
-            public void onAdFailed(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        waitFor(() -> !ads.isEmpty());
-        View adView = new View(host);
-        ads.get(0).setAdImpression(adView);
-        ads.get(0).setAdClick(adView);
+        Activity host = host();
+        clickNativeAd(host, "native-lp");
 
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
@@ -113,17 +94,14 @@ public class LandingPageJobTest extends JobTestSupport {
         assertEquals(1, server.received("/t/dlfail").size());
     }
 
-    private static LandingPageView page(Activity activity) {
-        return (LandingPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The page is title bar, progress bar, web view. */
     private static WebView webView(Activity activity) {
-        return (WebView) page(activity).getChildAt(2);
+        return find(activity.getWindow().getDecorView(), WebView.class::isInstance);
     }
 
+    /** The page is title bar, progress bar, web view; the close button leads the title bar. */
     private static View closeButton(Activity activity) {
-        return ((ViewGroup) page(activity).getChildAt(0)).getChildAt(0);
+        LandingPageView page = find(activity.getWindow().getDecorView(), LandingPageView.class::isInstance);
+        return ((ViewGroup) page.getChildAt(0)).getChildAt(0);
     }
 
     private static boolean back(Activity activity) {

@@ -25,21 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The rules the own platform's jobs rest on: the banner's snippet queue and the url macros. */
+/** The rules the own platform's jobs rest on: the banner's snippet queue, the url macros, the server's failures. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAdRulesTest extends JobTestSupport {
 
     /** One answer fills the queue with DateConfig.limit snippets; they show in order, then the next request goes out. */
     @Test
     public void bannerQueueHoldsTheLimitAndRotatesInOrder() throws Exception {
-        Activity activity = OwnAdViewJobTest.shownActivity();
         AdView.setAdCapacity("banner-queue", DateConfig.limit);
-        OwnAdViewJobTest.Recorder listener = new OwnAdViewJobTest.Recorder();
-        AdView ad = OwnAdViewJobTest.adView(activity, AdSize.Banner, "banner-queue", listener);
-        waitFor(() -> {
-            advance(200);
-            return listener.got.contains("show");
-        });
+        Recorder listener = new Recorder();
+        AdView ad = ownAdView(host(), AdSize.Banner, "banner-queue", listener);
+        waitFor(200, () -> listener.calls.contains("onAdShow"));
         WebView web = (WebView) ad.getChildAt(0);
         for (int i = 0; i < DateConfig.limit; i++) {
             if (i > 0) {
@@ -48,18 +44,19 @@ public class OwnAdRulesTest extends JobTestSupport {
             assertTrue(i + ": " + shadowOf(web).getLastLoadedUrl(),
                     shadowOf(web).getLastLoadedUrl().contains("/lp/banner-queue-" + i + "'"));
         }
-        assertEquals(DateConfig.limit, listener.count("show"));
-        assertEquals(1, OwnAdViewJobTest.requests("banner-queue").size());
-        assertFalse(listener.got.toString(), listener.got.toString().contains("failed"));
+        assertEquals(DateConfig.limit, listener.count("onAdShow"));
+        assertEquals(DateConfig.limit, listener.count("onAdSwitch"));
+        assertEquals(1, requests("/searchone.shtml", "\"id\":\"banner-queue\"").size());
+        assertFalse(listener.toString(), listener.calls.contains("onAdFailed"));
 
         advance(30000);
-        waitFor(() -> OwnAdViewJobTest.requests("banner-queue").size() == 2);
+        waitFor(() -> requests("/searchone.shtml", "\"id\":\"banner-queue\"").size() == 2);
     }
 
     /** Impression urls get the time and device macros, click monitors and the click url the click's as well. */
     @Test
     public void macrosAreFilledInTrackingAndClickUrls() throws Exception {
-        Activity activity = OwnAdViewJobTest.shownActivity();
+        Activity activity = host();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         String base = server.getBaseUrl();
         JSONObject material = new JSONObject().put("id", "m1").put("interaction_type", 1)
@@ -82,5 +79,40 @@ public class OwnAdRulesTest extends JobTestSupport {
         assertTrue(url, url.matches(Pattern.quote(base + "/lp/m1?dx=10&ts=") + "\\d{13}"));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(url, page.getStringExtra("url"));
+    }
+
+    /** A slot the server answers with no ad (20001), or with a failure (40001): each kind reports the code once. */
+    @Test
+    public void eachKindReportsTheServersFailure() throws Exception {
+        Activity activity = host();
+        for (String failure : new String[]{"failnofill-", "fail-"}) {
+            String code = failure.equals("fail-") ? "40001" : "20001";
+            for (AdSize size : new AdSize[]{AdSize.Banner, AdSize.SplashAd, AdSize.NativeSplashAd, AdSize.InterstitialAd}) {
+                Recorder listener = new Recorder();
+                AdView ad = ownAdView(activity, size, failure + size, listener);
+                if (size == AdSize.InterstitialAd) {
+                    ad.showInterstialAd(1);
+                }
+                waitFor(() -> !listener.calls.isEmpty());
+                assertEquals(size + " " + failure, "[onAdFailed [" + (failure.equals("fail-") ? "request ad failed"
+                        : "no ad returned") + ",error_code:  " + code + "]]", listener.toString());
+            }
+            Recorder got = new Recorder();
+            AdViewListener listener = got.as(AdViewListener.class);
+            new AdView(activity, AdSize.NativeBanner, "app1", failure + "nbanner", null).setListener(listener);
+            AdView inter = new AdView(activity, AdSize.NativeInterstial, "app1", failure + "ninter", null);
+            inter.setListener(listener);
+            inter.loadNativeInterstialAd();
+            new AdView(activity, AdSize.VideoAd, "app1", failure + "reward", null).setRewardVideoListener(got.as(RewardVideoListener.class));
+            new NativeAds(activity, "app1", failure + "native", 1).setListener(got.as(NativeAdsListener.class));
+            new NativeVideoAd(activity, VideoLayoutType.Normal, "app1", failure + "video", null)
+                    .setListener(got.as(NativeVideoAdListener.class));
+            waitFor(() -> got.calls.size() == 5);
+            assertEquals("[onAdFailed, onAdFailed, onAdFailed, onAdFailed, onAdFailed]", got.calls.toString());
+            for (String call : got.toString().split("], ")) {
+                assertTrue(call, call.contains("error_code") && call.contains(code));
+            }
+            assertEquals(9, requests("/searchone.shtml", "\"" + failure).size());
+        }
     }
 }

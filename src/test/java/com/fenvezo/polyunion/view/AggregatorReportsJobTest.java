@@ -3,12 +3,8 @@ package com.fenvezo.polyunion.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.fenvezo.JobTestSupport;
 import com.fenvezo.polyunion.listener.AdViewListener;
@@ -16,7 +12,6 @@ import com.fenvezo.polyunion.listener.AdViewListener;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -31,39 +26,14 @@ import java.util.List;
 public class AggregatorReportsJobTest extends JobTestSupport {
     @Test
     public void reportsCarryTheRequestIds() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app-x3").build());
-        RelativeLayout container = new RelativeLayout(activity);
-        activity.setContentView(container);
-        final List<String> events = new ArrayList<>();
-        new AdView(activity, new AdRequestConfig.Builder().slotId("splash_gdt_conf").AdSize(AdConfig.AD_TYPE_SPLASH)
-                .splashContainer(container).build()).setListener(new AdViewListener() {
-            public void onAdReady() {
-                events.add("ready");
-            }
-
-            public void onAdShow() {
-                events.add("show");
-            }
-
-            public void onAdClick(String s) {
-                events.add("click");
-            }
-
-            public void onAdFailed(String s) {
-                events.add("failed " + s);
-            }
-
-            public void onAdSwitch() {
-            }
-
-            public void onAdDismissed(String s) {
-            }
-        });
-        waitFor(() -> events.contains("show"));
+        RelativeLayout container = container(aggregatorHost("app-x3"));
+        Recorder events = new Recorder("onAdSwitch", "onAdDismissed");
+        new AdView(container.getContext(), new AdRequestConfig.Builder().slotId("splash_gdt_conf").AdSize(AdConfig.AD_TYPE_SPLASH)
+                .splashContainer(container).build()).setListener(events.as(AdViewListener.class));
+        waitFor(() -> events.calls.contains("onAdShow"));
         String gdtSlot = "gdt-0-splash_gdt_conf";
-        assertTrue(click(container, gdtSlot));
-        assertEquals("[ready, show, click]", events.toString());
+        assertTrue(find(container, v -> text(v).contains(gdtSlot)).performClick());
+        assertEquals("[onAdReady, onAdShow, onAdClick]", events.calls.toString());
 
         for (String pixel : new String[]{"REQ", "RES", "VIEW", "CLICK"}) {
             waitFor(() -> server.received("/t/" + pixel + "?").size() == 1);
@@ -96,18 +66,5 @@ public class AggregatorReportsJobTest extends JobTestSupport {
             }
             return sent.contains("AD_RESPONSE") && sent.contains("AD_SHOW") && sent.contains("AD_CLICK");
         });
-    }
-
-    /** Clicks the stand-in ad view, the one that shows the slot id. */
-    private static boolean click(View view, String slotId) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(slotId)) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), slotId)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

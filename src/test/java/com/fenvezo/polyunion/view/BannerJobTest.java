@@ -1,22 +1,19 @@
 package com.fenvezo.polyunion.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.fenvezo.JobTestSupport;
+import com.fenvezo.polyunion.listener.AdViewListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,44 +47,32 @@ public class BannerJobTest extends JobTestSupport {
 
     @Test
     public void bannerShowsOnceAttachedRefreshesAndCloses() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        // What the window manager does on a device: the window is visible (the own banner waits for it).
-        ((ViewRootImpl) root.getViewRootImpl()).dispatchAppVisibility(true);
-        ViewJobs.Events events = new ViewJobs.Events();
-        AdView adView = new AdView(activity, new AdRequestConfig.Builder().slotId("banner_" + source)
+        RelativeLayout root = container(aggregatorHost("app1"));
+        Recorder events = new Recorder();
+        AdView adView = new AdView(root.getContext(), new AdRequestConfig.Builder().slotId("banner_" + source)
                 .AdSize(AdConfig.AD_TYPE_BANNER).widthDp(320).heightDp(50).addSougouAdTemplate(1).build());
-        adView.setListener(events);
+        adView.setListener(events.as(AdViewListener.class));
         waitFor(() -> adView.pendingAttach);
         assertNull(adView.bannerAd);
 
         root.addView(adView);
-        waitFor(() -> {
-            advance(500);
-            return events.got.contains("show") || events.got.contains("failed");
-        });
-        assertEquals(0, events.count("failed"));
-        assertTrue(ViewJobs.tree(adView), ViewJobs.tree(adView).contains(shown));
+        waitFor(500, () -> events.calls.contains("onAdShow") || events.calls.contains("onAdFailed"));
+        assertEquals(0, events.count("onAdFailed"));
+        assertTrue(tree(adView), tree(adView).contains(shown));
 
         adView.refreshBannerNow();
-        waitFor(() -> {
-            advance(500);
-            return events.count("show") >= showsAfterRefresh;
-        });
+        waitFor(500, () -> events.count("onAdShow") >= showsAfterRefresh);
         advance(1000);
-        assertEquals(showsAfterRefresh, events.count("show"));
+        assertEquals(showsAfterRefresh, events.count("onAdShow"));
 
-        View close = ViewJobs.find(adView, v -> v.hasOnClickListeners()
-                && (v instanceof ImageView || ViewJobs.text(v).matches("[x×]")));
+        View close = find(adView, v -> v.hasOnClickListeners() && (v instanceof ImageView || text(v).trim().matches("[x×]")));
         if (close != null) {
             close.performClick();
         } else {
             // The Sogou and JD stand-ins close on a long click.
-            ViewJobs.find(adView, View::hasOnLongClickListeners).performLongClick();
+            find(adView, View::hasOnLongClickListeners).performLongClick();
         }
-        waitFor(() -> events.got.contains("dismissed"));
-        assertEquals(0, events.count("failed"));
+        waitFor(() -> events.calls.contains("onAdDismissed"));
+        assertEquals(0, events.count("onAdFailed"));
     }
 }

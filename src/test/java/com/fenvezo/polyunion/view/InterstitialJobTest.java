@@ -15,14 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * P3: an interstitial through the aggregator reaches each source of the slot's DSP list, becomes
@@ -52,63 +47,24 @@ public class InterstitialJobTest extends JobTestSupport {
         this.source = source;
     }
 
-    /** A base URL where nothing listens: the config server fails. */
-    static String deadServer() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
-    }
-
-    /** Whether the stand-in server got a request on the path that names the slot id. */
-    static boolean requested(String path, String slotId) {
-        for (String request : server.received(path)) {
-            if (request.contains("\"" + slotId + "\"")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void interstitialLoadsAndShows() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
-        final List<String> got = new ArrayList<>();
+        Activity activity = aggregatorHost("app1");
+        Recorder got = new Recorder();
         AdView ad = new AdView(activity, new AdRequestConfig.Builder().slotId(slot).AdSize(adSize)
                 .widthDp(300).heightDp(250).addSougouAdTemplate(1).build());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(ad);
-        String server = System.getProperty("fenvezo.server");
-        if (slot.startsWith("down")) {
-            System.setProperty("fenvezo.server", deadServer());
-        }
-        try {
-            ad.setListener(new AdViewListener() {
-                public void onAdReady() { got.add("ready"); }
-                public void onAdShow() { got.add("show"); }
-                public void onAdClick(String s) { got.add("click"); }
-                public void onAdFailed(String s) { got.add("failed"); }
-                public void onAdSwitch() { got.add("switch"); }
-                public void onAdDismissed(String s) { got.add("dismissed"); }
-            });
-            waitFor(() -> !got.isEmpty());
-        } finally {
-            System.setProperty("fenvezo.server", server);
-        }
-        if (source == null) {
-            advance(6000);
-            assertEquals(Arrays.asList("failed"), got);
+        if (!aggregatorLoad(slot, source != null, got, () -> ad.setListener(got.as(AdViewListener.class)))) {
             return;
         }
-        assertEquals(Arrays.asList("ready"), got);
         assertEquals(source, ad.getAdSource());
-        assertTrue(requested("/strategy/frequency", slot));
         assertTrue(ad.isInterstialAdOk());
         if (adSize == 20151020) {
             ad.showInterstialAd();
         } else {
             ad.showInterstialAdByPopup();
         }
-        waitFor(() -> got.contains("show"));
+        waitFor(() -> got.calls.contains("onAdShow"));
         assertFalse(ad.isInterstialAdOk());
     }
 }

@@ -3,10 +3,8 @@ package com.fenvezo.polyunion.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -57,51 +53,26 @@ public class NativeAdJobTest extends JobTestSupport {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void nativeAdsRenderAndShow() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
-        final List<String> got = new ArrayList<>();
-        final List<NativeAdsResponse> ads = new ArrayList<>();
-        String server = System.getProperty("fenvezo.server");
-        if (slot.startsWith("down")) {
-            System.setProperty("fenvezo.server", InterstitialJobTest.deadServer());
-        }
-        try {
-            new NativeAd(activity, new AdRequestConfig.Builder().slotId(slot).widthDp(360).heightDp(240)
-                    .widthPX(720).heightPX(480).requestCount(2).addSougouAdTemplate(1).build())
-                    .setListener(new NativeAdsListener() {
-                        public void onAdReady(ArrayList<NativeAdsResponse> list) { got.add("ready"); ads.addAll(list); }
-                        public void onAdFailed(String s) { got.add("failed"); }
-                    });
-            waitFor(() -> !got.isEmpty());
-        } finally {
-            System.setProperty("fenvezo.server", server);
-        }
-        if (source == null) {
-            advance(6000);
-            assertEquals(Arrays.asList("failed"), got);
+        Activity activity = aggregatorHost("app1");
+        Recorder got = new Recorder();
+        NativeAd nativeAd = new NativeAd(activity, new AdRequestConfig.Builder().slotId(slot).widthDp(360).heightDp(240)
+                .widthPX(720).heightPX(480).requestCount(2).addSougouAdTemplate(1).build());
+        if (!aggregatorLoad(slot, source != null, got, () -> nativeAd.setListener(got.as(NativeAdsListener.class)))) {
             return;
         }
-        assertEquals(Arrays.asList("ready"), got);
-        assertTrue(InterstitialJobTest.requested("/strategy/frequency", slot));
+        List<NativeAdsResponse> ads = (List<NativeAdsResponse>) got.arg("onAdReady");
         assertFalse(ads.isEmpty());
         NativeAdsResponse ad = ads.get(0);
         assertEquals(source, ad.getAdSource());
         assertEquals(express, ad.isExpressAd());
-        ad.setNativeActionListener(new NativeAdsResponse.NativeActionListener() {
-            public void onAdClick(String s) { got.add("click"); }
-            public void onAdShow() { got.add("show"); }
-            public void onError(String e) { got.add("error"); }
-            public void onAdClose(String s) { got.add("close"); }
-            public void onExpressRenderFail(String e) { got.add("renderfail"); }
-            public void onExpressRenderSuccess(View v, float w, float h) { got.add("rendered"); }
-            public void onExpressRenderTimeout() { got.add("rendertimeout"); }
-        });
+        ad.setNativeActionListener(got.as(NativeAdsResponse.NativeActionListener.class));
         NativeSelfRenderAdContainer container = new NativeSelfRenderAdContainer(activity);
         if (express) {
             ad.render();
             advance(300);
-            waitFor(() -> got.contains("rendered"));
+            waitFor(() -> got.calls.contains("onExpressRenderSuccess"));
             assertNotNull(ad.getExpressAdView());
             container.addView(ad.getExpressAdView());
         } else {
@@ -113,6 +84,6 @@ public class NativeAdJobTest extends JobTestSupport {
         }
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
         ad.registerNativeClickableView(container);
-        waitFor(() -> got.contains("show"));
+        waitFor(() -> got.calls.contains("onAdShow"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,15 +15,11 @@ import com.fenvezo.polyunion.util.NativeInterstialAdType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -37,34 +32,23 @@ import java.util.Set;
 public class NativeInterstialAdJobTest extends JobTestSupport {
     @Test
     public void showAdOpensThePopupOfTheChosenType() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
+        Activity activity = aggregatorHost("app1");
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         Set<String> layouts = new HashSet<>();
         for (NativeInterstialAdType type : NativeInterstialAdType.values()) {
             // Besides the own platform, once: a vendor's self-render ad and an express ad.
             for (String slot : type != NativeInterstialAdType.TYPE1 ? new String[]{"ni_fenvezo"}
                     : new String[]{"ni_fenvezo", "ni_gdt", "ni_huawei"}) {
-                final List<String> got = new ArrayList<>();
+                Recorder got = new Recorder();
                 NativeInterstialAd ad = new NativeInterstialAd(activity, new AdRequestConfig.Builder().slotId(slot)
                         .widthDp(300).heightDp(200).widthPX(600).heightPX(400).setNativeInterstialAdShowType(type).build());
-                ad.setListener(new NativeInterstialAdListener() {
-                    public void onAdReady() { got.add("ready"); }
-                    public void onAdShow() { got.add("show"); }
-                    public void onAdClick(String s) { got.add("click"); }
-                    public void onAdFailed(String s) { got.add("failed"); }
-                    public void onError(String s) { got.add("error"); }
-                    public void onAdDismissed() { got.add("dismissed"); }
-                });
+                ad.setListener(got.as(NativeInterstialAdListener.class));
                 // The express render is reported 200 ms after render(): the clock moves on meanwhile.
-                waitFor(() -> {
-                    advance(50);
-                    return !got.isEmpty();
-                });
-                assertEquals(Arrays.asList("ready"), got);
+                waitFor(50, () -> !got.calls.isEmpty());
+                assertEquals("[onAdReady]", got.calls.toString());
                 int before = windows.getViews().size();
                 ad.showAd();
-                waitFor(() -> got.contains("show"));
+                waitFor(() -> got.calls.contains("onAdShow"));
                 assertEquals(before + 1, windows.getViews().size());
                 String layout = layout(windows.getViews().get(before));
                 if (slot.equals("ni_fenvezo")) {
@@ -74,7 +58,7 @@ public class NativeInterstialAdJobTest extends JobTestSupport {
                 }
                 ad.closeAd();
                 assertEquals(before, windows.getViews().size());
-                assertEquals(Arrays.asList("ready", "show", "dismissed"), got);
+                assertEquals("[onAdReady, onAdShow, onAdDismissed]", got.calls.toString());
             }
         }
         // Each type has a layout of its own.
@@ -82,11 +66,11 @@ public class NativeInterstialAdJobTest extends JobTestSupport {
     }
 
     /** The popup's texts and images in tree order, e.g. "I[title]II". */
-    private static String layout(View v) {
-        String s = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : v instanceof ImageView ? "I" : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += layout(((ViewGroup) v).getChildAt(i));
+    private static String layout(View popup) {
+        StringBuilder s = new StringBuilder();
+        for (View v : views(popup)) {
+            s.append(v instanceof TextView ? "[" + text(v) + "]" : v instanceof ImageView ? "I" : "");
         }
-        return s;
+        return s.toString();
     }
 }

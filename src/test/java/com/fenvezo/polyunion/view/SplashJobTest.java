@@ -5,16 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.fenvezo.JobTestSupport;
+import com.fenvezo.polyunion.listener.AdViewListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -44,29 +43,25 @@ public class SplashJobTest extends JobTestSupport {
 
     @Test
     public void splashShowsInContainerThenEnds() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdView.initSDK(activity, new InitSDKConfig.Builder().AppId("app1").build());
-        RelativeLayout container = new RelativeLayout(activity);
-        activity.setContentView(container);
-        ViewJobs.Events events = new ViewJobs.Events();
-        AdView adView = new AdView(activity, new AdRequestConfig.Builder().slotId("splash_" + source)
+        RelativeLayout container = container(aggregatorHost("app1"));
+        Recorder events = new Recorder();
+        new AdView(container.getContext(), new AdRequestConfig.Builder().slotId("splash_" + source)
                 .AdSize(AdConfig.AD_TYPE_SPLASH).splashContainer(container).widthPX(320).heightPX(470)
-                .addSougouAdTemplate(1).build());
-        adView.setListener(events);
+                .addSougouAdTemplate(1).build()).setListener(events.as(AdViewListener.class));
 
-        waitFor(() -> events.got.contains("show") || events.got.contains("failed"));
-        assertEquals(Arrays.asList("ready", "show"), events.got);
+        waitFor(() -> events.calls.contains("onAdShow") || events.calls.contains("onAdFailed"));
+        assertEquals("[onAdReady, onAdShow]", events.calls.toString());
         assertTrue(server.received("/strategy/frequency").get(0).contains("\"slotId\":\"splash_" + source + "\""));
-        assertTrue(ViewJobs.tree(container), ViewJobs.tree(container).contains(shown));
+        assertTrue(tree(container), tree(container).contains(shown));
 
-        View ad = ViewJobs.find(container, v -> v.hasOnClickListeners() && !ViewJobs.text(v).startsWith("跳过"));
+        View ad = find(container, v -> v.hasOnClickListeners() && !text(v).trim().startsWith("跳过"));
         assertNotNull(ad);
         ad.performClick();
-        waitFor(() -> events.got.contains("click"));
+        waitFor(() -> events.calls.contains("onAdClick"));
 
         advance(6000);
-        waitFor(() -> events.got.contains("dismissed"));
-        assertEquals(Arrays.asList("ready", "show", "click", "dismissed"), events.got);
-        assertFalse(events.got.contains("failed"));
+        waitFor(() -> events.calls.contains("onAdDismissed"));
+        assertEquals("[onAdReady, onAdShow, onAdClick, onAdDismissed]", events.calls.toString());
+        assertFalse(events.calls.contains("onAdFailed"));
     }
 }

@@ -8,17 +8,12 @@ import android.app.Activity;
 import com.fenvezo.JobTestSupport;
 import com.fenvezo.union.AdSize;
 import com.fenvezo.union.AdView;
-import com.fenvezo.union.OwnAdJobsTest;
 import com.fenvezo.union.RewardVideoListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The reward video material expires by its ad source: source 1 after 6 min, 54 after 30 min, any
@@ -29,14 +24,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RewardVideoExpiryTest extends JobTestSupport {
     @Test
     public void materialExpiresBySource() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = host();
         long[][] sources = {{1, 6 * 60000}, {54, 30 * 60000}, {0, 0}};
         for (long[] source : sources) {
-            List<String> got = new CopyOnWriteArrayList<>();
+            Recorder got = new Recorder();
             AdView ad = new AdView(activity, AdSize.VideoAd, "app1", "reward-src" + source[0], null);
-            ad.setRewardVideoListener(OwnAdJobsTest.recorder(RewardVideoListener.class, got));
-            waitFor(() -> !got.isEmpty());
-            assertEquals("onAdReady", got.get(0));
+            ad.setRewardVideoListener(got.as(RewardVideoListener.class));
+            waitFor(() -> !got.calls.isEmpty());
+            assertEquals("onAdReady", got.calls.get(0));
             long limit = source[1] > 0 ? source[1] : 24 * 3600000L;
             advance(limit - 1);
             assertTrue("source " + source[0] + " just before its limit", ad.isVideoAdOk());
