@@ -41,10 +41,8 @@ public class OtaSplashJobTest {
         assertEquals(3, AdView.getOTAsplashTime(ctx, "com.example.ota"));
         assertEquals(-1, AdView.getOTAsplashTime(ctx, "com.example.none"));
 
+        // the daily cap behind it: FenvezoPrefsUtilTest
         assertTrue(AdView.canShowOTAsplash(ctx, "com.example.ota"));
-        assertTrue(AdView.canShowOTAsplash(ctx, "com.example.ota"));
-        assertFalse(AdView.canShowOTAsplash(ctx, "com.example.ota"));
-        assertTrue(AdView.canShowOTAsplash(ctx, "com.example.other"));
 
         assertEquals(2, AdView.getNativeBannerMaxReqTimes(ctx, "com.example.ota"));
         assertEquals(1, AdView.decreaseNativeBannerMaxReqTimes(ctx, "com.example.ota"));
