@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -294,5 +295,16 @@ public abstract class JobTestSupport {
             System.setProperty("fenvezo.server", "http://127.0.0.1:" + socket.getLocalPort());
         }
         return () -> System.setProperty("fenvezo.server", base);
+    }
+
+    /**
+     * Until closed, the default time zone sets the wall clock at half past an hour, so that code
+     * that reads the clock meets no hour or day boundary for 30 minutes.
+     */
+    public static AutoCloseable halfPastTheHour() {
+        TimeZone before = TimeZone.getDefault();
+        long minute = System.currentTimeMillis() / 60000 % 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (90 - minute) % 60)));
+        return () -> TimeZone.setDefault(before);
     }
 }

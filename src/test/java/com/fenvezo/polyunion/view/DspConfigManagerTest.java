@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.fenvezo.JobTestSupport;
 import com.fenvezo.polyunion.bean.AdSource;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class DspConfigManagerTest {
     @Test
-    public void defaultSplashConfigAllowsTenAnHourAndThirtyADay() {
+    public void defaultSplashConfigAllowsTenAnHourAndThirtyADay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // The manager is one per process; a fresh one uses this test's application.
         ReflectionHelpers.setStaticField(DspConfigManager.class, "instance", null);
@@ -29,24 +30,27 @@ public class DspConfigManagerTest {
                 .setDefAdSourceParam("third-app", "third-slot", AdSource.GDT).build();
         SharedPreferences saved = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
         SharedPreferences control = context.getSharedPreferences("fenvezo.sdk.defconfig.control", 0);
-        String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
-        String otherHourToday = hour.substring(0, 8) + (hour.endsWith("00") ? "01" : "00");
-
+        // The manager reads the wall clock: no hour may begin while the test runs.
         int[] allowed = new int[5];
-        for (int h = 0; h < allowed.length; h++) {
-            if (h == 4) {
-                control.edit().putString("last_hour", "20000101" + hour.substring(8)).commit(); // a new day
-            } else if (h > 0) {
-                control.edit().putString("last_hour", otherHourToday).commit(); // a new hour
-            }
-            for (int i = 0; i < 12; i++) {
-                saved.edit().remove("def_splash_config").commit(); // no saved config: the default is asked for
-                DspConfigHolder holder = manager.getConfigHolder("app1", "splash1", config);
-                if (holder != null) {
-                    allowed[h]++;
-                    assertEquals("third-slot", holder.requestInfo.getItems().get(0).getSlotId());
-                } else {
-                    assertEquals(-1, saved.getInt("splash_status", 0));
+        try (AutoCloseable clock = JobTestSupport.halfPastTheHour()) {
+            String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
+            String otherHourToday = hour.substring(0, 8) + (hour.endsWith("00") ? "01" : "00");
+
+            for (int h = 0; h < allowed.length; h++) {
+                if (h == 4) {
+                    control.edit().putString("last_hour", "20000101" + hour.substring(8)).commit(); // a new day
+                } else if (h > 0) {
+                    control.edit().putString("last_hour", otherHourToday).commit(); // a new hour
+                }
+                for (int i = 0; i < 12; i++) {
+                    saved.edit().remove("def_splash_config").commit(); // no saved config: the default is asked for
+                    DspConfigHolder holder = manager.getConfigHolder("app1", "splash1", config);
+                    if (holder != null) {
+                        allowed[h]++;
+                        assertEquals("third-slot", holder.requestInfo.getItems().get(0).getSlotId());
+                    } else {
+                        assertEquals(-1, saved.getInt("splash_status", 0));
+                    }
                 }
             }
         }

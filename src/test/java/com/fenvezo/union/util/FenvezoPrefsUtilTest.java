@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fenvezo.JobTestSupport;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,31 +23,34 @@ public class FenvezoPrefsUtilTest {
     @Test
     public void dailyPvCap() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        long today = midnight.getTimeInMillis();
-        // {last show time, shows counted then}: the limit reached today, and reached at 23:59 yesterday
-        long[][] states = {{today, 2}, {today - 60 * 1000, 2}};
-        boolean[] canShow = {false, true};
-        for (int i = 0; i < states.length; i++) {
-            JSONArray entries = new JSONArray()
-                    .put(new JSONObject().put("pkg", "p").put("limit_pv", 2).put("cur_pv", states[i][1]).put("last_pv_time", states[i][0]))
-                    .put(new JSONObject().put("pkg", "q").put("limit_pv", 1));
-            save(ctx, entries);
-            assertEquals("case " + i, canShow[i], FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
-            JSONObject p = stored(ctx).getJSONObject(0);
-            assertEquals("case " + i, canShow[i] ? 1 : 2, p.getInt("cur_pv"));
+        // Days begin at midnight of the wall clock: none may begin while the test runs.
+        try (AutoCloseable clock = JobTestSupport.halfPastTheHour()) {
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            long today = midnight.getTimeInMillis();
+            // {last show time, shows counted then}: the limit reached today, and reached at 23:59 yesterday
+            long[][] states = {{today, 2}, {today - 60 * 1000, 2}};
+            boolean[] canShow = {false, true};
+            for (int i = 0; i < states.length; i++) {
+                JSONArray entries = new JSONArray()
+                        .put(new JSONObject().put("pkg", "p").put("limit_pv", 2).put("cur_pv", states[i][1]).put("last_pv_time", states[i][0]))
+                        .put(new JSONObject().put("pkg", "q").put("limit_pv", 1));
+                save(ctx, entries);
+                assertEquals("case " + i, canShow[i], FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
+                JSONObject p = stored(ctx).getJSONObject(0);
+                assertEquals("case " + i, canShow[i] ? 1 : 2, p.getInt("cur_pv"));
+            }
+            // a new day's shows: counted until the limit; the other package keeps its own count
+            assertTrue(FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
+            assertFalse(FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
+            assertTrue(FenvezoPrefsUtil.checkAndCountPv(ctx, "q"));
+            assertFalse(FenvezoPrefsUtil.checkAndCountPv(ctx, "q"));
+            assertEquals(2, stored(ctx).getJSONObject(0).getInt("cur_pv"));
+            assertEquals(1, stored(ctx).getJSONObject(1).getInt("cur_pv"));
         }
-        // a new day's shows: counted until the limit; the other package keeps its own count
-        assertTrue(FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
-        assertFalse(FenvezoPrefsUtil.checkAndCountPv(ctx, "p"));
-        assertTrue(FenvezoPrefsUtil.checkAndCountPv(ctx, "q"));
-        assertFalse(FenvezoPrefsUtil.checkAndCountPv(ctx, "q"));
-        assertEquals(2, stored(ctx).getJSONObject(0).getInt("cur_pv"));
-        assertEquals(1, stored(ctx).getJSONObject(1).getInt("cur_pv"));
     }
 
     private static void save(Context ctx, JSONArray entries) throws Exception {
