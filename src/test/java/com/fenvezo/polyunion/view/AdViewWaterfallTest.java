@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,11 +76,25 @@ public class AdViewWaterfallTest extends JobTestSupport {
     @Test
     public void theRequestTimeoutStopsTheWaterfallWithOneFailure() throws Exception {
         Recorder events = new Recorder();
-        // The own platform's request for the first entry is on the network when the timeout falls due;
-        // its failure then ends the request instead of handing the slot to GDT.
-        AdView adView = splash("splash_failfenvezo_gdt_timeout", 1000, events);
-        waitFor(() -> adView.splashAd != null);
-        advance(1000);
+        // The own platform's request for the first entry waits on the own platform's pool until the
+        // timeout has fallen due; its failure then ends the request instead of handing the slot to GDT.
+        CountDownLatch timedOut = new CountDownLatch(1);
+        for (int i = 0; i < com.fenvezo.union.AdView.MTHREADPOOL.getCorePoolSize(); i++) {
+            com.fenvezo.union.AdView.MTHREADPOOL.execute(() -> {
+                try {
+                    timedOut.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        try {
+            AdView adView = splash("splash_failfenvezo_gdt_timeout", 1000, events);
+            waitFor(() -> adView.splashAd != null);
+            advance(1000);
+        } finally {
+            timedOut.countDown();
+        }
         waitFor(() -> events.calls.contains("onAdFailed"));
         advance(6000);
         waitFor(() -> true);
