@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 /**
@@ -100,10 +101,17 @@ public abstract class JobTestSupport {
         });
     }
 
-    /** Runs the main looper until the condition holds, moving its clock on by the step in each round. */
+    /**
+     * Runs the main looper until the condition holds, moving its clock on by the step in each round
+     * in which the own platform's pool has no work: its answers are handled before delayed tasks
+     * fall due (the banner's rotation asks again if it finds its queue empty while an answer fills it).
+     */
     public static void waitFor(long stepMillis, Callable<Boolean> condition) throws Exception {
+        ThreadPoolExecutor pool = com.fenvezo.union.AdView.MTHREADPOOL;
         waitFor(() -> {
-            advance(stepMillis);
+            if (pool.getTaskCount() == pool.getCompletedTaskCount()) {
+                advance(stepMillis);
+            }
             return condition.call();
         });
     }
