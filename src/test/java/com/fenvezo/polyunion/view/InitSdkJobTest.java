@@ -24,9 +24,10 @@ public class InitSdkJobTest extends JobTestSupport {
         assertEquals(1, PolyConfig.getRewardVideoScreenDirection());
         assertEquals("client1", DeviceUtil.getClientId());
         assertEquals("chan1", DeviceUtil.getChannelId());
-        waitFor(() -> !server.received("/send").isEmpty());
-        String upload = server.received("/send").get(0);
-        assertTrue(upload, upload.contains("\"eid\":\"APP_LIST\"") && upload.contains("\"appid\":\"app1\"")
+        // Reports of earlier tests' background threads may reach this server too: take the upload.
+        waitFor(() -> !requests("/send", "\"eid\":\"APP_LIST\"").isEmpty());
+        String upload = requests("/send", "\"eid\":\"APP_LIST\"").get(0);
+        assertTrue(upload, upload.contains("\"appid\":\"app1\"")
                 && upload.contains(RuntimeEnvironment.getApplication().getPackageName()));
     }
 }
