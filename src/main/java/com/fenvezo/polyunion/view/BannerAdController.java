@@ -365,6 +365,7 @@ class BannerAdController {
                         Log.i("SG BannerAd onSGBannerLoad");
                         adContainer.reportRealRes(true);
                         adInfo.reportSourceResponse(BannerAdController.this.context, null);
+                        adContainer.getListener().onAdReady();
 
                         sgBannerAd.setCanClose(true);
                         sgBannerAd.setSGBannerInteractionListener(new SGBannerAd.AdInteractionListener() {
@@ -487,6 +488,7 @@ class BannerAdController {
                     Log.i("TT ExpressBanner onNativeExpressAdLoad");
                     adContainer.reportRealRes(true);
                     adInfo.reportSourceResponse(BannerAdController.this.context, AdReportUtil.buildTtExpressInfo(toutiaoAd));
+                    adContainer.getListener().onAdReady();
                     ExpressDownloadListener listener = ExpressDownloadListener.create(context.getApplicationContext(), toutiaoAd, adInfo);
                     if (listener != null) {
                         toutiaoAd.setDownloadListener(listener);

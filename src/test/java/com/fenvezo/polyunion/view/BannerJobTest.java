@@ -58,6 +58,7 @@ public class BannerJobTest extends JobTestSupport {
         root.addView(adView);
         waitFor(500, () -> events.calls.contains("onAdShow") || events.calls.contains("onAdFailed"));
         assertEquals(0, events.count("onAdFailed"));
+        assertTrue(events.calls.toString(), events.calls.contains("onAdReady"));
         assertTrue(tree(adView), tree(adView).contains(shown));
 
         adView.refreshBannerNow();
