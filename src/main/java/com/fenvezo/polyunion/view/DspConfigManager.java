@@ -70,9 +70,8 @@ public class DspConfigManager {
             }
         } catch (Exception ignored) {}
         try {
-            // A saved "{}" still counts as non-null and yields a holder with null requestInfo, not
-            // the default path.
-            if (target == null) {
+            // A saved config without DSPs, such as the "{}" written below, counts as none.
+            if (target == null || new DspConfigHolder(target, appId, slotId).requestInfo == null) {
                 // Consumes one unit of quota, even if the default params then turn out invalid.
                 if (isDefaultAdConfigAvailable(context)) {
                     if (requestConfig.isDefAdSourceParamValid()) {

@@ -30,6 +30,7 @@ public class DspConfigManagerTest {
                 .setDefAdSourceParam("third-app", "third-slot", AdSource.GDT).build();
         SharedPreferences saved = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
         SharedPreferences control = context.getSharedPreferences("fenvezo.sdk.defconfig.control", 0);
+        // Each call leaves "{}" saved, a config without DSPs: the next call asks for the default.
         // The manager reads the wall clock: no hour may begin while the test runs.
         int[] allowed = new int[5];
         try (AutoCloseable clock = JobTestSupport.halfPastTheHour()) {
@@ -43,7 +44,6 @@ public class DspConfigManagerTest {
                     control.edit().putString("last_hour", otherHourToday).commit(); // a new hour
                 }
                 for (int i = 0; i < 12; i++) {
-                    saved.edit().remove("def_splash_config").commit(); // no saved config: the default is asked for
                     DspConfigHolder holder = manager.getConfigHolder("app1", "splash1", config);
                     if (holder != null) {
                         allowed[h]++;
