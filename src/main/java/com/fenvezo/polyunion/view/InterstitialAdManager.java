@@ -526,13 +526,10 @@ class InterstitialAdManager {
                                 AdReportUtil.sendEventWithAdInfo(context, adInfo, "VIDEO_SKIP", null, AdReportUtil.buildKsFullScreenInfo(kuaishouAd));
                             }
                         });
-                        // Unlike the other sources, onAdReady is called before adReady is set. A
-                        // listener that checks isAdReady() synchronously inside onAdReady would
-                        // see false.
                         adView.reportRealRes(true);
                         adInfo.reportSourceResponse(context, AdReportUtil.buildKsFullScreenInfo(kuaishouAd));
-                        adView.getListener().onAdReady();
                         adReady = true;
+                        adView.getListener().onAdReady();
                     }
                 });
     }
