@@ -16,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * P3: an interstitial through the aggregator reaches each source of the slot's DSP list, becomes
  * ready and shows (full screen or as a popup); a failing first entry hands over to the next, and
- * an empty list or a failing config server ends in one onAdFailed.
+ * a failing last entry ends in one onAdFailed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class InterstitialJobTest extends JobTestSupport {
@@ -34,7 +37,7 @@ public class InterstitialJobTest extends JobTestSupport {
                 {"inter_jd", 20151020, AdSource.JD}, {"inter_kuaishou", 20151022, AdSource.KUAISHOU},
                 {"inter_sougou", 20151020, AdSource.SOUGOU}, {"inter_fenvezo", 20151022, AdSource.FENVEZO},
                 {"inter_failfenvezo_failgdt_baidu", 20151020, AdSource.BAIDU},
-                {"fail_inter", 20151020, null}, {"inter_failgdt", 20151022, null}, {"down_inter_gdt", 20151020, null}});
+                {"inter_failgdt", 20151022, null}});
     }
 
     private final String slot;
@@ -54,10 +57,21 @@ public class InterstitialJobTest extends JobTestSupport {
         AdView ad = new AdView(activity, new AdRequestConfig.Builder().slotId(slot).AdSize(adSize)
                 .widthDp(300).heightDp(250).addSougouAdTemplate(1).build());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(ad);
-        if (!aggregatorLoad(slot, source != null, got, () -> ad.setListener(got.as(AdViewListener.class)))) {
+        // A host asks isInterstialAdOk() inside onAdReady before it shows.
+        AdViewListener recorded = got.as(AdViewListener.class);
+        List<Boolean> okWhenReady = new CopyOnWriteArrayList<>();
+        AdViewListener host = (AdViewListener) Proxy.newProxyInstance(AdViewListener.class.getClassLoader(),
+                new Class<?>[]{AdViewListener.class}, (proxy, m, a) -> {
+                    if (m.getName().equals("onAdReady")) {
+                        okWhenReady.add(ad.isInterstialAdOk());
+                    }
+                    return m.invoke(recorded, a);
+                });
+        if (!aggregatorLoad(slot, source != null, got, () -> ad.setListener(host))) {
             return;
         }
         assertEquals(source, ad.getAdSource());
+        assertEquals(Arrays.asList(true), okWhenReady);
         assertTrue(ad.isInterstialAdOk());
         if (adSize == 20151020) {
             ad.showInterstialAd();

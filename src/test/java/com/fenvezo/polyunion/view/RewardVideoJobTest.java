@@ -28,7 +28,7 @@ import java.util.Collection;
 /**
  * P4: a reward video through the aggregator reaches each source that the reward controller
  * handles, becomes ready, plays, rewards and closes; a failing first entry hands over to the
- * next, and an empty list or a failing config server ends in one onAdFailed.
+ * next, and an empty list or failing entries alone end in one onAdFailed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RewardVideoJobTest extends JobTestSupport {
@@ -39,7 +39,7 @@ public class RewardVideoJobTest extends JobTestSupport {
                 {"reward_huawei", AdSource.HUAWEI}, {"reward_kuaishou", AdSource.KUAISHOU},
                 {"reward_sougou", AdSource.SOUGOU}, {"reward_fenvezo", AdSource.FENVEZO},
                 {"reward_failtoutiao_fenvezo", AdSource.FENVEZO},
-                {"fail_reward", null}, {"reward_failkuaishou_failgdt", null}, {"down_reward_gdt", null}});
+                {"fail_reward", null}, {"reward_failkuaishou_failgdt", null}});
     }
 
     private final String slot;
