@@ -119,7 +119,8 @@ public final class NativeInterstialAd {
         AdRequestConfig.Builder builder = new AdRequestConfig.Builder().slotId(slotId)
                 .widthDp(widthDp).heightDp(heightDp).widthPX(widthPx).heightPX(heightPx)
                 .requestTimeOutMillis(requestTimeoutMillis).videoAutoPlayPolicy(videoAutoPlayPolicy)
-                .showConfirmDownloadNoWifi(confirmDownloadNoWifi).setJDAdAspectRatio(jdAdAspectRatio).requestCount(1);
+                .showConfirmDownloadNoWifi(confirmDownloadNoWifi).setJDAdAspectRatio(jdAdAspectRatio).requestCount(1)
+                .otaRealPkg(requestConfig.getRealPkg());
         // Sougou templates are copied one by one, and a null or empty list adds none.
         List<Integer> templates = requestConfig.getSougouAdTemplates();
         if (templates != null && !templates.isEmpty()) {

@@ -41,11 +41,14 @@ public class NativeInterstialAdJobTest extends JobTestSupport {
                     : new String[]{"ni_fenvezo", "ni_gdt", "ni_huawei"}) {
                 Recorder got = new Recorder();
                 NativeInterstialAd ad = new NativeInterstialAd(activity, new AdRequestConfig.Builder().slotId(slot)
-                        .widthDp(300).heightDp(200).widthPX(600).heightPX(400).setNativeInterstialAdShowType(type).build());
+                        .widthDp(300).heightDp(200).widthPX(600).heightPX(400).setNativeInterstialAdShowType(type)
+                        .otaRealPkg("com.host.real").build());
                 ad.setListener(got.as(NativeInterstialAdListener.class));
                 // The express render is reported 200 ms after render(): the clock moves on meanwhile.
                 waitFor(50, () -> !got.calls.isEmpty());
                 assertEquals("[onAdReady]", got.calls.toString());
+                // The DSP request carries the host's real package, as NativeAd's and AdView's do.
+                assertTrue(requests("/strategy/frequency", "\"" + slot + "\"").get(0).contains("\"os_realPkg\":\"com.host.real\""));
                 int before = windows.getViews().size();
                 ad.showAd();
                 waitFor(() -> got.calls.contains("onAdShow"));
