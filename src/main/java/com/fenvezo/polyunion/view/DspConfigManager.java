@@ -71,7 +71,8 @@ public class DspConfigManager {
         } catch (Exception ignored) {}
         try {
             // A saved config without DSPs, such as the "{}" written below, counts as none.
-            if (target == null || new DspConfigHolder(target, appId, slotId).requestInfo == null) {
+            DspConfigHolder saved = target == null ? null : new DspConfigHolder(target, appId, slotId);
+            if (saved == null || saved.requestInfo == null) {
                 // Consumes one unit of quota, even if the default params then turn out invalid.
                 if (isDefaultAdConfigAvailable(context)) {
                     if (requestConfig.isDefAdSourceParamValid()) {
@@ -94,7 +95,7 @@ public class DspConfigManager {
                     return null;
                 }
             } else {
-                return new DspConfigHolder(target, appId, slotId);
+                return saved;
             }
         } catch (Exception ignored) {
             // Reached if a JSON put fails. It returns a holder from the possibly null target,
