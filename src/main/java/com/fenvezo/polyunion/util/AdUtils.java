@@ -294,8 +294,8 @@ public class AdUtils {
     }
 
     /**
-     * The HTTP call runs on the calling thread, but the body is read and parsed on the main
-     * thread. An error thrown while reading or parsing there is only printed, so the listener gets
+     * The HTTP call and the body read run on the calling thread, but the body is parsed on the main
+     * thread. An error thrown while parsing there is only printed, so the listener gets
      * no callback in that case.
      */
     public static void requestSplashConfigSync(Context context, String appId,
@@ -314,12 +314,12 @@ public class AdUtils {
                     .post(body)
                     .build();
             final Response response = OKHttpClient.getOkHttpClient().newCall(request).execute();
-            // response is final so the main-thread Runnable can capture it; the body has not been
-            // consumed yet when this is posted.
+            // The body is read here, off the main thread; json is final so the main-thread
+            // Runnable can capture it.
+            final String json = response.body().string();
             ExecutorUtil.postToMainThread(new Runnable() {
                 public void run() {
                     try {
-                        String json = response.body().string();
                         if (!isNotBlank(json)) {
                             listener.onError("No data");
                             return;
@@ -330,16 +330,14 @@ public class AdUtils {
                             return;
                         }
                         JSONObject dataObj = obj.optJSONObject("data");
-                        JSONArray arr = dataObj.optJSONArray("productAd");
-                        // An empty productAd array is a success with null; only the first entry is
-                        // passed on when there are several.
-                        if (arr.length() == 0) {
+                        JSONArray arr = dataObj == null ? null : dataObj.optJSONArray("productAd");
+                        // An empty or missing productAd array is a success with null; only the first
+                        // entry is passed on when there are several.
+                        if (arr == null || arr.length() == 0) {
                             listener.onInfoBack(null);
                         } else {
                             listener.onInfoBack(arr.getJSONObject(0));
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
