@@ -9,10 +9,15 @@ import java.util.TimerTask;
 public class TaskScheduler {
     private static Timer timer = new Timer();
     /**
-     * All tasks share one timer thread, so a slow or throwing task delays or stops every later
-     * task.
+     * All tasks share one timer thread, so a slow task delays every later task, and a throwing
+     * task drops the tasks still pending; later calls start a new timer thread.
      */
-    public static void schedule(TimerTask timerTask, long time){
-        timer.schedule(timerTask, time);
+    public static synchronized void schedule(TimerTask timerTask, long time){
+        try {
+            timer.schedule(timerTask, time);
+        } catch (IllegalStateException e) {
+            timer = new Timer();
+            timer.schedule(timerTask, time);
+        }
     }
 }
