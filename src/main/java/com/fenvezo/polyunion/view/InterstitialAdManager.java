@@ -227,7 +227,7 @@ class InterstitialAdManager {
                             @Override
                             public void onAdError(SGAdError sgAdError) {
                                 Log.i("SG InterstialAd onAdError");
-                                adView.getListener().onAdFailed("onAdError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                adView.getListener().onAdFailed("onAdError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
 
                                 // The extra map stays null when the error object is null, and the
                                 // event is sent without details.
@@ -249,8 +249,8 @@ class InterstitialAdManager {
                     public void onError(SGAdError sgAdError) {
                         Log.i("SG InterstialAd onError");
                         adInfo.reportSourceError(context, sgAdError == null ? null : sgAdError.getErrorCode() + "",
-                                sgAdError == null ? null : sgAdError.getErrorMessage(), "onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
-                        adView.requestNextDsp("onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                sgAdError == null ? null : sgAdError.getErrorMessage(), "onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
+                        adView.requestNextDsp("onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                     }
                 });
     }
@@ -315,8 +315,13 @@ class InterstitialAdManager {
     }
 
     private void loadGdtAd() {
-        // The cast assumes an Activity context; unlike the Sougou, Baidu and JD paths, there is no
-        // instanceof check here.
+        // A non-Activity context skips to the next DSP, as on the Sougou, Baidu and JD paths.
+        if (!(context instanceof Activity)) {
+            String errMsg = "GDT InterstitialAd 必须传入 Activity 上下文";
+            Log.e(errMsg);
+            adView.requestNextDsp(errMsg);
+            return;
+        }
         gdtAd = new UnifiedInterstitialAD((Activity) context, adInfo.getSlotId(), new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
@@ -341,8 +346,8 @@ class InterstitialAdManager {
             public void onNoAD(AdError adError) {
                 Log.i("UnifiedInterstitialAD onNoAD");
                 adInfo.reportSourceError(context, adError == null ? null : adError.getErrorCode() + "",
-                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                adView.requestNextDsp("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                adView.requestNextDsp("onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
             }
 
             @Override
