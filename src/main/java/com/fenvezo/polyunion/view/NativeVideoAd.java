@@ -94,6 +94,10 @@ public final class NativeVideoAd {
         if(width > 0 && height > 0){
             this.width = width;
             this.height = height;
+            if(pendingLoad && listener != null){
+                pendingLoad = false;
+                loadAd();
+            }
         }
     }
 
@@ -179,7 +183,7 @@ public final class NativeVideoAd {
 
     /**
      * A load needs both dimensions non-zero; otherwise it is only marked pending, and setListener
-     * retries it.
+     * or setRequestSize retries it.
      */
     private void loadAd() {
         if(width != 0 && height != 0) {
@@ -210,7 +214,7 @@ public final class NativeVideoAd {
             }
                 createLoader();
         }else{
-            // size not set yet; load once setListener is called again
+            // size not set yet; load once the size and listener are both set
             pendingLoad = true;
             return ;
         }
