@@ -849,7 +849,7 @@ class RewardVideoAdController {
 
     /**
      * Does nothing unless isReady is true. The Toutiao path shows only with an Activity context.
-     * The Kuaishou path casts the context without checking it.
+     * The Kuaishou path also shows only with an Activity context.
      */
     void show() {
         if (!isReady()) {
@@ -868,6 +868,9 @@ class RewardVideoAdController {
         } else if (kuaishouRewardAd != null) {
             //竖屏时使用默认配置，否则横屏播放
             KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
+            if (!(context instanceof Activity)) {
+                return;
+            }
             kuaishouRewardAd.showRewardVideoAd((Activity) context, PolyConfig.getRewardVideoScreenDirection() == 1 ? null : config);
             // Kuaishou show and onAdShow are reported here, right after showRewardVideoAd is
             // called, because its listener has no show callback.
