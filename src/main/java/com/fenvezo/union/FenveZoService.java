@@ -798,6 +798,12 @@ public class FenveZoService extends Service {
 
                     stream = connection.getInputStream();
 
+                    if (bp_start != 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        bp_start = 0;
+                        bp = 0;
+                        FenvezoPrefsUtil.setBreakpoint(context, md5, 0L);
+                    }
+
                     randomAccessFile = new RandomAccessFile(file, "rwd");
 
                     if (bp_start == 0)
@@ -1025,6 +1031,8 @@ public class FenveZoService extends Service {
                 elapsedMillis = 0;
             } else {
                 monitorNeedsStart = false;
+                monitorStopped = false;
+                elapsedMillis = 0;
                 AdView.MTHREADPOOL.execute(monitorTask);
             }
         }
