@@ -291,6 +291,9 @@ public class NativeVideoResponse {
                                 getActionListener().onVideoSourceSuccess();
                             }
                             else{
+                                synchronized (NativeVideoResponse.this) {
+                                    sourcePrepared = false;
+                                }
                                 getActionListener().onVideoSourceFailed("video download failed");
                             }
 
