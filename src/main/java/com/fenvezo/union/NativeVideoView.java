@@ -755,7 +755,11 @@ public class NativeVideoView extends FrameLayout {
             // unregister is called before the null check, so it may receive null.
             MediaPlayerManager.getInstance().unregister(mediaPlayer); // 清理焦点和回调
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ex) {
+                    Logger.logException(ex);
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
