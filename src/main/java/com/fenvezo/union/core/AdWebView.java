@@ -33,8 +33,26 @@ final class AdWebView extends WebView {
         // load in view
         Logger.debug("AdContainer,refresh html: " + refreshedContent);
         loadStartTime = System.currentTimeMillis();
-        String data = String.format(refreshScript, refreshedContent);
+        String data = String.format(refreshScript, escapeJsString(refreshedContent));
         this.loadUrl(data);
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '%': sb.append("\\x25"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     
     private long pageFinishTime;

@@ -129,7 +129,6 @@ public class BannerAdManager {
                                     break;
                                 }
                                 String html_snippet=((JSONObject)ads.get(i)).getString("html_snippet");
-                                html_snippet=html_snippet.replaceAll("\"","\\\\\"");
                                 html_snippet=html_snippet.replaceAll("[\\t\\n\\r]"," ");//防止json结构中非法额字符串存在
                                 Logger.debug("add2AdQueue:"+html_snippet);
                                 AdContent adContent = new AdContent(html_snippet);
