@@ -1110,6 +1110,9 @@ public class InterstitialView extends LinearLayout {
 						popupWindow.dismiss();
 					}
 					removeAllViews();
+					if (getParent() != null) {
+						((ViewGroup) getParent()).removeView(InterstitialView.this);
+					}
 					show(false, showType);
 				}
 			}
