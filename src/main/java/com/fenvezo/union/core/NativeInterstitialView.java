@@ -50,7 +50,7 @@ public class NativeInterstitialView extends LinearLayout {
 	AdView adView;
 	String slotId;
 	String placementKey;
-	Bitmap bitmap;
+	volatile Bitmap bitmap;
 	long requestTime;
 	int imageWidth = 0, imageHeight = 0;
 	private Bitmap logoBitmap;
@@ -69,8 +69,8 @@ public class NativeInterstitialView extends LinearLayout {
 	 */
 	private void computeImageSize(Context context, Bitmap bitmap) {
 		int orientation = context.getResources().getConfiguration().orientation;
-		int bitW = this.bitmap.getWidth();
-		int bitH = this.bitmap.getHeight();
+		int bitW = bitmap.getWidth();
+		int bitH = bitmap.getHeight();
 		int maxW = displayMetrics.widthPixels;
 		int maxH = displayMetrics.heightPixels;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3031,6 +3031,10 @@ public class NativeInterstitialView extends LinearLayout {
 						this.popupWindow.dismiss();
 					}
 					this.removeAllViews();
+					ViewGroup oldParent = (ViewGroup) this.getParent();
+					if (oldParent != null) {
+						oldParent.removeView(this);
+					}
 					switch (this.closeMode) {
 					case 100:
 					case 101:
@@ -3289,8 +3293,9 @@ public class NativeInterstitialView extends LinearLayout {
 										adData.fillAdInfo(ad);
 
 										// 图片下载发送网络请求
-										bitmap = AdUtil.fetchBitmap(ad.getString("image_url"));
-										logoBitmap = AdUtil.fetchBitmap(ad.getString("logo_url"));
+										Bitmap fetched = AdUtil.fetchBitmap(ad.getString("image_url"));
+										String logoUrl = ad.optString("logo_url");
+										logoBitmap = AdUtil.isNonEmpty(logoUrl) ? AdUtil.fetchBitmap(logoUrl) : null;
 
 										title = ad.getString("title");
 										description = ad.getString("description");
@@ -3299,11 +3304,11 @@ public class NativeInterstitialView extends LinearLayout {
 										// The dimensions are read before computeImageSize runs.
 										// createBitmap below copies the full source using these
 										// values.
-										int bb_width = bitmap.getWidth();
-										int bb_height = bitmap.getHeight();
+										int bb_width = fetched.getWidth();
+										int bb_height = fetched.getHeight();
 										computeImageSize(
 												NativeInterstitialView.this.adView.getContext(),
-												bitmap);
+												fetched);
 										Matrix matrix2 = new Matrix();
 										// This matrix is reset right after postScale, so
 										// createBitmap receives an identity transform and keeps
@@ -3313,7 +3318,7 @@ public class NativeInterstitialView extends LinearLayout {
 												imageHeight / bb_height);
 										matrix2.reset();
 										bitmap = Bitmap.createBitmap(
-												bitmap,
+												fetched,
 												0,
 												0,
 												bb_width,
