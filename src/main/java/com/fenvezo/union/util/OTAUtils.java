@@ -175,6 +175,8 @@ public class OTAUtils {
                     byte[] str_re = new byte[newsize];
                     if (newsize != 0) {
                         r.readByteArray(str_re);
+                    } else {
+                        r.readInt();
                     }
                     str = str + bytesToHex(str_re);
                 }
