@@ -52,13 +52,13 @@ public class TelephonyUtil {
                     Constructor<?> constructor = clazz.getConstructor(Context.class);
                     Object object = constructor.newInstance(context);
                     Method m = clazz.getMethod("getDeviceId", int.class);
-                    // Slot 0's value wins over slot 1's whatever cardId was asked for.
+                    // Slot 1's value wins over slot 0's on this path.
                     String imei1 = (String) m.invoke(object, 0);
                     String imei2 = (String) m.invoke(object, 1);
-                    if (imei1 != null) {
-                        deviceId = imei1;
-                    } else if (imei2 != null) {
+                    if (imei2 != null) {
                         deviceId = imei2;
+                    } else if (imei1 != null) {
+                        deviceId = imei1;
                     }
                 } catch (Exception e) {
                 }
