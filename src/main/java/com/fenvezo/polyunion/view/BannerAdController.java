@@ -236,8 +236,8 @@ class BannerAdController {
                     adInfo.reportSourceError(BannerAdController.this.context,
                             (adError == null) ? null : String.valueOf(adError.getErrorCode()),
                             (adError == null) ? null : adError.getErrorMsg(),
-                            "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                    adContainer.requestNextDsp("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                            "onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                    adContainer.requestNextDsp("onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
                 }
 
                 @Override
@@ -399,7 +399,7 @@ class BannerAdController {
                             @Override
                             public void onAdError(SGAdError sgAdError) {
                                 Log.i("SG BannerAd onAdError");
-                                adContainer.getListener().onAdFailed("SG BannerAd onAdError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                adContainer.getListener().onAdFailed("SG BannerAd onAdError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                                 Map<String, String> params = new HashMap<>();
                                 if(sgAdError != null) {
                                     params.put("err_code", sgAdError.getErrorCode() + "");
@@ -434,8 +434,8 @@ class BannerAdController {
                         Log.i("SG BannerAd onError");
                         adInfo.reportSourceError(BannerAdController.this.context, (sgAdError == null) ? null: String.valueOf(sgAdError.getErrorCode()),
                                 (sgAdError == null) ? null: sgAdError.getErrorMessage(),
-                                "onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
-                        adContainer.requestNextDsp("onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                "onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
+                        adContainer.requestNextDsp("onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                     }
                 });
     }

@@ -471,8 +471,8 @@ class NativeAdRequester {
                         Log.i("SG NativeExpressAd onError");
                         slotInfo.reportSourceError(context,
                                 sgAdError == null ? null : String.valueOf(sgAdError.getErrorCode()),
-                                sgAdError == null ? null : sgAdError.getErrorMessage(), "onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
-                        callback.requestNextDsp("onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                sgAdError == null ? null : sgAdError.getErrorMessage(), "onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
+                        callback.requestNextDsp("onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                     }
                 });
     }
@@ -714,8 +714,8 @@ class NativeAdRequester {
                 Log.i("GDT NativeExpressAD onNoAD");
                 slotInfo.reportSourceError(context,
                         adError == null ? null : String.valueOf(adError.getErrorCode()),
-                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                callback.requestNextDsp("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                callback.requestNextDsp("onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
             }
         };
         // When no height is set, -2 is passed as the height. The width is always widthDp, and zero
@@ -756,8 +756,8 @@ class NativeAdRequester {
                 Log.i("GDT SelfRender onNoAD");
                 slotInfo.reportSourceError(context,
                         adError == null ? null : String.valueOf(adError.getErrorCode()),
-                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                callback.requestNextDsp("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                        adError == null ? null : adError.getErrorMsg(), "onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                callback.requestNextDsp("onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
             }
 
             @Override

@@ -600,11 +600,9 @@ class RewardVideoAdController {
                     @Override
                     public void onError(AdError adError) {
                         Log.i("GDT RewardVideoAd onError");
-                        // The report parameters guard against a null adError, but the message
-                        // strings in this call and the next one dereference it without a check.
                         dspAd.reportSourceError(context, adError == null ? null : String.valueOf(adError.getErrorCode()), adError == null ? null : adError.getErrorMsg(),
-                                "onError: " + adError.getErrorCode() + adError.getErrorMsg());
-                        adView.requestNextDsp("onError: " + adError.getErrorCode() + adError.getErrorMsg());
+                                "onError: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                        adView.requestNextDsp("onError: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
                     }
                 };
 
@@ -708,11 +706,9 @@ class RewardVideoAdController {
             @Override
             public void onAdError(SGAdError error) {
                 Log.i("SG RewardVideoAd onAdError");
-                // The report parameters guard against a null error, but the message strings
-                // dereference it without a check.
                 dspAd.reportSourceError(context, error == null ? null : String.valueOf(error.getErrorCode()), error == null ? null : error.getErrorMessage(),
-                        "onAdError: " + error.getErrorCode() + error.getErrorMessage());
-                adView.requestNextDsp("onAdError: " + error.getErrorCode() + error.getErrorMessage());
+                        "onAdError: " + (error == null ? "" : error.getErrorCode() + error.getErrorMessage()));
+                adView.requestNextDsp("onAdError: " + (error == null ? "" : error.getErrorCode() + error.getErrorMessage()));
             }
         });
         // Loading starts only after the listener is attached in the constructor. The Sougou field

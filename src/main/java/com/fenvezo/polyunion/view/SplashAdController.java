@@ -239,8 +239,8 @@ class SplashAdController {
                         }
                         adConfig.reportSourceError(context, adError == null ? null : String.valueOf(adError.getErrorCode())
                                 , adError == null ? null : adError.getErrorMsg()
-                                , "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                        adView.requestNextDsp("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                                , "onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
+                        adView.requestNextDsp("onNoAD: " + (adError == null ? "" : adError.getErrorCode() + adError.getErrorMsg()));
                     }
 
                     @Override
@@ -624,7 +624,7 @@ class SplashAdController {
                                         // An error after load calls onAdFailed on the listener,
                                         // not requestNextDsp, so no fallback to another source
                                         // happens at this stage.
-                                        adView.getListener().onAdFailed("SG SplashAd onAdError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                        adView.getListener().onAdFailed("SG SplashAd onAdError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                                         Map<String, String> extra = null;
                                         if (sgAdError != null) {
                                             extra = new HashMap<>();
@@ -645,8 +645,8 @@ class SplashAdController {
                         Log.i("SG SplashAd onError");
                         adConfig.reportSourceError(context, sgAdError == null ? null : sgAdError.getErrorCode() + ""
                                 , sgAdError == null ? null : sgAdError.getErrorMessage()
-                                , "onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
-                        adView.requestNextDsp("onError: " + sgAdError.getErrorCode() + sgAdError.getErrorMessage());
+                                , "onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
+                        adView.requestNextDsp("onError: " + (sgAdError == null ? "" : sgAdError.getErrorCode() + sgAdError.getErrorMessage()));
                     }
 
                 }, (int) adRequestConfig.getSougouSplashTimeoutMillis());
