@@ -284,8 +284,13 @@ class SplashAdController {
                 // The GDT fetch delay comes from the AdView and is cast to int for the SDK
                 // constructor.
                 int gdtFetchDelay = (int) adView.getGdtSplashTimeoutMillis();
-                // The cast means this source needs an Activity context. No check is done here,
-                // unlike for Sougou and JD.
+                // This source needs an Activity context; any other moves on to the next source,
+                // as for Sougou and JD.
+                if (!(context instanceof Activity)) {
+                    Log.e("GDT SplashAd 必须传入 Activity 上下文");
+                    adView.requestNextDsp("GDT SplashAd 必须传入 Activity 上下文");
+                    return;
+                }
                 gdtSplashAd = new SplashAD((Activity) context, adConfig.getSlotId(), splashADListener, gdtFetchDelay);
                 // The receiver is registered before fetchAndShowIn so that a home key press during
                 // the fetch is already caught.
