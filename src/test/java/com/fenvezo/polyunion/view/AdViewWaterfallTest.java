@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RelativeLayout;
 
 import com.fenvezo.JobTestSupport;
+import com.fenvezo.polyunion.bean.AdSource;
 import com.fenvezo.polyunion.listener.AdViewListener;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The DSP waterfall of AdView (on splashes) and its request timeout. */
+/** The DSP waterfall of AdView (on splashes, and an interstitial on the application context) and its request timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewWaterfallTest extends JobTestSupport {
     private RelativeLayout container;
@@ -56,6 +57,22 @@ public class AdViewWaterfallTest extends JobTestSupport {
             assertEquals(route.toString(), 2, route.size());
             assertTrue(route.get(0), route.get(0).startsWith(c[2]) && !route.get(0).contains("success"));
             assertEquals(c[3] + c[0] + "_success" + c[4], route.get(1));
+        }
+    }
+
+    @Test
+    public void aSourceThatNeedsAnActivityIsSkippedOnTheApplicationContext() throws Exception {
+        for (int adSize : new int[]{AdConfig.AD_TYPE_SPLASH, 20151020}) {
+            container = container(aggregatorHost("app1"));
+            String slot = "appcontext" + adSize + "_gdt_toutiao";
+            Recorder events = new Recorder();
+            AdView adView = new AdView(container.getContext().getApplicationContext(), new AdRequestConfig.Builder()
+                    .slotId(slot).AdSize(adSize).splashContainer(container).requestTimeOutMillis(5000).build());
+            adView.setListener(events.as(AdViewListener.class));
+            waitFor(() -> events.calls.contains("onAdReady") || events.calls.contains("onAdFailed"));
+            assertEquals(slot, "[onAdReady]", events.calls.subList(0, 1).toString());
+            assertEquals(AdSource.TOUTIAO, adView.getAdSource());
+            assertTrue(route(slot).get(0), route(slot).get(0).startsWith("gdt-0-"));
         }
     }
 
