@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.TextureView;
@@ -53,6 +54,19 @@ public class OwnAdJobsTest extends JobTestSupport {
             assertTrue("style " + style + " " + got, got.calls.contains("onAdDismissed"));
         }
         waitFor(() -> pixels("inter1-0").size() == 10);
+        // a rotation while the popup shows lays the same ad out again in a new popup
+        got.clear();
+        ad.showNativeInterstialAd(AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1);
+        waitFor(() -> got.calls.contains("onAdShow"));
+        PopupWindow before = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        View view = ((ViewGroup) before.getContentView()).getChildAt(0);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        view.dispatchConfigurationChanged(landscape);
+        shadowOf(activity.getMainLooper()).idle();
+        PopupWindow after = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(after != before && after.isShowing());
+        assertEquals(view, ((ViewGroup) after.getContentView()).getChildAt(0));
     }
 
     @Test
