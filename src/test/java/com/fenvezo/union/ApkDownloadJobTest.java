@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** C2 + C5: a download ad's click runs FenveZoService: APK download, pixels, installer through the FileProvider. */
+/** A download ad's click runs FenveZoService: APK download, pixels, installer through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadJobTest extends JobTestSupport {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 
-/** C3: the manifest receiver installs a finished ad download and wakes the notification service. */
+/** The manifest receiver installs a finished ad download and wakes the notification service. */
 @RunWith(RobolectricTestRunner.class)
 public class FenvezoReceiverJobTest extends JobTestSupport {
     @Test

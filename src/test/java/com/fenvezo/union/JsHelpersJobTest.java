@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** X1: what an H5 ad page asks of the SDK: its slot ids, request parameters, device info, and its log. */
+/** What an H5 ad page asks of the SDK: its slot ids, request parameters, device info, and its log. */
 @RunWith(RobolectricTestRunner.class)
 public class JsHelpersJobTest extends JobTestSupport {
     @Test

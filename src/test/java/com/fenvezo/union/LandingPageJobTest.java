@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** C1: a landing-page click opens AppActivity, which shows the page, goes back, reports deeplinks and closes. */
+/** A landing-page click opens AppActivity, which shows the page, goes back, reports deeplinks and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageJobTest extends JobTestSupport {
     @Test

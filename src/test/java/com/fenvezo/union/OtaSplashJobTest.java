@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** X2: the OTA splash helpers read the stored splash config; shows are capped per day, requests by a quota. */
+/** The OTA splash helpers read the stored splash config; shows are capped per day, requests by a quota. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaSplashJobTest {
     static final String CONFIG = "{\"result\":{\"config\":{"

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** U5-U9 and C4: the own platform's ad kinds, started as a host app starts them, against the stand-in server. */
+/** The own platform's ad kinds, started as a host app starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAdJobsTest extends JobTestSupport {
     @Test

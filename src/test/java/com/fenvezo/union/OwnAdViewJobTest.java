@@ -31,24 +31,24 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** U0-U4: the own platform's AdView as a host app starts it, against the stand-in ad server. */
+/** The own platform's AdView as a host app starts it, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAdViewJobTest extends JobTestSupport {
     @Test
-    public void u0PreLoadAndSwitchesReachTheNextRequest() throws Exception {
+    public void preLoadAndSwitchesReachTheNextRequest() throws Exception {
         Activity activity = host();
         AdView.preLoad(activity, "client7", "channel9", () -> "oaid-42");
-        AdView.setAdSize("splashapk-u0", 300, 500);
-        AdView.setAdCapacity("splashapk-u0", 3);
+        AdView.setAdSize("splashapk-preload", 300, 500);
+        AdView.setAdCapacity("splashapk-preload", 3);
         AdView.setLogSwitch(true);
         AdView.setAllowedNetworkType(0, 1, 2, 3, 4, 5);
         // the user agent is read from the WebView settings 200 ms after preLoad
         waitFor(100, () -> activity.getSharedPreferences("fenvezo.sdk.ua", 0).contains("User-Agent"));
         Recorder listener = new Recorder();
-        AdView ad = ownAdView(activity, AdSize.SplashAd, "splashapk-u0", listener);
+        AdView ad = ownAdView(activity, AdSize.SplashAd, "splashapk-preload", listener);
         waitFor(() -> listener.calls.contains("onAdShow"));
 
-        String request = requests("/searchone.shtml", "\"id\":\"splashapk-u0\"").get(0);
+        String request = requests("/searchone.shtml", "\"id\":\"splashapk-preload\"").get(0);
         JSONObject body = new JSONObject(request.substring(request.indexOf(' ') + 1));
         String ids = body.getJSONObject("device").getJSONArray("ids").toString();
         assertTrue(ids, ids.contains("{\"type\":10,\"id\":\"oaid-42\"}") && ids.contains("{\"type\":17,\"id\":\"client7\"}")
@@ -62,7 +62,7 @@ public class OwnAdViewJobTest extends JobTestSupport {
         File logDir = new File(activity.getFilesDir(), "fenvezo.sdk/fenvezo.ad.log/" + activity.getPackageName());
         waitFor(() -> logDir.list() != null && logDir.list().length > 0
                 && new String(Files.readAllBytes(new File(logDir, logDir.list()[0]).toPath()), StandardCharsets.UTF_8)
-                .contains("splashapk-u0"));
+                .contains("splashapk-preload"));
 
         // an app ad on an allowed network type downloads at once (on another one it asks first: ApkDownloadJobTest)
         ad.getChildAt(0).performClick();
@@ -77,14 +77,14 @@ public class OwnAdViewJobTest extends JobTestSupport {
     }
 
     @Test
-    public void u1BannerShowsTheSnippetAndClicks() throws Exception {
+    public void bannerShowsTheSnippetAndClicks() throws Exception {
         Activity activity = host();
         Recorder listener = new Recorder();
-        AdView ad = ownAdView(activity, AdSize.Banner, "banner-u1", listener);
+        AdView ad = ownAdView(activity, AdSize.Banner, "banner-snippet", listener);
         waitFor(200, () -> listener.calls.contains("onAdShow"));
         // the rotation through the queued snippets: OwnAdRulesTest
         WebView web = (WebView) ad.getChildAt(0);
-        String url = server.getBaseUrl() + "/lp/banner-u1-0";
+        String url = server.getBaseUrl() + "/lp/banner-snippet-0";
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refreshIframe(\"<a href='" + url + "'"));
 
         // the page's script reports a click on the snippet's link through the FENVEZO bridge
@@ -97,11 +97,11 @@ public class OwnAdViewJobTest extends JobTestSupport {
     }
 
     @Test
-    public void u2SplashShowsImageAndVideoWithCountdownAndSkip() throws Exception {
+    public void splashShowsImageAndVideoWithCountdownAndSkip() throws Exception {
         Activity activity = host();
         Recorder image = new Recorder();
-        AdView ad = ownAdView(activity, AdSize.SplashAd, "splash-u2", image);
-        waitFor(() -> image.calls.contains("onAdShow") && pixels("splash-u2-0").contains("imp"));
+        AdView ad = ownAdView(activity, AdSize.SplashAd, "splash-countdown", image);
+        waitFor(() -> image.calls.contains("onAdShow") && pixels("splash-countdown-0").contains("imp"));
         assertEquals(1, ad.getSplashAdMaterialType());
         ImageView picture = (ImageView) ((ViewGroup) ad.getChildAt(0)).getChildAt(0);
         assertTrue(picture.isShown() && picture.getDrawable() != null);
@@ -109,7 +109,7 @@ public class OwnAdViewJobTest extends JobTestSupport {
         assertEquals("[onAdReady, onAdShow, onAdDismissed]", image.calls.toString());
 
         Recorder video = new Recorder();
-        ad = ownAdView(activity, AdSize.SplashAd, "vsplash-u2", video);
+        ad = ownAdView(activity, AdSize.SplashAd, "vsplash-countdown", video);
         // the cover shows first, then the video once it is downloaded
         waitFor(() -> video.count("onAdShow") == 2);
         assertEquals(3, ad.getSplashAdMaterialType());
@@ -122,31 +122,31 @@ public class OwnAdViewJobTest extends JobTestSupport {
         skip.performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("[onAdReady, onAdShow, onAdShow, onAdDismissed]", video.calls.toString());
-        waitFor(() -> server.received("/t/imp?ad=vsplash-u2-0").size() == 1);
+        waitFor(() -> server.received("/t/imp?ad=vsplash-countdown-0").size() == 1);
     }
 
     @Test
-    public void u3NativeSplashShowsAndDismisses() throws Exception {
+    public void nativeSplashShowsAndDismisses() throws Exception {
         Activity activity = host();
         Recorder listener = new Recorder();
-        AdView ad = ownAdView(activity, AdSize.NativeSplashAd, "nsplash-u3", listener);
+        AdView ad = ownAdView(activity, AdSize.NativeSplashAd, "nsplash-dismiss", listener);
         ViewGroup box = (ViewGroup) ad.getParent();
         waitFor(() -> listener.calls.contains("onAdReady"));
         advance(1500);
         assertEquals("[onAdReady, onAdShow]", listener.calls.toString());
         ImageView picture = (ImageView) ((ViewGroup) ad.getChildAt(0)).getChildAt(0);
         assertTrue(picture.isShown() && picture.getDrawable() != null);
-        waitFor(() -> pixels("nsplash-u3-0").contains("imp"));
+        waitFor(() -> pixels("nsplash-dismiss-0").contains("imp"));
         advance(5000);
         assertEquals("[onAdReady, onAdShow, onAdDismissed]", listener.calls.toString());
         assertEquals(0, box.getChildCount());
     }
 
     @Test
-    public void u4InterstitialShowsInTheWindowAndAsPopupAndCloses() throws Exception {
+    public void interstitialShowsInTheWindowAndAsPopupAndCloses() throws Exception {
         Activity activity = host();
         Recorder listener = new Recorder();
-        AdView ad = new AdView(activity, AdSize.InterstitialAd, "app1", "inter-u4", null);
+        AdView ad = new AdView(activity, AdSize.InterstitialAd, "app1", "inter-popup", null);
         ad.setListener(listener.as(AdViewListener.class));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int popup = 0; popup <= 1; popup++) {
@@ -174,7 +174,7 @@ public class OwnAdViewJobTest extends JobTestSupport {
                 assertTrue(popup == 0 ? view.getParent() == null : !window.isShowing());
             }
         }
-        assertEquals(6, requests("/searchone.shtml", "\"id\":\"inter-u4\"").size());
+        assertEquals(6, requests("/searchone.shtml", "\"id\":\"inter-popup\"").size());
         assertEquals(6, listener.count("onAdReady"));
 
         // a rotation while the popup shows lays the same ad out again in a new popup

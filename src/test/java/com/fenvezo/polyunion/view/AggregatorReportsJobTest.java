@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * X3: one aggregator splash (the splash config names a GDT slot) sends its REQ, RES, VIEW and CLICK
+ * One aggregator splash (the splash config names a GDT slot) sends its REQ, RES, VIEW and CLICK
  * pixels and its /send events to the server, all with the request's app, slot and search ids. The
  * own platform's splash leg sends no VIEW/CLICK of the aggregator (it reports through its own pixels).
  */

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * P2: a banner through the aggregator, once per source that BannerAdController handles. Baidu,
+ * A banner through the aggregator, once per source that BannerAdController handles. Baidu,
  * Huawei and JD have no manual refresh, so refreshBannerNow shows no second ad for them. The
  * controller is built only once the AdView is in a window.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P0: initSDK fills PolyConfig, preloads the own platform and uploads the installed-app list. */
+/** initSDK fills PolyConfig, preloads the own platform and uploads the installed-app list. */
 @RunWith(RobolectricTestRunner.class)
 public class InitSdkJobTest extends JobTestSupport {
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * P3: an interstitial through the aggregator reaches each source of the slot's DSP list, becomes
+ * An interstitial through the aggregator reaches each source of the slot's DSP list, becomes
  * ready and shows (full screen or as a popup); a failing first entry hands over to the next, and
  * a failing last entry ends in one onAdFailed.
  */

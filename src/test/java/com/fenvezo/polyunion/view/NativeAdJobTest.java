@@ -22,7 +22,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * P5: native ads through the aggregator reach each source (self-render, or express where the DSP
+ * Native ads through the aggregator reach each source (self-render, or express where the DSP
  * entry's style asks for it); express ones render, self-render ones give a title and images; both
  * report a show once registered in a window. A failing first entry hands over to the next, and an
  * empty list or a failing config server ends in one onAdFailed.

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * P6: a native interstitial loads through the aggregator; showAd opens the popup of the chosen
+ * A native interstitial loads through the aggregator; showAd opens the popup of the chosen
  * NativeInterstialAdType for a self-render ad (own platform or GDT, their images downloaded from
  * the stand-in server), the simple popup around the express view for an express ad (Huawei);
  * closeAd dismisses it.

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * P4: a reward video through the aggregator reaches each source that the reward controller
+ * A reward video through the aggregator reaches each source that the reward controller
  * handles, becomes ready, plays, rewards and closes; a failing first entry hands over to the
  * next, and an empty list or failing entries alone end in one onAdFailed.
  */

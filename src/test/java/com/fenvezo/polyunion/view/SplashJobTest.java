@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * P1: a splash through the aggregator. The stand-in server's DSP list for "splash_SOURCE" holds that
+ * A splash through the aggregator. The stand-in server's DSP list for "splash_SOURCE" holds that
  * one source, so each run reaches one source's leg of SplashAdController.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
