@@ -104,13 +104,13 @@ public class AdDataHandler {
      * Never returns null. An empty or null input gives an empty array. Without filtering and with
      * doubleClickActive false, the input array itself is returned, not a copy.
      */
-    public static JSONArray selectAds(Context context, JSONArray ads, int adType, boolean doubleClickActive) {
+    public static JSONArray selectAds(Context context, JSONArray ads, int adSource, boolean doubleClickActive) {
         if (ads == null || ads.length() <= 0) {
             return new JSONArray();
         }
         JSONArray result = new JSONArray();
         // 类型 74 会过滤掉已安装应用的广告
-        if (adType != 74) {
+        if (adSource != NativeAdResponse.NATIVEAD_SOURCE_YYB) {
             if (doubleClickActive) {
                 // Picks one ad uniformly at random. The index is always below length because
                 // Math.random() is under 1.

@@ -1,5 +1,6 @@
 package com.fenvezo.union.core;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
@@ -80,7 +81,7 @@ final class AdWebView extends WebView {
         getSettings().setBuiltInZoomControls(true);
         getSettings().setAllowFileAccess(true);
 
-        File dir = adView.getContext().getApplicationContext().getDir("database", 0);
+        File dir = adView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE);
         String databasePath = dir.getPath();
 
         // database
@@ -189,11 +190,11 @@ final class AdWebView extends WebView {
         loaded = true;
     }
 
-    private void loadHtmlData(WebView webview, String url) {
+    private void loadHtmlData(WebView webview, String html) {
         if (webview != null) {
             try {
-                Logger.debugTag("AdContainer.Constructor Load data:", url);
-                webview.loadData(url, "text/html", "UTF-8");
+                Logger.debugTag("AdContainer.Constructor Load data:", html);
+                webview.loadData(html, "text/html", "UTF-8");
             } catch (Exception e) {
                 Logger.debug("AdContainer:error in loadUrl");
             }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BannerAdManager {
 
     private int retryDelayMs = 2 * 1000;
-    private AdWebView adContent;
+    private AdWebView adWebView;
     BlockingQueue<AdContent> adQueue = new ArrayBlockingQueue<AdContent>(DateConfig.limit);
     AdView adView;
 
@@ -171,12 +171,12 @@ public class BannerAdManager {
             try{
                 AdContent adContent = adQueue.poll();//返回第一个元素，并在队列中删除
                 if (adContent != null) {
-                    BannerAdManager.this.adContent.currentContent = adContent;
+                    BannerAdManager.this.adWebView.currentContent = adContent;
                     if (firstReady) {
                         adView.getListener().onAdReady();//广告已经准备就绪
                         firstReady = false;
                     }
-                    BannerAdManager.this.adContent.loadContent(adContent);
+                    BannerAdManager.this.adWebView.loadContent(adContent);
                     adView.getListener().onAdSwitch();//广告切换
                     adView.getListener().onAdShow();//广告展示
                     showAdIcon(adView);
@@ -236,11 +236,11 @@ public class BannerAdManager {
         this.appKey = appKey;
         this.adSpaceId = adSpaceId;
         this.api=api;
-        adContent = new AdWebView(adView);
+        adWebView = new AdWebView(adView);
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        adContent.setLayoutParams(fp);
-        adView.addView(adContent);
+        adWebView.setLayoutParams(fp);
+        adView.addView(adWebView);
 
         if(adQueue.isEmpty()){
             Logger.debug("requestThread requesting... & cause of AdView initialized");
@@ -302,9 +302,9 @@ public class BannerAdManager {
 
     public void onDestroy() {
         Logger.debug("banner view ondestroy");
-        adContent.setVisibility(View.GONE);
-        adContent.stopLoading();
-        adContent.destroy();
+        adWebView.setVisibility(View.GONE);
+        adWebView.stopLoading();
+        adWebView.destroy();
     }
 
     public void refresh() {

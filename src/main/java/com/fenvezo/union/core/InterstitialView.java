@@ -132,22 +132,22 @@ public class InterstitialView extends LinearLayout {
 			AdView.MTHREADPOOL.execute(new Runnable() {
 				public void run() {
 					lastRequestTime = System.currentTimeMillis();
-					JSONObject jjObj = AdRequestParams.buildRequestParams(adView.getMyContext(), requestKey, 3,
+					JSONObject requestJson = AdRequestParams.buildRequestParams(adView.getMyContext(), requestKey, 3,
 							appId, slotId, api);
-					Logger.logDebug("InterstialRq: " + jjObj);
+					Logger.logDebug("InterstialRq: " + requestJson);
 
 					String responseText = AdUtil.httpPostJson(adView.getMyContext().getApplicationContext(), "https://ads.sdk-host.example/searchone.shtml",
-							jjObj);
+							requestJson);
 					// Tabs and line breaks in the response become spaces before it is parsed and
 					// logged as JSON.
 					responseText = responseText.replaceAll("[\\t\\n\\r]", " ");
 					try {
 						if (AdView.logSwitch) {
 							if (AdUtil.isNonEmpty(responseText)) {
-								LogQueue.getInstance().enqueue(new JSONObject().put("time", dateFormat.format(System.currentTimeMillis())).put("type", "插屏广告").put("request json", jjObj).put("response json", new JSONObject(responseText))
+								LogQueue.getInstance().enqueue(new JSONObject().put("time", dateFormat.format(System.currentTimeMillis())).put("type", "插屏广告").put("request json", requestJson).put("response json", new JSONObject(responseText))
 										.toString());
 							} else {
-								LogQueue.getInstance().enqueue(new JSONObject().put("time", dateFormat.format(System.currentTimeMillis())).put("type", "插屏广告").put("request json", jjObj).put("response json", new JSONObject()).toString());
+								LogQueue.getInstance().enqueue(new JSONObject().put("time", dateFormat.format(System.currentTimeMillis())).put("type", "插屏广告").put("request json", requestJson).put("response json", new JSONObject()).toString());
 							}
 							// The writer is started only when it is not already running, so one
 							// writer serves all queued entries.
@@ -203,7 +203,7 @@ public class InterstitialView extends LinearLayout {
 									}
 									// For source 74, an ad whose package is already installed is
 									// skipped and the loop moves on to the next ad.
-									if (ad_source == 74
+									if (ad_source == NativeAdResponse.NATIVEAD_SOURCE_YYB
 											&& !"".equals(pkgName) // 如果来源为74，并且pkgName不为空时，检查是否安装，如果已安装，则丢弃该素材
 											&& AdUtil.isPackageInstalled(context, pkgName)) {
 										continue;
@@ -401,7 +401,7 @@ public class InterstitialView extends LinearLayout {
 				public void onClick(View v) {
 					try {
 						ClickInfo clickInfo = new ClickInfo((int) downX, (int) downY, (int) upX, (int) upY, getWidth(), getHeight(),
-								(long) (upTime - downTime), showTime - (lastTouchTime >= lastResponseTime ? lastTouchTime : lastResponseTime));
+								upTime - downTime, showTime - (lastTouchTime >= lastResponseTime ? lastTouchTime : lastResponseTime));
 						adView.getListener().onAdClick(AdUtil.handleAdAction(adView.getMyContext(), adTracker.getClickInfo(), clickInfo,requestKey));
 					} catch (Exception e) {
 						Logger.printException(e);
@@ -731,14 +731,14 @@ public class InterstitialView extends LinearLayout {
 
 			Context context = adView.getMyContext();
 
-			setOrientation(1);
+			setOrientation(LinearLayout.VERTICAL);
 			adImageView = new ImageView(context);
 
 			adImageView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					try {
 						ClickInfo clickInfo = new ClickInfo((int) downX, (int) downY, (int) upX, (int) upY, getWidth(), getHeight(),
-								(long) (upTime - downTime), showTime - (lastTouchTime >= lastResponseTime ? lastTouchTime : lastResponseTime));
+								upTime - downTime, showTime - (lastTouchTime >= lastResponseTime ? lastTouchTime : lastResponseTime));
 						adView.getListener().onAdClick(AdUtil.handleAdAction(adView.getMyContext(), adTracker.getClickInfo(), clickInfo,requestKey));
 					} catch (Exception e) {
 						Logger.printException(e);
@@ -940,11 +940,11 @@ public class InterstitialView extends LinearLayout {
 	 * it is showing, and its listener then calls back here with true. The bitmap is dropped either
 	 * way, so the next show starts a new load.
 	 */
-	public void dismiss(boolean bDismissIsTouchOutside) {
+	public void dismiss(boolean fromDismissListener) {
 		try {
 			adView.mHandler.removeCallbacks(countdownTask);
 			countdown = defaultCountdown;
-			if (popupWindow != null && !bDismissIsTouchOutside && isShowing) {
+			if (popupWindow != null && !fromDismissListener && isShowing) {
 				popupWindow.dismiss();
 			}
 			// Like close: the popup's container lets go of this view and its children, so the
@@ -955,7 +955,7 @@ public class InterstitialView extends LinearLayout {
 			}
 			adBitmap = null;
 			isPendingShow = false;
-			if (bDismissIsTouchOutside) {
+			if (fromDismissListener) {
 				adView.getListener().onAdDismissed();
 			}
 			isShowing = false;

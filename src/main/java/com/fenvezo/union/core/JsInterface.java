@@ -13,10 +13,10 @@ public class JsInterface {
     Handler handler;
     AdWebView webView = null;
 
-    public JsInterface(AdWebView webView4, Handler handler, final AdView adView2) {
-        webView = webView4;
+    public JsInterface(AdWebView webView, Handler handler, final AdView adView) {
+        this.webView = webView;
         this.handler = handler;
-        adView = adView2;
+        this.adView = adView;
     }
 
     AdView adView;

@@ -171,7 +171,7 @@ public class NativeAdRequest {
 							}
 
 							// 来源为 74 且包名对应的应用已安装时丢弃此广告
-							if (!(ad_source == 74 && !"".equals(pkgName) && AdUtil
+							if (!(ad_source == NativeAdResponse.NATIVEAD_SOURCE_YYB && !"".equals(pkgName) && AdUtil
 									.isPackageInstalled(context, pkgName))) {
 								AdDataHandler ad = new AdDataHandler();
 								ad.fillAdInfo(materialJson);

@@ -283,7 +283,7 @@ public class NativeBannerAd {
                     float ratio = (float) bannerImage.getHeight()
                             / bannerImage.getWidth();
 
-                    View logoView = null;
+                    View shownLayout = null;
                     // Example: a 800x120 image gives a height/width ratio of 0.15, below 0.2, so
                     // it uses the full-width banner container. Taller images are shown as an icon
                     // in the native layout.
@@ -300,7 +300,7 @@ public class NativeBannerAd {
                         if (bannerTitleView != null) {
                             bannerTitleView.setText(title);
                         }
-                        logoView = bottomContentLayout;
+                        shownLayout = bottomContentLayout;
                     } else {
                         nativeLayout.setVisibility(View.VISIBLE);
                         textLayout.setVisibility(View.VISIBLE);
@@ -328,18 +328,18 @@ public class NativeBannerAd {
                                 titleView.setText(description);
                             }
                         }
-                        logoView = nativeLayout;
+                        shownLayout = nativeLayout;
                     }
                     Bitmap background = AdUtil.loadAssetBitmap("ad_banner_back.png");
                     if (Build.VERSION.SDK_INT>=16) {
-                        logoView.setBackground(new BitmapDrawable(adView.getMyContext().getResources(), background));
+                        shownLayout.setBackground(new BitmapDrawable(adView.getMyContext().getResources(), background));
                     } else {
-                        logoView.setBackgroundDrawable(new BitmapDrawable(adView.getMyContext().getResources(), background));
+                        shownLayout.setBackgroundDrawable(new BitmapDrawable(adView.getMyContext().getResources(), background));
                     }
 
                     Logger.debug("add native banner ad image success!!!");
 
-                    trackImpression(logoView);
+                    trackImpression(shownLayout);
 
                     adView.getListener().onAdSwitch();
                     adView.getListener().onAdShow();
@@ -597,13 +597,13 @@ public class NativeBannerAd {
                 bannerContainer.setOrientation(LinearLayout.HORIZONTAL);
                 bannerContainer.setLayoutParams(linLayoutParams);
 
-                LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams((int) (bannerWidthPx), bannerHeightPx);
+                LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(bannerWidthPx, bannerHeightPx);
                 linParams.gravity = Gravity.TOP;
                 linParams.topMargin = (int) (5.67 * density);
                 bottomContentLayout.setLayoutParams(linParams);
                 contentWidth = bannerWidthPx - (int) (25.3 * density);
                 contentHeight = bannerHeightPx - (int) (50 * density);
-                LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams((int) (contentWidth), (int) (contentHeight));
+                LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
                 adViewParams.gravity = Gravity.LEFT;
                 adViewParams.setMargins((int) (12.67 * density),
                         (int) (20 * density), 0, (int) (6 * density));
@@ -752,37 +752,36 @@ public class NativeBannerAd {
         }
         String finalUrl = "";
         try {
-            JSONArray cikc = new JSONArray();
+            JSONArray updatedClickArray = new JSONArray();
             for (int i = 0; i < 1; i++) {
                 JSONObject itemObject = clickArray.getJSONObject(i);
                 JSONObject clk = itemObject.getJSONObject("click");
                 ClickInfo clickInfo = new ClickInfo((int) downX, (int) downY, (int) upX, (int) upY,
-                        (int) this.touchView.getWidth(), (int) this.touchView.getHeight(), upTime - downTime,
+                        this.touchView.getWidth(), this.touchView.getHeight(), upTime - downTime,
                         lastShowTime - lastRequestTime > 0 ? lastShowTime - lastRequestTime : lastShowTime - prevRequestTime);
                 finalUrl = AdUtil.buildClickUrl(adView.getMyContext(), clk, clickInfo, slotId);
 
-                JSONObject impressions2 = clk;
                 //处理extra中的cmurl；
-                JSONObject extra = impressions2.getJSONObject("extra");
+                JSONObject extra = clk.getJSONObject("extra");
                 // The cmurl list is emptied in the stored copy, so later clicks on the same ad no
                 // longer carry those monitoring URLs.
                 extra.put("cmurl", new JSONArray());
-                impressions2.put("extra", extra);
+                clk.put("extra", extra);
 
-                itemObject.put("click", impressions2);
-                cikc.put(itemObject);
+                itemObject.put("click", clk);
+                updatedClickArray.put(itemObject);
             }
 
             //在获取点击数据的同时，将点击监测的数据置空
             if (flag != 0) {
                 if (loading) {
-                    clickData = cikc;
+                    clickData = updatedClickArray;
                 }
             } else {
                 if (loading) {
-                    clickData = cikc;
+                    clickData = updatedClickArray;
                 } else {
-                    impressionData = cikc;
+                    impressionData = updatedClickArray;
                 }
             }
 

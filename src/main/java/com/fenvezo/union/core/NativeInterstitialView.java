@@ -170,30 +170,30 @@ public class NativeInterstitialView extends LinearLayout {
 					// only record of which layout was asked for, and any unknown value falls back
 					// to the card style.
 					switch (closeMode) {
-					case 100:
-					case 101:
-					case 102:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE2:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE3:
 						showWithMode(true, closeMode);
 						break;
-					case 103:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED1:
 						showCardStyle(true);
 						break;
-					case 104:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED2:
 						showSimpleStyle(true);
 						break;
-					case 105:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED3:
 						showImageStyle(true);
 						break;
-					case 106:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED4:
 						showIconStyle(true);
 						break;
-					case 107:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED5:
 						showDownloadStyle(true);
 						break;
-					case 108:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED6:
 						showTextStyle(true);
 						break;
-					case 109:
+					case AdView.NATIVEINTERSTIALAD_TYPE_BANNER:
 						showBannerStyle(true);
 						break;
 					default:
@@ -293,9 +293,9 @@ public class NativeInterstitialView extends LinearLayout {
 			Bitmap bitmap_cp_close = AdUtil.loadResourceBitmap("ad_close.png");
 			lcc.setImageBitmap(bitmap_cp_close);
 
-			final ImageView cc_lp = new ImageView(context);
+			final ImageView sideCloseView = new ImageView(context);
 			Bitmap bitmap_lp = AdUtil.loadResourceBitmap("lp_close_btn.png");
-			cc_lp.setImageBitmap(bitmap_lp);
+			sideCloseView.setImageBitmap(bitmap_lp);
 
 			final ImageView rcc = new ImageView(context);
 			rcc.setImageBitmap(bitmap_cp_close);
@@ -371,7 +371,7 @@ public class NativeInterstitialView extends LinearLayout {
 
 			RelativeLayout ll = new RelativeLayout(context);
 			RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// View.generateViewId only exists from API 17, so older devices use the helper. A real
 			// id is needed for RIGHT_OF rules.
 			if (Build.VERSION.SDK_INT < 17) {
@@ -393,15 +393,15 @@ public class NativeInterstitialView extends LinearLayout {
 					(float) (adIconBitmap.getHeight() / 1.5));
 			RelativeLayout.LayoutParams adIconParam = new RelativeLayout.LayoutParams(
 					b_width, b_height);
-			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adIconImageView.setLayoutParams(adIconParam);
 			ll.addView(adIconImageView, adIconParam);
 			Logger.debug("Interstial.addAdImage");
 			LinearLayout.LayoutParams cclp = new LinearLayout.LayoutParams(
 					(int) (31 * this.displayMetrics.density),
 					(int) (31 * this.displayMetrics.density));
-			cclp.gravity = 5;
+			cclp.gravity = Gravity.RIGHT;
 			cclp.rightMargin = (int) (15 * this.displayMetrics.density);
 			cclp.bottomMargin = (int) (3 * this.displayMetrics.density);
 
@@ -417,7 +417,7 @@ public class NativeInterstitialView extends LinearLayout {
 			rcc_lp.gravity = Gravity.CENTER_HORIZONTAL;
 
 			iconLayout.addView(ll, lp);
-			iconLayout.addView(cc_lp, lcc_lp);
+			iconLayout.addView(sideCloseView, lcc_lp);
 			this.addView(lcc, cclp);
 			this.addView(iconLayout, iconLayoutParams);
 			this.addView(rcc, rcc_lp);
@@ -431,7 +431,7 @@ public class NativeInterstitialView extends LinearLayout {
 				}
 
 			});
-			cc_lp.setOnClickListener(new OnClickListener() {
+			sideCloseView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -449,20 +449,20 @@ public class NativeInterstitialView extends LinearLayout {
 			});
 
 			switch (closeMode) {
-			case 100:
-				cc_lp.setVisibility(View.INVISIBLE);
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1:
+				sideCloseView.setVisibility(View.INVISIBLE);
 				rcc.setVisibility(View.GONE);
 				break;
-			case 101:
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE2:
 				lcc.setVisibility(View.GONE);
 				rcc.setVisibility(View.GONE);
 				break;
-			case 102:
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE3:
 				lcc.setVisibility(View.GONE);
-				cc_lp.setVisibility(View.GONE);
+				sideCloseView.setVisibility(View.GONE);
 				break;
 			default:
-				cc_lp.setVisibility(View.INVISIBLE);
+				sideCloseView.setVisibility(View.INVISIBLE);
 				rcc.setVisibility(View.GONE);
 				break;
 			}
@@ -489,7 +489,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(0, top,	0, 0);
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -636,7 +636,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 103;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED1;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -716,8 +716,8 @@ public class NativeInterstitialView extends LinearLayout {
 						(int) (28 * DeviceUtil.getMetrics(context).density));
 				ll_logo_lp.setMargins(0, 0,
 						(int) (10.0F * DeviceUtil.getMetrics(context).density), 0);
-				ll_logo_lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				ll_logo_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				ll_logo_lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				ll_logo_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				logoView.setLayoutParams(ll_logo_lp);
 				ll2.addView(logoView);
 				if (Build.VERSION.SDK_INT < 17) {
@@ -750,11 +750,11 @@ public class NativeInterstitialView extends LinearLayout {
 			}
 			RelativeLayout.LayoutParams titlet_lp_tv = new RelativeLayout.LayoutParams(
 					titleWidth, LayoutParams.WRAP_CONTENT);
-			titlet_lp_tv.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			titlet_lp_tv.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			if (null != logoBitmap && null != logoView) {
 				titlet_lp_tv.addRule(RelativeLayout.RIGHT_OF, logoView.getId());
 			} else {
-				titlet_lp_tv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				titlet_lp_tv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			}
 			titlet_lp_tv.addRule(RelativeLayout.BELOW);
 			titleTextView.setLayoutParams(titlet_lp_tv);
@@ -765,8 +765,8 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams rl_txt_img = new RelativeLayout.LayoutParams(
 					(int) (31.67 * DeviceUtil.getMetrics(context).density),
 					(int) (18.0F * DeviceUtil.getMetrics(context).density));
-			rl_txt_img.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			rl_txt_img.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			rl_txt_img.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			rl_txt_img.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			// setMargins(left, top, right, bottom)
 			rl_txt_img.setMargins(0, 0, (int) (15.3 * DeviceUtil.getMetrics(context).density), 0);
 			img_adText.setImageBitmap(txt_bitmap);
@@ -795,23 +795,23 @@ public class NativeInterstitialView extends LinearLayout {
 			clickTxtView.setLayoutParams(lp_clickTxtView);
 			
 			// 左下标题
-			TextView ctv_titleTextView = new TextView(context);
-			ctv_titleTextView.setSingleLine();
-			ctv_titleTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			ctv_titleTextView.setText(description);
+			TextView descriptionTextView = new TextView(context);
+			descriptionTextView.setSingleLine();
+			descriptionTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			descriptionTextView.setText(description);
 
-			ctv_titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+			descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(int) (10 * DeviceUtil.getMetrics(context).density));
-			ctv_titleTextView.setTextColor(Color.parseColor("#444444"));
+			descriptionTextView.setTextColor(Color.parseColor("#444444"));
 
 			RelativeLayout.LayoutParams lp_title = new RelativeLayout.LayoutParams(
 					(int) (160 * DeviceUtil.getMetrics(context).density),
 					LayoutParams.WRAP_CONTENT);
-			lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			lp_title.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			ctv_titleTextView.setLayoutParams(lp_title);
+			lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			lp_title.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			descriptionTextView.setLayoutParams(lp_title);
 
-			clickTxtView.addView(ctv_titleTextView); // 添加左下角文字标题
+			clickTxtView.addView(descriptionTextView); // 添加左下角文字标题
 
 			ImageView cp_interact_txt = new ImageView(context);
 			// Interaction types 2 and 3 get the download badge, and types 1 and 5 the landing-page
@@ -828,8 +828,8 @@ public class NativeInterstitialView extends LinearLayout {
 							.getMetrics(context).density),
 					(int) (19.0F * DeviceUtil
 							.getMetrics(context).density));
-			cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			cp_lp_title.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			cp_lp_title.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			cp_interact_txt.setLayoutParams(cp_lp_title);
 			clickTxtView.addView(cp_interact_txt); // 添加右下角跳转类型提示!
 			
@@ -864,24 +864,24 @@ public class NativeInterstitialView extends LinearLayout {
 
 			cc.addView(main); // 添加 ＃主要区域
 
-			ImageView RelativeLayout_cc = new ImageView(context);
-			RelativeLayout_cc.bringToFront();
+			ImageView closeImageView = new ImageView(context);
+			closeImageView.bringToFront();
 			Bitmap bitmap_cp_close = AdUtil.loadResourceBitmap("cp_close.png");
-			RelativeLayout_cc.setImageBitmap(bitmap_cp_close);
+			closeImageView.setImageBitmap(bitmap_cp_close);
 
 			LinearLayout.LayoutParams lp_cclp = new LinearLayout.LayoutParams(
 					(int) (closeSize * DeviceUtil.getMetrics(context).density),
 					(int) (closeSize * DeviceUtil.getMetrics(context).density));
 			lp_cclp.gravity = Gravity.TOP;
 
-			cc.addView(RelativeLayout_cc, lp_cclp); // 添加关闭按钮！
+			cc.addView(closeImageView, lp_cclp); // 添加关闭按钮！
 			if (showCountdown) {
 				this.addView(countdownView);
 			}
 			this.addView(cc);
 			Logger.debug("Interstial.closeImage");
 
-			RelativeLayout_cc.setOnClickListener(new OnClickListener() {
+			closeImageView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -903,7 +903,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0);
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -983,7 +983,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 105;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED3;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -1037,7 +1037,7 @@ public class NativeInterstitialView extends LinearLayout {
 					i_widthPix, (int) (i_widthPix
 							* ((float) bitmap.getHeight() / bitmap.getWidth())));
 
-			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			imageView.setLayoutParams(lp1);
 
@@ -1052,8 +1052,8 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams cp_lp_txt = new RelativeLayout.LayoutParams(
 					(int) (31.67 * DeviceUtil.getMetrics(context).density),
 					(int) (18.0F * DeviceUtil.getMetrics(context).density));
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			cp_lp_txt.setMargins(
 					(int) (4 * DeviceUtil.getMetrics(context).density), 0, 0,
@@ -1142,7 +1142,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0); 
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -1211,7 +1211,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 109;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_BANNER;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -1241,7 +1241,7 @@ public class NativeInterstitialView extends LinearLayout {
 
 			int pw = screenW;
 			int ph;
-			JSONObject adSize = (JSONObject) AdRequestParams.adSizeConfigs.get(this.placementKey);
+			JSONObject adSize = AdRequestParams.adSizeConfigs.get(this.placementKey);
 			if (adSize != null) {
 				int width = adSize.optInt("width", 800);
 				int height = adSize.optInt("height", 120);
@@ -1292,8 +1292,8 @@ public class NativeInterstitialView extends LinearLayout {
 			titleTextView1.setTextColor(Color.parseColor("#222222"));
 
 			RelativeLayout.LayoutParams titleLpTV1 = new RelativeLayout.LayoutParams(screenW * 1 / 2,LayoutParams.WRAP_CONTENT);
-			titleLpTV1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			titleLpTV1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			titleLpTV1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			titleLpTV1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			titleLpTV1.leftMargin = (int) (12.67 * density);
 			titleTextView1.setLayoutParams(titleLpTV1);
 			titleTextView1.setText(title);
@@ -1302,16 +1302,16 @@ public class NativeInterstitialView extends LinearLayout {
 			mainContentRL.addView(titleTextView1);
 			
 			ImageView clickText = new ImageView(this.context);
-			Bitmap bitmap_cp_close = AdUtil.loadResourceBitmap("cp_ad_txt.png");
+			Bitmap adLabelBitmap = AdUtil.loadResourceBitmap("cp_ad_txt.png");
 			RelativeLayout.LayoutParams cp_rel = new RelativeLayout.LayoutParams(
 					(int) (31.67 * density),
 					(int) (18 * density)
 			);
 
-			cp_rel.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			cp_rel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			cp_rel.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			cp_rel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			cp_rel.setMargins(0, 0, (int) (12.67 * density), 0);
-			clickText.setImageBitmap(bitmap_cp_close);
+			clickText.setImageBitmap(adLabelBitmap);
 			clickText.setLayoutParams(cp_rel);
 			mainContentRL.addView(clickText);
 			cp_content.addView(mainContentRL);
@@ -1449,7 +1449,7 @@ public class NativeInterstitialView extends LinearLayout {
 			this.lastActiveTime = System.currentTimeMillis();
 		}
 
-		this.closeMode = 108;
+		this.closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED6;
 		this.showing = true;
 		if(null != this.bitmap) {
 			this.initDisplayMetrics();
@@ -1467,12 +1467,12 @@ public class NativeInterstitialView extends LinearLayout {
 			this.setOrientation(VERTICAL);
 			LinearLayout lp = new LinearLayout(this.context);
 			lp.setOrientation(HORIZONTAL);
-			lp.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -2));
+			lp.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			LinearLayout cp_content = new LinearLayout(this.context);
 			cp_content.setOrientation(VERTICAL);
 			AdUtil.applyBorderedBackground(this.context, cp_content);
-			LinearLayout.LayoutParams cp_content_lp = new LinearLayout.LayoutParams((int)(275.6 * DeviceUtil.getMetrics(this.context).density), -2);
-			cp_content_lp.gravity = 48;
+			LinearLayout.LayoutParams cp_content_lp = new LinearLayout.LayoutParams((int)(275.6 * DeviceUtil.getMetrics(this.context).density), LinearLayout.LayoutParams.WRAP_CONTENT);
+			cp_content_lp.gravity = Gravity.TOP;
 			cp_content_lp.setMargins(0, (int)(this.verticalOffset * DeviceUtil.getMetrics(this.context).density), -((int)(this.horizontalOffset * DeviceUtil.getMetrics(this.context).density)), 0);
 			cp_content.setLayoutParams(cp_content_lp);
 			cp_content.setPadding((int)(15.3 * DeviceUtil.getMetrics(this.context).density), (int)(15.3 * DeviceUtil.getMetrics(this.context).density), 0, (int)(15.3 * DeviceUtil.getMetrics(this.context).density));
@@ -1482,13 +1482,13 @@ public class NativeInterstitialView extends LinearLayout {
 			this.imageView.setImageBitmap(this.bitmap);
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(i_widthPix, (int)(i_widthPix * ((float)this.bitmap.getHeight() / this.bitmap.getWidth())));
 
-			lp1.gravity = 3;
+			lp1.gravity = Gravity.LEFT;
 			this.imageView.setLayoutParams(lp1);
 			ImageView cp_informer_txt = new ImageView(this.context);
 			Bitmap cpbitmap = AdUtil.loadResourceBitmap("cp_ad_txt.png");
 			RelativeLayout.LayoutParams cp_lp_txt = new RelativeLayout.LayoutParams((int)(31.67 * DeviceUtil.getMetrics(this.context).density), (int)(18.0F * DeviceUtil.getMetrics(this.context).density));
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			cp_lp_txt.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			cp_lp_txt.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			cp_informer_txt.setImageBitmap(cpbitmap);
 			cp_informer_txt.setLayoutParams(cp_lp_txt);
@@ -1548,11 +1548,11 @@ public class NativeInterstitialView extends LinearLayout {
 				cp_lp_des_width = (int)(235.0F * DeviceUtil.getMetrics(this.context).density);
 			}
 
-			LinearLayout.LayoutParams cp_lp_title = new LinearLayout.LayoutParams(cp_lp_title_width, -2);
-			LinearLayout.LayoutParams cp_lp_des = new LinearLayout.LayoutParams(cp_lp_des_width, -2);
-			cp_lp_title.gravity = 3;
+			LinearLayout.LayoutParams cp_lp_title = new LinearLayout.LayoutParams(cp_lp_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams cp_lp_des = new LinearLayout.LayoutParams(cp_lp_des_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+			cp_lp_title.gravity = Gravity.LEFT;
 			cp_lp_title.setMargins(0,0,0,(int)(5.7 * DeviceUtil.getMetrics(this.context).density));
-			cp_lp_des.gravity = 3;
+			cp_lp_des.gravity = Gravity.LEFT;
 			titleTextView.setLayoutParams(cp_lp_title);
 			v_adText.setLayoutParams(cp_lp_des);
 			item_right_lly.addView(titleTextView);
@@ -1590,8 +1590,8 @@ public class NativeInterstitialView extends LinearLayout {
 			cpImg.setImageBitmap(cpBit);
 			RelativeLayout.LayoutParams cp_lp_title_txt = new RelativeLayout.LayoutParams((int)(45.0F * DeviceUtil.getMetrics(this.context).density), (int)(19.0F * DeviceUtil.getMetrics(this.context).density));
 
-			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			cp_lp_title_txt.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			cp_lp_title_txt.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			cpImg.setLayoutParams(cp_lp_title_txt);
 			adTXTRL.addView(cpImg);
@@ -1630,7 +1630,7 @@ public class NativeInterstitialView extends LinearLayout {
 			cp_close_img.setImageBitmap(bitmap_cp_close);
 			LinearLayout.LayoutParams lp_cclp = new LinearLayout.LayoutParams((int) (closeSize * DeviceUtil.getMetrics(this.context).density),(int) (closeSize * DeviceUtil.getMetrics(this.context).density));
 
-			lp_cclp.gravity = 48;
+			lp_cclp.gravity = Gravity.TOP;
 
 			lp.addView(cp_close_img, lp_cclp);
             if (showCountdown) {
@@ -1657,12 +1657,12 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0);
 
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
-			this.popupWindow = new PopupWindow(relativeLayout, LayoutParams.MATCH_PARENT, -1, true);
+			this.popupWindow = new PopupWindow(relativeLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			this.popupWindow.setTouchable(true);
 			this.popupWindow.setFocusable(true);
 			this.popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -1717,7 +1717,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 107;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED5;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -1771,7 +1771,7 @@ public class NativeInterstitialView extends LinearLayout {
 					i_widthPix, (int) (i_widthPix
 							* ((float) bitmap.getHeight() / bitmap.getWidth())));
 
-			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			imageView.setLayoutParams(lp1);
 
@@ -1786,8 +1786,8 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams cp_lp_txt = new RelativeLayout.LayoutParams(
 					(int) (31.67 * DeviceUtil.getMetrics(context).density),
 					(int) (18.0F * DeviceUtil.getMetrics(context).density));
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			cp_lp_txt.setMargins(
 					(int) (4 * DeviceUtil.getMetrics(context).density),
@@ -1809,7 +1809,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams lp_logo = new RelativeLayout.LayoutParams(
 					(int) (28 * DeviceUtil.getMetrics(context).density),
 					(int) (28 * DeviceUtil.getMetrics(context).density));
-			lp_logo.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp_logo.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lp_logo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			logoView.setLayoutParams(lp_logo);
 
@@ -1838,14 +1838,14 @@ public class NativeInterstitialView extends LinearLayout {
 
 			RelativeLayout.LayoutParams cp_lp_des_ly = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			cp_lp_des_ly.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			cp_lp_des_ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			if (null != logoBitmap && null != logoView) {
 				cp_lp_des_ly.addRule(RelativeLayout.RIGHT_OF, this.logoView.getId());
 				cp_lp_des_ly.setMargins((int) (12 * DeviceUtil.getMetrics(context).density), 0, 0,
 						0);
 			} else {
-				cp_lp_des_ly.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				cp_lp_des_ly.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			}
 
 			v_adText.setLayoutParams(cp_lp_des_ly);
@@ -1944,7 +1944,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0); 
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -2017,7 +2017,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 106;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED4;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -2070,7 +2070,7 @@ public class NativeInterstitialView extends LinearLayout {
 					i_widthPix, (int) (i_widthPix
 							* ((float) bitmap.getHeight() / bitmap.getWidth())));
 
-			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			imageView.setLayoutParams(lp1);
 
@@ -2086,8 +2086,8 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams cp_lp_txt = new RelativeLayout.LayoutParams(
 					(int) (31.67 * DeviceUtil.getMetrics(context).density),
 					(int) (18.0F * DeviceUtil.getMetrics(context).density));
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			cp_lp_txt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			cp_lp_txt.setMargins(
 					(int) (4 * DeviceUtil.getMetrics(context).density),
@@ -2121,7 +2121,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams lp_logo = new RelativeLayout.LayoutParams(
 					(int) (29 * DeviceUtil.getMetrics(context).density),
 					(int) (29 * DeviceUtil.getMetrics(context).density));
-			lp_logo.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp_logo.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lp_logo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			logoView.setLayoutParams(lp_logo);
 
@@ -2133,13 +2133,13 @@ public class NativeInterstitialView extends LinearLayout {
 				lp_right = new RelativeLayout.LayoutParams(rightWidth, LayoutParams.WRAP_CONTENT);
 				lp_right.setMargins((int) (12.0F * DeviceUtil.getMetrics(context).density), 0, 0, 0);
 				lp_right.addRule(RelativeLayout.RIGHT_OF, logoView.getId());
-				lp_right.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				lp_right.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			} else {
 				int rightWidth = (int) (142.0F * DeviceUtil.getMetrics(context).density)
 						+ (int) (38.0F * DeviceUtil.getMetrics(context).density);
 				lp_right = new RelativeLayout.LayoutParams(rightWidth, LayoutParams.WRAP_CONTENT);
-				lp_right.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				lp_right.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				lp_right.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				lp_right.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			}
 			item_right_lly.setLayoutParams(lp_right);
 
@@ -2187,8 +2187,8 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams cp_lp_title_txt = new RelativeLayout.LayoutParams(
 					(int) (45.0F * DeviceUtil.getMetrics(context).density),
 					(int) (19.0F * DeviceUtil.getMetrics(context).density));
-			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			cp_lp_title_txt.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			cp_lp_title_txt.setMargins(0, (int) (5.0F * DeviceUtil.getMetrics(context).density), 0, 0);
 			cpImg.setLayoutParams(cp_lp_title_txt);
 			cp_lp_text.addView(cpImg);
@@ -2273,7 +2273,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0); 
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -2345,7 +2345,7 @@ public class NativeInterstitialView extends LinearLayout {
 			lastActiveTime = System.currentTimeMillis();
 		}
 
-		closeMode = 104;
+		closeMode = AdView.NATIVEINTERSTIALAD_TYPE_DETAILED2;
 		showing = true;
 		if (null != this.bitmap) {
 			initDisplayMetrics();
@@ -2431,25 +2431,25 @@ public class NativeInterstitialView extends LinearLayout {
 					cp_lp_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			if (null != logoBitmap && null != logoView) {
-				cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			} else {
-				cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				cp_lp_title.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			}
-			cp_lp_title.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			cp_lp_title.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			cp_lp_title.addRule(RelativeLayout.BELOW);
 			titleTextView.setLayoutParams(cp_lp_title);
 			cp_lp_text.addView(titleTextView);
 
 			ImageView clickText = new ImageView(this.context);
-			Bitmap bitmap_cp_close = AdUtil.loadResourceBitmap("cp_ad_txt.png");
+			Bitmap adLabelBitmap = AdUtil.loadResourceBitmap("cp_ad_txt.png");
 
 			RelativeLayout.LayoutParams cp_rel = new RelativeLayout.LayoutParams(
 					(int) (31.67 * DeviceUtil.getMetrics(context).density),
 					(int) (18 * DeviceUtil.getMetrics(context).density));
 
-			cp_rel.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			cp_rel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			clickText.setImageBitmap(bitmap_cp_close);
+			cp_rel.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			cp_rel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			clickText.setImageBitmap(adLabelBitmap);
 			clickText.setLayoutParams(cp_rel);
 			cp_lp_text.addView(clickText);
 
@@ -2539,7 +2539,7 @@ public class NativeInterstitialView extends LinearLayout {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.setMargins(clickTxtXOffset, 0, 0, 0); 
 			this.setLayoutParams(layoutParams);
 			relativeLayout.addView(this);
@@ -2687,7 +2687,7 @@ public class NativeInterstitialView extends LinearLayout {
 
 			RelativeLayout cp_tv_rl = new RelativeLayout(context);
 			RelativeLayout.LayoutParams cp_tv_rl_lp = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if (Build.VERSION.SDK_INT < 17) {
 				cp_tv_rl.setId(AdUtil.generateViewId());
 			} else {
@@ -2707,8 +2707,8 @@ public class NativeInterstitialView extends LinearLayout {
 					(float) (bitmap_adIcon.getHeight() / 1.5));
 			RelativeLayout.LayoutParams adIconParam = new RelativeLayout.LayoutParams(
 					b_width, b_height);
-			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			adIconParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adIconImageView.setLayoutParams(adIconParam);
 			cp_tv_rl.addView(adIconImageView, adIconParam);
 
@@ -2775,15 +2775,15 @@ public class NativeInterstitialView extends LinearLayout {
 			});
 
 			switch (closeMode) {
-			case 100:
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1:
 				lcc_.setVisibility(View.INVISIBLE);
 				rcc_.setVisibility(View.GONE);
 				break;
-			case 101:
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE2:
 				ll_.setVisibility(View.GONE);
 				rcc_.setVisibility(View.GONE);
 				break;
-			case 102:
+			case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE3:
 				ll_.setVisibility(View.GONE);
 				lcc_.setVisibility(View.GONE);
 				break;
@@ -2796,8 +2796,8 @@ public class NativeInterstitialView extends LinearLayout {
 					.getDecorView();
 			// This path attaches straight to the decor view instead of a PopupWindow. Focus is
 			// requested so the key overrides below can catch the back key.
-			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2,
-					-2);
+			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT);
 			param.gravity = Gravity.CENTER;
 			int top = 0;
 			if (closeMode == 3) {
@@ -2833,8 +2833,7 @@ public class NativeInterstitialView extends LinearLayout {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int action = event.getKeyCode();
-		if (action == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			this.closeAd();
 			Logger.debug("click back key on normal show");
 			return true;
@@ -2912,14 +2911,14 @@ public class NativeInterstitialView extends LinearLayout {
 	 */
 	public String getAbsoluteCoord() {
 		String absoluteCoord = "";
-		JSONObject tt = new JSONObject();
+		JSONObject coords = new JSONObject();
 
 		try {
-			tt.put("down_x", String.valueOf((int) this.downX));
-			tt.put("down_y", String.valueOf((int) this.downY));
-			tt.put("up_x", String.valueOf((int) this.upX));
-			tt.put("up_y", String.valueOf((int) this.upY));
-			absoluteCoord = tt.toString();
+			coords.put("down_x", String.valueOf((int) this.downX));
+			coords.put("down_y", String.valueOf((int) this.downY));
+			coords.put("up_x", String.valueOf((int) this.upX));
+			coords.put("up_y", String.valueOf((int) this.upY));
+			absoluteCoord = coords.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2934,19 +2933,19 @@ public class NativeInterstitialView extends LinearLayout {
 	 */
 	public String getRelativeCoord() {
 		String relativeCoord = "";
-		JSONObject tt = new JSONObject();
+		JSONObject coords = new JSONObject();
 
 		try {
 			double width = (double) this.getWidth();
 			double height = (double) this.getHeight();
 			Logger.debug("Interstial ad width= " + width + " height= " + height);
-			tt.put("down_x",
-					String.valueOf((int) ((double) this.downX * (1000.0D / width))));
-			tt.put("down_y",
-					String.valueOf((int) ((double) this.downY * (1000.0D / height))));
-			tt.put("up_x", String.valueOf((int) ((double) this.upX * (1000.0D / width))));
-			tt.put("up_y", String.valueOf((int) ((double) this.upY * (1000.0D / height))));
-			relativeCoord = tt.toString();
+			coords.put("down_x",
+					String.valueOf((int) (this.downX * (1000.0D / width))));
+			coords.put("down_y",
+					String.valueOf((int) (this.downY * (1000.0D / height))));
+			coords.put("up_x", String.valueOf((int) (this.upX * (1000.0D / width))));
+			coords.put("up_y", String.valueOf((int) (this.upY * (1000.0D / height))));
+			relativeCoord = coords.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2956,9 +2955,9 @@ public class NativeInterstitialView extends LinearLayout {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 is the back key. It closes the ad, clears the container, and is always
+		// The back key closes the ad, clears the container, and is always
 		// consumed.
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.closeAd();
 				container.removeAllViews();
@@ -2975,16 +2974,16 @@ public class NativeInterstitialView extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Action 0 is down and action 1 is up. Coordinates are relative to this view, and the
+		// Coordinates are relative to this view, and the
 		// times feed the press duration in ClickInfo.
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.downX = (double) event.getX();
 			this.downY = (double) event.getY();
 			this.downTime=System.currentTimeMillis();
 			Logger.debug("chapin ad down X= " + this.downX + "    down Y = "	+ this.downY + "---------down X = " + event.getX()+" down Y = " + event.getY());
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.upX = (double) event.getX();
 			this.upY = (double) event.getY();
 			this.upTime=System.currentTimeMillis();
@@ -3036,30 +3035,30 @@ public class NativeInterstitialView extends LinearLayout {
 						oldParent.removeView(this);
 					}
 					switch (this.closeMode) {
-					case 100:
-					case 101:
-					case 102:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE2:
+					case AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE3:
 						showWithMode(false, closeMode);
 						break;
-					case 103:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED1:
 						showCardStyle(false);
 						break;
-					case 104:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED2:
 						showSimpleStyle(false);
 						break;
-					case 105:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED3:
 						showImageStyle(false);
 						break;
-					case 106:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED4:
 						showIconStyle(false);
 						break;
-					case 107:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED5:
 						showDownloadStyle(false);
 						break;
-					case 108:
+					case AdView.NATIVEINTERSTIALAD_TYPE_DETAILED6:
 						showTextStyle(false);
 						break;
-					case 109:
+					case AdView.NATIVEINTERSTIALAD_TYPE_BANNER:
 						showBannerStyle(false);
 						break;
 					default:
@@ -3236,21 +3235,21 @@ public class NativeInterstitialView extends LinearLayout {
 					try {
 						JSONObject root = new JSONObject(response);
 						Logger.debug("NativeInterstial  response>>>:" + root);
-						boolean b = root.optBoolean("success");
-						if (b) {
+						boolean success = root.optBoolean("success");
+						if (success) {
 							JSONArray ads = root.getJSONArray("ads");
 							int ad_source = root.optInt("ad_source");
 
 							JSONArray withSource = AdDataHandler.selectAds(
 									adView.getMyContext(), ads, ad_source, true);
 							ads = withSource;
-							String abs = "";
+							String errorMessage = "";
 							// An empty list after selection reports failure and clears loading
 							// before returning early, so a later requestAd can try again.
 							if (withSource.length() <= 0) {
 								String code = root.optString("error_code");
-								abs = "no ad returned,error_code:  " + code;
-								adView.getListener().onAdFailed(abs);
+								errorMessage = "no ad returned,error_code:  " + code;
+								adView.getListener().onAdFailed(errorMessage);
 								loading.set(false);
 								return;
 							}
@@ -3261,7 +3260,7 @@ public class NativeInterstitialView extends LinearLayout {
 									// install-skip continue is the only way it moves on to the
 									// next entry.
 									if (((JSONObject) ads.get(i)).optInt("type") == 4 || ((JSONObject) ads.get(i)).optInt("type") == 3) {
-										JSONObject ad = (JSONObject) (((JSONObject) ads.get(i)).getJSONObject("native_material"));
+										JSONObject ad = ((JSONObject) ads.get(i)).getJSONObject("native_material");
 										ad.put("ad_source", ad_source);
 
 										JSONObject appinfoJson = ads.optJSONObject(i).optJSONObject("ad_appinfo");
@@ -3283,7 +3282,7 @@ public class NativeInterstitialView extends LinearLayout {
 										}
 
 										// 已安装应用的该来源广告跳过
-										if (ad_source == 74
+										if (ad_source == NativeAdResponse.NATIVEAD_SOURCE_YYB
 												&& !"".equals(packageName)
 												&& AdUtil.isPackageInstalled(context, packageName)) {
 											continue;
@@ -3336,21 +3335,21 @@ public class NativeInterstitialView extends LinearLayout {
 										adView.getListener().onAdReady();
 										break;
 									} else {
-										abs = "returned ad is not Interstial type!";
-										adView.getListener().onAdFailed(abs);
+										errorMessage = "returned ad is not Interstial type!";
+										adView.getListener().onAdFailed(errorMessage);
 										break;
 									}
 
 								}
 							}else{
 								String code = root.optString("error_code");
-								abs = "no ad returned,error_code:  " + code;
-								adView.getListener().onAdFailed(abs);
+								errorMessage = "no ad returned,error_code:  " + code;
+								adView.getListener().onAdFailed(errorMessage);
 							}
 						} else {
 							String code = root.optString("error_code");
-							String abs = "request ad failed,error_code:  " + code;
-							adView.getListener().onAdFailed(abs);
+							String errorMessage = "request ad failed,error_code:  " + code;
+							adView.getListener().onAdFailed(errorMessage);
 						}
 					} catch (Exception e) {
 						if (null != adView) {

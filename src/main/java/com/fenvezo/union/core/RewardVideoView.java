@@ -102,10 +102,10 @@ public class RewardVideoView extends RelativeLayout {
             try {
                 //request ad network
                 String responseStr = "";
-                JSONObject rj = AdRequestParams.buildRequestParams(adView.getMyContext(), adSlotId, 6,  appId, appKey, api);
-                Logger.logDebug("videoRq: " + rj);
+                JSONObject requestJson = AdRequestParams.buildRequestParams(adView.getMyContext(), adSlotId, 6,  appId, appKey, api);
+                Logger.logDebug("videoRq: " + requestJson);
 
-                responseStr = AdUtil.httpPostJson(adView.getMyContext().getApplicationContext(), "https://ads.union-platform.example/searchone.shtml", rj);
+                responseStr = AdUtil.httpPostJson(adView.getMyContext().getApplicationContext(), "https://ads.union-platform.example/searchone.shtml", requestJson);
 
                 // Tabs and line breaks become spaces before the string is parsed and logged, so
                 // the log entry stays on one line.
@@ -119,10 +119,10 @@ public class RewardVideoView extends RelativeLayout {
                     if (AdView.logSwitch) {
 
                         if (AdUtil.isNonEmpty(responseStr)) {
-                            JSONObject result = new JSONObject().put("time", TIME_FORMAT.format(System.currentTimeMillis())).put("type", "视频广告").put("request json", rj).put("response json", new JSONObject(responseStr));
+                            JSONObject result = new JSONObject().put("time", TIME_FORMAT.format(System.currentTimeMillis())).put("type", "视频广告").put("request json", requestJson).put("response json", new JSONObject(responseStr));
                             LogQueue.getInstance().enqueue(result.toString());
                         } else {
-                            JSONObject result = new JSONObject().put("time", TIME_FORMAT.format(System.currentTimeMillis())).put("type", "视频广告").put("request json", rj).put("response json", new JSONObject());
+                            JSONObject result = new JSONObject().put("time", TIME_FORMAT.format(System.currentTimeMillis())).put("type", "视频广告").put("request json", requestJson).put("response json", new JSONObject());
                             LogQueue.getInstance().enqueue(result.toString());
                         }
 

@@ -250,7 +250,7 @@ public class SplashAdView extends RelativeLayout {
 								}
 								// Ads from source 74 whose package is already installed are
 								// skipped, and the loop moves on to the next candidate.
-								if (ad_source == 74 && !"".equals(pkgName)
+								if (ad_source == NativeAdResponse.NATIVEAD_SOURCE_YYB && !"".equals(pkgName)
 										&& AdUtil.isPackageInstalled(context,
 												pkgName))
 									continue;

@@ -226,7 +226,7 @@ public class SplashAdView2 extends RelativeLayout {
                             // For ad source 74, ads whose package is already installed are
                             // skipped; the first ad not skipped is rendered and the loop stops. If
                             // all are skipped, no callback fires.
-                            if(adSource == 74 && !"".equals(pkgName) &&AdUtil.isPackageInstalled(context,pkgName)){
+                            if(adSource == NativeAdResponse.NATIVEAD_SOURCE_YYB && !"".equals(pkgName) &&AdUtil.isPackageInstalled(context,pkgName)){
                                 continue;
                             }else{
                                 adsResponseHelper.fillAdInfo(splashJson);
@@ -605,10 +605,10 @@ public class SplashAdView2 extends RelativeLayout {
                 });
                 // Every new overlay starts muted, matching the sound-off icon set above.
                 voiceOn = false;
-                LinearLayout.LayoutParams trimImageLayoutParams = new LinearLayout.LayoutParams((int) (30 * density),
+                LinearLayout.LayoutParams soundButtonParams = new LinearLayout.LayoutParams((int) (30 * density),
                         (int) (30 * density));
-                trimImageLayoutParams.setMargins((int) (10 * density), 0, 0, 0);
-                countdownLayout.addView(soundButton, trimImageLayoutParams);
+                soundButtonParams.setMargins((int) (10 * density), 0, 0, 0);
+                countdownLayout.addView(soundButton, soundButtonParams);
 
                 skipLayout = new RelativeLayout(context);
                 AdUtil.applyRoundedBackground(skipLayout, Color.parseColor("#BF000000"),

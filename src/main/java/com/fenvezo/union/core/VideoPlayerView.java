@@ -19,7 +19,7 @@ public class VideoPlayerView extends VideoView {
     private boolean started = false;
     PlayerListener callback;
 
-    public VideoPlayerView(Context context, RewardVideoView controller, final int type, final ImageView bgImg, PlayerListener callback) {
+    public VideoPlayerView(Context context, RewardVideoView controller, final int screenWidth, final ImageView bgImg, PlayerListener callback) {
         super(context);
         this.context = context;
         this.controller = controller;
@@ -32,7 +32,7 @@ public class VideoPlayerView extends VideoView {
                 int width = mp.getVideoWidth();
                 aspectRatio = (float) width / height;
                 Logger.verbose("video w: " + width + "   h: " + height);
-                adjustToScreenWidth(type);
+                adjustToScreenWidth(screenWidth);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(1.0f));
