@@ -201,8 +201,7 @@ public class InterstitialPopupManager {
         // A non-null background is set, even though it is a transparent empty drawable.
         // PopupWindow uses a non-null background to wrap the content in its own container, which
         // handles outside touches and the back key.
-        ColorDrawable dw = new ColorDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
 
         // 控制外部可点
         popupWindow.setOutsideTouchable(true);
@@ -244,7 +243,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleOne(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         Bitmap logoBitmap = adInfo.getImage();
@@ -306,7 +305,7 @@ public class InterstitialPopupManager {
 
             // The height is recomputed from the thumbnail's own dimensions, so the view matches
             // whatever size extractThumbnail actually returned.
-            LinearLayout.LayoutParams imageViewParam = new LinearLayout.LayoutParams((int) (logoWidth), (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
+            LinearLayout.LayoutParams imageViewParam = new LinearLayout.LayoutParams(logoWidth, (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageViewParam.gravity = Gravity.LEFT;
             imageView.setLayoutParams(imageViewParam);
 
@@ -369,17 +368,17 @@ public class InterstitialPopupManager {
             titleContentLt.addView(titleView);
 
             //广告标识
-            ImageView imageView2 = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
+            ImageView adTagView = new ImageView(context);
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
-            imageViewParams2.addRule(RelativeLayout.CENTER_VERTICAL);//垂直居中
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            imageViewParams2.setMargins(0,0,(int)(15.3*coeff),0);
-            imageView2.setImageBitmap(imageBitmap);
-            imageView2.setLayoutParams(imageViewParams2);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
+            adTagParams.addRule(RelativeLayout.CENTER_VERTICAL);//垂直居中
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            adTagParams.setMargins(0,0,(int)(15.3*coeff),0);
+            adTagView.setImageBitmap(adTagBitmap);
+            adTagView.setLayoutParams(adTagParams);
 
-            titleContentLt.addView(imageView2);
+            titleContentLt.addView(adTagView);
 
             //倒计时
             countdownView = createCountdownView(context);
@@ -480,8 +479,7 @@ public class InterstitialPopupManager {
                     true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);
@@ -604,11 +602,11 @@ public class InterstitialPopupManager {
      * A true argument means the close button was pressed. In that case the ad channel is told
      * first, and then the popup is dismissed, which leads on to onPopupDismissed.
      */
-    private void onCloseClicked(boolean fromAdClosed) {
-        Log.i("onCloseBtnClick invoke: " + fromAdClosed);
+    private void onCloseClicked(boolean byCloseButton) {
+        Log.i("onCloseBtnClick invoke: " + byCloseButton);
         try {
             //通知渠道关闭按钮被点击
-            if(fromAdClosed && adInfo != null){
+            if(byCloseButton && adInfo != null){
                 // appContext is fixed from the first context ever passed in and is reused for
                 // every later ad. The application context is used, so no activity is held here.
                 adInfo.getResponse().getCurrentChannel().reportClose(appContext, null);
@@ -622,7 +620,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleTwo(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         Bitmap logoBitmap = adInfo.getImage();
@@ -669,7 +667,7 @@ public class InterstitialPopupManager {
             iconBitmap = AdUtils.extractThumbnail(iconBitmap, logoWidth, (int) ((float)logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageView.setImageBitmap(iconBitmap);
 
-            LinearLayout.LayoutParams imageViewParam = new LinearLayout.LayoutParams((int) (logoWidth), (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
+            LinearLayout.LayoutParams imageViewParam = new LinearLayout.LayoutParams(logoWidth, (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageViewParam.gravity = Gravity.LEFT;
             imageView.setLayoutParams(imageViewParam);
 
@@ -706,18 +704,18 @@ public class InterstitialPopupManager {
 
             titleContentLt.addView(titleView);
 
-            ImageView imageView2 = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
+            ImageView adTagView = new ImageView(context);
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
-            imageViewParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
+            adTagParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-            imageView2.setImageBitmap(imageBitmap);
-            imageView2.setLayoutParams(imageViewParams2);
+            adTagView.setImageBitmap(adTagBitmap);
+            adTagView.setLayoutParams(adTagParams);
 
-            titleContentLt.addView(imageView2);
+            titleContentLt.addView(adTagView);
 
             countdownView = createCountdownView(context);
             LinearLayout.LayoutParams countdownViewParams = new LinearLayout.LayoutParams(
@@ -772,8 +770,7 @@ public class InterstitialPopupManager {
                     true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);
@@ -812,7 +809,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleThree(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         this.countdown = adInfo.getShowType();
@@ -856,29 +853,29 @@ public class InterstitialPopupManager {
             iconBitmap = AdUtils.extractThumbnail(iconBitmap, logoWidth, (int) ((float)logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageView.setImageBitmap(iconBitmap);
 
-            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams((int) (logoWidth), (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
+            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(logoWidth, (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(imageViewParams);
 
             RelativeLayout iconLt = new RelativeLayout(context);
             LinearLayout.LayoutParams iconLtParams  = new LinearLayout.LayoutParams(
-                    (int) (logoWidth),
+                    logoWidth,
                     (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             iconLt.setLayoutParams(iconLtParams);
 
             iconLt.addView(imageView);
 
             ImageView tagImageView = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
             // The tag sits in the bottom-left corner of the image, inset 4 dp from both edges.
-            imageViewParams2.setMargins((int)(4*coeff),0,0,(int)(4*coeff));//Left,Top,Right,Bottom
-            tagImageView.setImageBitmap(imageBitmap);
-            tagImageView.setLayoutParams(imageViewParams2);
+            adTagParams.setMargins((int)(4*coeff),0,0,(int)(4*coeff));//Left,Top,Right,Bottom
+            tagImageView.setImageBitmap(adTagBitmap);
+            tagImageView.setLayoutParams(adTagParams);
 
             iconLt.addView(tagImageView);
 
@@ -935,8 +932,7 @@ public class InterstitialPopupManager {
                     true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);
@@ -976,7 +972,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleFour(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         Bitmap logoBitmap = adInfo.getImage();
@@ -1022,13 +1018,13 @@ public class InterstitialPopupManager {
             iconBitmap = AdUtils.extractThumbnail(iconBitmap, logoWidth, (int) ((float)logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageView.setImageBitmap(iconBitmap);
 
-            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams((int) (logoWidth), (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
+            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(logoWidth, (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(imageViewParams);
 
             RelativeLayout iconLt = new RelativeLayout(context);
             LinearLayout.LayoutParams iconLtParams  = new LinearLayout.LayoutParams(
-                    (int) (logoWidth),
+                    logoWidth,
                     (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             iconLtParams.gravity = Gravity.LEFT;
 
@@ -1037,15 +1033,15 @@ public class InterstitialPopupManager {
             iconLt.addView(imageView);
 
             ImageView tagImageView = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int) (31.67 * coeff), (int) (18 * coeff));
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // The tag sits in the top-left corner of the image, inset 4 dp from both edges.
-            imageViewParams2.setMargins((int)(4*coeff),(int)(4*coeff),0,0);//Left,Top,Right,Bottom
-            tagImageView.setImageBitmap(imageBitmap);
-            tagImageView.setLayoutParams(imageViewParams2);
+            adTagParams.setMargins((int)(4*coeff),(int)(4*coeff),0,0);//Left,Top,Right,Bottom
+            tagImageView.setImageBitmap(adTagBitmap);
+            tagImageView.setLayoutParams(adTagParams);
 
             iconLt.addView(tagImageView);
 
@@ -1213,8 +1209,7 @@ public class InterstitialPopupManager {
                     true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);
@@ -1253,7 +1248,7 @@ public class InterstitialPopupManager {
     }
 
     //返回true表示不能展示
-    private boolean canShow(Context context, NativeAdInfo adInfo){
+    private boolean cannotShow(Context context, NativeAdInfo adInfo){
         if(!(context instanceof Activity)) {
             Log.e("不能在非Activity下展示插屏");
             return true;
@@ -1270,7 +1265,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleFive(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         Bitmap logoBitmap = adInfo.getImage();
@@ -1314,27 +1309,27 @@ public class InterstitialPopupManager {
             iconBitmap = AdUtils.extractThumbnail(iconBitmap, logoWidth, (int) ((float)logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageView.setImageBitmap(iconBitmap);
 
-            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams((int)(logoWidth), (int)(logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
+            RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(logoWidth, (int)(logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
             imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(imageViewParams);
 
             RelativeLayout iconLt = new RelativeLayout(context);
             LinearLayout.LayoutParams iconLtParams  = new LinearLayout.LayoutParams(
-                    (int) (logoWidth),
+                    logoWidth,
                     (int) (logoWidth * ((float) iconBitmap.getHeight() / iconBitmap.getWidth())));
             iconLt.setLayoutParams(iconLtParams);
 
             iconLt.addView(imageView);
 
             ImageView tagImageView = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt2.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int)(31.67 * coeff), (int)(18*coeff));
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            imageViewParams2.setMargins((int)(4*coeff),(int)(4*coeff),0,0);//Left,Top,Right,Bottom
-            tagImageView.setImageBitmap(imageBitmap);
-            tagImageView.setLayoutParams(imageViewParams2);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int)(31.67 * coeff), (int)(18*coeff));
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            adTagParams.setMargins((int)(4*coeff),(int)(4*coeff),0,0);//Left,Top,Right,Bottom
+            tagImageView.setImageBitmap(adTagBitmap);
+            tagImageView.setLayoutParams(adTagParams);
 
             iconLt.addView(tagImageView);
 
@@ -1409,18 +1404,18 @@ public class InterstitialPopupManager {
 
             //点击
             ImageView clickImageView = new ImageView(context);
-            Bitmap imageBitmap2;
+            Bitmap clickBitmap;
 
             // The action image depends on the ad type: type 1 uses one artwork, and every other
             // type uses the second.
             if(adInfo.getAdType() == 1){
-                imageBitmap2 = AdUtils.loadResourceBitmap("down_action_1.png");
+                clickBitmap = AdUtils.loadResourceBitmap("down_action_1.png");
             }
             else {
-                imageBitmap2 = AdUtils.loadResourceBitmap("down_action_2.png");
+                clickBitmap = AdUtils.loadResourceBitmap("down_action_2.png");
             }
 
-            clickImageView.setImageBitmap(imageBitmap2);
+            clickImageView.setImageBitmap(clickBitmap);
             clickImageView.setLayoutParams(new LinearLayout.LayoutParams((int) (245 * coeff), (int) (27.3 * coeff)));
 
             contentLayout.addView(clickImageView);
@@ -1469,8 +1464,7 @@ public class InterstitialPopupManager {
 
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);
@@ -1510,7 +1504,7 @@ public class InterstitialPopupManager {
     }
 
     public void showStyleSix(Context context,NativeAdInfo adInfo){
-        if (canShow(context, adInfo))
+        if (cannotShow(context, adInfo))
             return;
         Bitmap iconBitmap = adInfo.getIcon();
         Bitmap logoBitmap = adInfo.getImage();
@@ -1555,19 +1549,19 @@ public class InterstitialPopupManager {
             imageView.setImageBitmap(iconBitmap);
 
 
-            LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams((int)(logoWidth), (int)(logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
+            LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(logoWidth, (int)(logoWidth * ((float)iconBitmap.getHeight() / iconBitmap.getWidth())));
 
             imageViewParams.gravity = Gravity.LEFT;
             imageView.setLayoutParams(imageViewParams);
 
             ImageView tagImageView = new ImageView(context);
-            Bitmap imageBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
+            Bitmap adTagBitmap = AdUtils.loadResourceBitmap("cp_ad_txt.png");
 
-            RelativeLayout.LayoutParams imageViewParams2 = new RelativeLayout.LayoutParams((int)(31.67*coeff), (int)(18*coeff));
-            imageViewParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            imageViewParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            tagImageView.setImageBitmap(imageBitmap);
-            tagImageView.setLayoutParams(imageViewParams2);
+            RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams((int)(31.67*coeff), (int)(18*coeff));
+            adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            adTagParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            tagImageView.setImageBitmap(adTagBitmap);
+            tagImageView.setLayoutParams(adTagParams);
 
             //设置logo+标题+描述布局
             RelativeLayout infoContentLt = new RelativeLayout(context);
@@ -1693,15 +1687,15 @@ public class InterstitialPopupManager {
 
             ImageView clickImageView = new ImageView(context);
 
-            Bitmap imageBitmap2 = null;
+            Bitmap clickBitmap = null;
             if(adInfo.getAdType() == 2){
-                imageBitmap2 = AdUtils.loadResourceBitmap("cp_click_lp.png");
+                clickBitmap = AdUtils.loadResourceBitmap("cp_click_lp.png");
             }
             else {
-                imageBitmap2 = AdUtils.loadResourceBitmap("cp_click_down.png");
+                clickBitmap = AdUtils.loadResourceBitmap("cp_click_down.png");
             }
 
-            clickImageView.setImageBitmap(imageBitmap2);
+            clickImageView.setImageBitmap(clickBitmap);
 
             RelativeLayout.LayoutParams clickImageViewParams = new RelativeLayout.LayoutParams((int) (45 * coeff), (int) (19 * coeff));
             clickImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1760,8 +1754,7 @@ public class InterstitialPopupManager {
 
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable();
-            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             //控制外部可点
             popupWindow.setOutsideTouchable(true);

@@ -29,6 +29,7 @@ import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.XAdNativeResponse;
 import com.baidu.mobads.component.FeedNativeView;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -169,16 +170,16 @@ public class NativeAdsResponse implements Serializable {
         switch (expressAd.getInteractionType()) {
             case 2:
             case 3:
-                result.interactionType = 1;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
                 break;
             case 4:
-                result.interactionType = 2;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD;
                 break;
             case 5:
-                result.interactionType = 3;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_CALL;
                 break;
             default:
-                result.interactionType = 0;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_UNKNOWN;
                 break;
         }
         result.bindTouTiaoExpressListener();
@@ -192,8 +193,8 @@ public class NativeAdsResponse implements Serializable {
         // Modes 5, 15 and -1 are rejected before any object is built, so a feed ad with these
         // modes always yields null. As a result, the video branch of the creative-type switch
         // below is never taken here.
-        if (imageMode == 5
-                || imageMode == 15
+        if (imageMode == TTAdConstant.IMAGE_MODE_VIDEO
+                || imageMode == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL
                 || imageMode == -1) {
             return null;
         }
@@ -212,22 +213,22 @@ public class NativeAdsResponse implements Serializable {
         switch (feedAd.getInteractionType()) {
             case 2:
             case 3:
-                result.interactionType = 1;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
                 break;
             case 4:
-                result.interactionType = 2;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD;
                 break;
             case 5:
-                result.interactionType = 3;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_CALL;
                 break;
             default:
-                result.interactionType = 0;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_UNKNOWN;
                 break;
         }
         //加载创意类型
         switch (imageMode) {
-            case 5:
-            case 15:
+            case TTAdConstant.IMAGE_MODE_VIDEO:
+            case TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL:
                 result.selfRenderAdMediaType = NATIVE_AD_MEDIA_TYPE_VIDEO;
                 break;
             case 2:
@@ -250,9 +251,9 @@ public class NativeAdsResponse implements Serializable {
                 return null;
         }
         //加载头图
-        TTImage logoUrl = feedAd.getIcon();
-        if (logoUrl != null)
-            result.logoUrl = logoUrl.getImageUrl();
+        TTImage icon = feedAd.getIcon();
+        if (icon != null)
+            result.logoUrl = icon.getImageUrl();
 
         result.bindTouTiaoFeedVideoListener();
         return result;
@@ -285,7 +286,7 @@ public class NativeAdsResponse implements Serializable {
         result.title = material.getAdTitle();
         result.desc = material.getAdDescription();
         result.adSource = AdSource.JD;
-        result.interactionType = 1;
+        result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
         result.selfRenderAdMediaType = NATIVE_AD_MEDIA_TYPE_IMAGE;
 
         // The list comes straight from the JD material. Three or more images give the group style,
@@ -323,7 +324,7 @@ public class NativeAdsResponse implements Serializable {
         Log.v("GDT_mDesc: " + result.desc);
         Log.v("GDT_mTitle: " + result.title);
         Log.v("GDT_AdPatternType: " + data.getAdPatternType());
-        result.interactionType = data.isAppAd() ? 2 : 1;
+        result.interactionType = data.isAppAd() ? AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD : AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
         //加载创意类型
         switch (data.getAdPatternType()) {
             case 2:
@@ -381,13 +382,13 @@ public class NativeAdsResponse implements Serializable {
         //加载交互类型，
         switch (ad.getInteractionType()) {
             case 1: //下载
-                result.interactionType = 2;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD;
                 break;
             case 2: //访问
-                result.interactionType = 1;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
                 break;
             default:
-                result.interactionType = 0;
+                result.interactionType = AdConfig.NATIVE_INTERACTION_TYPE_UNKNOWN;
                 break;
         }
         //加载创意类型
@@ -465,7 +466,7 @@ public class NativeAdsResponse implements Serializable {
         result.logoUrl = data.getLogo_url();
         result.title = data.getTitle();
 
-        result.interactionType = data.isAppAd() ? 2 : 1;
+        result.interactionType = data.isAppAd() ? AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD : AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
         // Native type 0 maps to text. Types 1, 2 and 3 map to image with the large, small and
         // group styles. Type 4 maps to video, and type 5 maps to image with no style. Any other
         // type returns null.
@@ -525,7 +526,7 @@ public class NativeAdsResponse implements Serializable {
         // For Baidu, the express flag comes from the channel style rather than from the response.
         // Styled channels keep no text or image fields because getExpressAdView renders them.
         result.expressAd = channel.isStyle();
-        result.interactionType = data.isDownloadApp() ? 2 : 1;
+        result.interactionType = data.isDownloadApp() ? AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD : AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
         if (!channel.isStyle()) {
             result.title = data.getTitle();
             result.desc = data.getDesc();
@@ -818,8 +819,8 @@ public class NativeAdsResponse implements Serializable {
         renderTimeoutMs = timeout;
     }
 
-    void setRenderDone(boolean b) {
-        renderDone = b;
+    void setRenderDone(boolean done) {
+        renderDone = done;
     }
 
     /**
@@ -875,14 +876,14 @@ public class NativeAdsResponse implements Serializable {
         if (null != fenvezoVideoResponse) {
             if (!adShown) {
                 adShown = true;
-                getCurrentChannel().reportShow(context, (JSONObject) null);
+                getCurrentChannel().reportShow(context, null);
                 getActionListener().onAdShow();
             }
             toBoundClickAdContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (null != fenvezoVideoResponse) {
                         String appinfo = fenvezoVideoResponse.setAdClick(context, v);
-                        getCurrentChannel().reportClick(context, (JSONObject) null);
+                        getCurrentChannel().reportClick(context, null);
                         getActionListener().onAdClick(appinfo);
                     }
                 }
@@ -949,20 +950,20 @@ public class NativeAdsResponse implements Serializable {
         // wrap_content.
         if (toBoundClickAdContainer instanceof NativeSelfRenderAdContainer) {
             NativeSelfRenderAdContainer container = (NativeSelfRenderAdContainer) toBoundClickAdContainer;
-            View viewGroup = container.getChildAt(0);
-            if (null == viewGroup) {
+            View firstChild = container.getChildAt(0);
+            if (null == firstChild) {
                 return;
             }
             NativeAdContainer nativeAdContainer;
-            if (viewGroup instanceof NativeAdContainer) {
-                nativeAdContainer = (NativeAdContainer) viewGroup;
+            if (firstChild instanceof NativeAdContainer) {
+                nativeAdContainer = (NativeAdContainer) firstChild;
             } else {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewGroup.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) firstChild.getLayoutParams();
                 if (null == layoutParams)
                     layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 nativeAdContainer = new NativeAdContainer(context);
-                container.removeView(viewGroup);
-                nativeAdContainer.addView(viewGroup, layoutParams);
+                container.removeView(firstChild);
+                nativeAdContainer.addView(firstChild, layoutParams);
                 container.addView(nativeAdContainer);
             }
             // Every direct child of the GDT container counts as clickable.
@@ -997,10 +998,10 @@ public class NativeAdsResponse implements Serializable {
 
                 @Override
                 public void onVideoLoaded(int duration) {
-                    Map<String, String> success = new HashMap<>();
-                    success.put("duration", String.valueOf(duration));
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", success, AdReportUtil.buildNativeUnifiedInfo(gdtUnifiedData));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("duration", String.valueOf(duration));
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", eventInfo, AdReportUtil.buildNativeUnifiedInfo(gdtUnifiedData));
                 }
 
                 @Override
@@ -1149,7 +1150,7 @@ public class NativeAdsResponse implements Serializable {
                     Log.i("SG NativeExpressAd onAdShow");
                     if (!adShown) {
                         adShown = true;
-                        currentChannel.reportShow(context, (JSONObject) null);
+                        currentChannel.reportShow(context, null);
                         getActionListener().onAdShow();
                     }
                 }
@@ -1309,9 +1310,9 @@ public class NativeAdsResponse implements Serializable {
                 gdtExpressView.setMediaListener(new NativeExpressMediaListener() {
                     @Override
                     public void onVideoCached(NativeExpressADView adView) {
-                        Map<String, String> success = new HashMap<>();
-                        success.put("success", AdConstants.RESULT_SUCCESS);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", success, AdReportUtil.buildAdDataInfo(gdtExpressView.getBoundData()));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", eventInfo, AdReportUtil.buildAdDataInfo(gdtExpressView.getBoundData()));
                     }
 
                     @Override
@@ -1360,9 +1361,9 @@ public class NativeAdsResponse implements Serializable {
 
                     @Override
                     public void onVideoReady(NativeExpressADView adView, long duration) {
-                        Map<String, String> success = new HashMap<>();
-                        success.put("duration", duration + "");
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_READY", success, AdReportUtil.buildAdDataInfo(gdtExpressView.getBoundData()));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("duration", duration + "");
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_READY", eventInfo, AdReportUtil.buildAdDataInfo(gdtExpressView.getBoundData()));
                     }
 
                     @Override
@@ -1658,9 +1659,9 @@ public class NativeAdsResponse implements Serializable {
                 // listener is still called every time.
                 if (ksDownloadState != AdConstants.DOWNLOAD_STATE_FAILED) {
                     ksDownloadState = AdConstants.DOWNLOAD_STATE_FAILED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_FAIL);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildKsNativeInfo(ksNativeAd));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_FAIL);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildKsNativeInfo(ksNativeAd));
                 }
                 if (appDownloadListener != null) {
                     Log.i("ks download failed");
@@ -1672,9 +1673,9 @@ public class NativeAdsResponse implements Serializable {
             public void onDownloadFinished() {
                 if (ksDownloadState != AdConstants.DOWNLOAD_STATE_FINISHED) {
                     ksDownloadState = AdConstants.DOWNLOAD_STATE_FINISHED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildKsNativeInfo(ksNativeAd));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildKsNativeInfo(ksNativeAd));
                 }
                 if (appDownloadListener != null) {
                     Log.i("ks download success");
@@ -1735,9 +1736,9 @@ public class NativeAdsResponse implements Serializable {
             case 8://下载成功
                 if (isDownloadStateChanged(AdConstants.DOWNLOAD_STATE_FINISHED)) {
                     appDownloadState = AdConstants.DOWNLOAD_STATE_FINISHED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildNativeUnifiedInfo(data));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildNativeUnifiedInfo(data));
                 }
                 if (appDownloadListener != null) {
                     Log.i("gdt download success");
@@ -1747,9 +1748,9 @@ public class NativeAdsResponse implements Serializable {
             case 16://下载失败
                 if (isDownloadStateChanged(AdConstants.DOWNLOAD_STATE_FAILED)) {
                     appDownloadState = AdConstants.DOWNLOAD_STATE_FAILED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_FAIL);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildNativeUnifiedInfo(data));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_FAIL);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildNativeUnifiedInfo(data));
                 }
                 if (appDownloadListener != null) {
                     Log.i("gdt download failed");
@@ -1804,9 +1805,9 @@ public class NativeAdsResponse implements Serializable {
                 //success
                 if (appDownloadState != AdConstants.DOWNLOAD_STATE_FINISHED) {
                     appDownloadState = AdConstants.DOWNLOAD_STATE_FINISHED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildNativeResponseInfo(baiduResponse));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildNativeResponseInfo(baiduResponse));
                 }
                 if (hasDownloadListener && appDownloadListener != null) {
                     Log.i("bd download success");
@@ -1836,9 +1837,9 @@ public class NativeAdsResponse implements Serializable {
                 //fail
                 if (appDownloadState != AdConstants.DOWNLOAD_STATE_FAILED) {
                     appDownloadState = AdConstants.DOWNLOAD_STATE_FAILED;
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_FAIL);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildNativeResponseInfo(baiduResponse));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_FAIL);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildNativeResponseInfo(baiduResponse));
                 }
                 if (hasDownloadListener && appDownloadListener != null) {
                     Log.i("bd download failed");
@@ -1859,7 +1860,7 @@ public class NativeAdsResponse implements Serializable {
         }
         // Only interaction type 4 gets a download listener. These callbacks only report events and
         // never call appDownloadListener.
-        if (touTiaoExpressAd.getInteractionType() == 4) {
+        if (touTiaoExpressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             touTiaoExpressAd.setDownloadListener(new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {
@@ -1869,13 +1870,13 @@ public class NativeAdsResponse implements Serializable {
                 public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_ACTIVE) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_ACTIVE;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         // Progress uses long math before the int cast and is skipped when the
                         // total is 0. For example, 50 of 200 bytes gives 25.
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_START", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_START", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                     }
                 }
 
@@ -1883,11 +1884,11 @@ public class NativeAdsResponse implements Serializable {
                 public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_PAUSED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_PAUSED;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_PAUSE", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_PAUSE", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                     }
                 }
 
@@ -1895,12 +1896,12 @@ public class NativeAdsResponse implements Serializable {
                 public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_FAILED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_FAILED;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        success.put("success", AdConstants.RESULT_FAIL);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        eventInfo.put("success", AdConstants.RESULT_FAIL);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                     }
                 }
 
@@ -1908,10 +1909,10 @@ public class NativeAdsResponse implements Serializable {
                 public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_FINISHED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_FINISHED;
-                        Map<String, String> success = new HashMap<>();
-                        success.put("app_name", appName);
-                        success.put("success", AdConstants.RESULT_SUCCESS);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("app_name", appName);
+                        eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                     }
                 }
 
@@ -1919,9 +1920,9 @@ public class NativeAdsResponse implements Serializable {
                 public void onInstalled(String fileName, String appName) {
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_INSTALLED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_INSTALLED;
-                        Map<String, String> success = new HashMap<>();
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_INSTALL_SUCCESS", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_INSTALL_SUCCESS", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                     }
                 }
             });
@@ -1959,11 +1960,11 @@ public class NativeAdsResponse implements Serializable {
                 Log.i("mTTExpressResponse onRenderFail: " + code + msg);
                 renderDone = true;
                 getActionListener().onExpressRenderFail("code: " + code + " msg: " + msg);
-                Map<String, String> megInfo = new HashMap<>();
-                megInfo.put("err_code", code + "");
-                megInfo.put("err_msg", msg);
-                megInfo.put("success", AdConstants.RESULT_FAIL);
-                AdReportUtil.sendEventWithAdInfo(context, currentChannel, "AD_RENDER_RESULT", megInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                Map<String, String> eventInfo = new HashMap<>();
+                eventInfo.put("err_code", code + "");
+                eventInfo.put("err_msg", msg);
+                eventInfo.put("success", AdConstants.RESULT_FAIL);
+                AdReportUtil.sendEventWithAdInfo(context, currentChannel, "AD_RENDER_RESULT", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
             }
 
             @Override
@@ -1971,9 +1972,9 @@ public class NativeAdsResponse implements Serializable {
                 Log.i("mTTExpressResponse onRenderSuccess--w: " + width + " h: " + height);
                 renderDone = true;
                 getActionListener().onExpressRenderSuccess(view, width, height);
-                Map<String, String> megInfo = new HashMap<>();
-                megInfo.put("success", AdConstants.RESULT_SUCCESS);
-                AdReportUtil.sendEventWithAdInfo(context, currentChannel, "AD_RENDER_RESULT", megInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                Map<String, String> eventInfo = new HashMap<>();
+                eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                AdReportUtil.sendEventWithAdInfo(context, currentChannel, "AD_RENDER_RESULT", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
             }
         });
     }
@@ -1984,13 +1985,13 @@ public class NativeAdsResponse implements Serializable {
         }
         // The video listener is attached only when the image mode is 5. Other modes skip video
         // event reporting for this express ad.
-        if (touTiaoExpressAd.getImageMode() == 5 && touTiaoExpressAd.getImageMode() != 15) {
+        if (touTiaoExpressAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO && touTiaoExpressAd.getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
             touTiaoExpressAd.setVideoAdListener(new TTNativeExpressAd.ExpressVideoAdListener() {
                 @Override
                 public void onVideoLoad() {
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", success, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", eventInfo, AdReportUtil.buildTtExpressInfo(touTiaoExpressAd));
                 }
 
                 @Override
@@ -2042,13 +2043,13 @@ public class NativeAdsResponse implements Serializable {
         }
         // Video listeners are attached only for image modes 5 and 15. The factory rejects those
         // modes, so this branch is not reached through fromTouTiaoFeed.
-        if (touTiaoFeedAd.getImageMode() == 5 || touTiaoFeedAd.getImageMode() == 15) {
+        if (touTiaoFeedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO || touTiaoFeedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
             touTiaoFeedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                 @Override
                 public void onVideoLoad(TTFeedAd ad) {
-                    Map<String, String> success = new HashMap<>();
-                    success.put("success", AdConstants.RESULT_SUCCESS);
-                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                    AdReportUtil.sendEventWithAdInfo(context, currentChannel, "VIDEO_LOAD_RESULT", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                 }
 
                 @Override
@@ -2093,7 +2094,7 @@ public class NativeAdsResponse implements Serializable {
         if (null == touTiaoFeedAd) {
             return;
         }
-        if (touTiaoFeedAd.getInteractionType() == 4) {
+        if (touTiaoFeedAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             touTiaoFeedAd.setDownloadListener(new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {
@@ -2120,11 +2121,11 @@ public class NativeAdsResponse implements Serializable {
                     // while the listener gets every callback.
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_ACTIVE) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_ACTIVE;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_START", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_START", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                     }
                 }
 
@@ -2136,11 +2137,11 @@ public class NativeAdsResponse implements Serializable {
                     }
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_PAUSED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_PAUSED;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_PAUSE", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_PAUSE", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                     }
                 }
 
@@ -2152,12 +2153,12 @@ public class NativeAdsResponse implements Serializable {
                     }
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_FAILED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_FAILED;
-                        Map<String, String> success = new HashMap<>();
+                        Map<String, String> eventInfo = new HashMap<>();
                         if (totalBytes > 0)
-                            success.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
-                        success.put("app_name", appName);
-                        success.put("success", AdConstants.RESULT_FAIL);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                            eventInfo.put("app_progress", String.valueOf((int) (100L * currentBytes / totalBytes)));
+                        eventInfo.put("app_name", appName);
+                        eventInfo.put("success", AdConstants.RESULT_FAIL);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                     }
                 }
 
@@ -2169,10 +2170,10 @@ public class NativeAdsResponse implements Serializable {
                     }
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_FINISHED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_FINISHED;
-                        Map<String, String> success = new HashMap<>();
-                        success.put("app_name", appName);
-                        success.put("success", AdConstants.RESULT_SUCCESS);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("app_name", appName);
+                        eventInfo.put("success", AdConstants.RESULT_SUCCESS);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_DOWNLOAD_RESULT", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                     }
                 }
 
@@ -2184,9 +2185,9 @@ public class NativeAdsResponse implements Serializable {
                     }
                     if (touTiaoDownloadState != AdConstants.DOWNLOAD_STATE_INSTALLED) {
                         touTiaoDownloadState = AdConstants.DOWNLOAD_STATE_INSTALLED;
-                        Map<String, String> success = new HashMap<>();
-                        success.put("app_name", appName);
-                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_INSTALL_SUCCESS", success, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
+                        Map<String, String> eventInfo = new HashMap<>();
+                        eventInfo.put("app_name", appName);
+                        AdReportUtil.sendEventWithAdInfo(context, currentChannel, "APP_INSTALL_SUCCESS", eventInfo, AdReportUtil.buildTtFeedInfo(touTiaoFeedAd));
                     }
                 }
             });
