@@ -101,7 +101,7 @@ final public class AdView extends RelativeLayout {
         if (splashAd != null) {
             return splashAd.getAdMaterialType();
         }
-        return -1;
+        return Constant.MATERIAL_TYPE_UNKNOWN;
     }
 
     private VideoPlayListener videoPlayListener;
@@ -286,8 +286,7 @@ final public class AdView extends RelativeLayout {
             // be null.
             userAgent = System.getProperty("http.agent");
         }
-        final String ua = userAgent;
-        AdUtil.saveUserAgent(context, ua);
+        AdUtil.saveUserAgent(context, userAgent);
     }
 
     public Context getMyContext() {
@@ -1026,7 +1025,7 @@ final public class AdView extends RelativeLayout {
     public static void setJsAdId(AdSize adSize, String appId, Map<Integer, String> slotIds) {
         try {
             if (appContext != null) {
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences("fenvezo_poly_config", 0);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
                 JSONObject slotJsonObj = new JSONObject();
                 String oldSlot = sharedPreferences.getString("fenvezo_jsslotid", "");
                 if (!"".equals(oldSlot)) {

@@ -37,9 +37,9 @@ public class AppActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		FrameLayout.LayoutParams paramsoot = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		adView = new LandingPageView(this,handler,url,errorUrl,monitors);
-		setContentView(adView,paramsoot);
+		setContentView(adView,layoutParams);
 
 	}
 	Handler handler = new Handler(){

@@ -658,7 +658,7 @@ public class FenveZoService extends Service {
                                     try {
                                         Intent intent = new Intent();
                                         PackageManager packageManager = context.getPackageManager();
-                                        if (Build.VERSION.SDK_INT >= 3)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
                                             intent = packageManager.getLaunchIntentForPackage(pkgName1);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         context.startActivity(intent);
@@ -690,7 +690,7 @@ public class FenveZoService extends Service {
                                 try {
                                     Intent intent = new Intent();
                                     PackageManager packageManager = context.getPackageManager();
-                                    if (Build.VERSION.SDK_INT >= 3)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
                                         intent = packageManager.getLaunchIntentForPackage(pkgName2);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     context.startActivity(intent);
@@ -1009,16 +1009,16 @@ public class FenveZoService extends Service {
     }
 
     public class PackageReceiver extends BroadcastReceiver {
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            if (Intent.ACTION_PACKAGE_ADDED.equals(arg1.getAction())) {
-                String packageName = arg1.getData().getSchemeSpecificPart();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                String packageName = intent.getData().getSchemeSpecificPart();
                 deleteInstalledApk(packageName);
-            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(arg1.getAction())) {
-                String packageName = arg1.getData().getSchemeSpecificPart();
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+                String packageName = intent.getData().getSchemeSpecificPart();
                 deleteInstalledApk(packageName);
-            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(arg1.getAction())) {
-                String packageName = arg1.getData().getSchemeSpecificPart();
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                String packageName = intent.getData().getSchemeSpecificPart();
             }
 
         }
@@ -1094,7 +1094,7 @@ public class FenveZoService extends Service {
             try {
                 while (!monitorStopped) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         checkRunningServices(processPkgs.keySet());
                     } else {
                         topPackage = getTopPackageName();

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NativeVideoLoader {
-	private int position;
+	private int layoutType;
 	Context context;
 	NativeVideoAd videoAd;
 	AtomicBoolean requesting = new AtomicBoolean(false);
@@ -46,16 +46,16 @@ public class NativeVideoLoader {
 
 	String appId;
 	String adSpaceId;
-	String sessionId = "";
+	String extra = "";
 	API api;
 
-	public NativeVideoLoader(Context context, NativeVideoAd videoAd2,String adSpaceId, String appId, int position,String sessionId,API api) {
+	public NativeVideoLoader(Context context, NativeVideoAd videoAd,String adSpaceId, String appId, int layoutType,String extra,API api) {
 		this.context = context;
-		videoAd = videoAd2;
-		this.position=position;
+		this.videoAd = videoAd;
+		this.layoutType=layoutType;
 		this.adSpaceId = adSpaceId;
 		this.appId = appId;
-		this.sessionId=sessionId;
+		this.extra=extra;
 		this.api = api;
 		AdView.MTHREADPOOL.execute(requestTask);
 	}
@@ -67,7 +67,7 @@ public class NativeVideoLoader {
 				return;
 			JSONObject req;
 			try {
-				req = AdRequestParams.buildRequestParams(context, sessionId, 4, adSpaceId, appId, api);
+				req = AdRequestParams.buildRequestParams(context, extra, 4, adSpaceId, appId, api);
 
 				Logger.debug("NativeVideo Req Json: " + req.toString());
 				String rspStr = AdUtil.httpPostJson(context.getApplicationContext(), "https://ads.union-platform.example/searchone.shtml", req);
@@ -99,7 +99,7 @@ public class NativeVideoLoader {
 				JSONObject json = new JSONObject(rspStr);
 				if (json.optBoolean("success")) {
 
-					String container = AdUtil.optStringOrEmpty(json, "search_id");
+					String searchId = AdUtil.optStringOrEmpty(json, "search_id");
 					int ad_source_id = json.optInt("ad_source");
 					String errorCode = AdUtil.optStringOrEmpty(json, "error_code");
 					JSONArray ads = json.optJSONArray("ads");
@@ -154,7 +154,7 @@ public class NativeVideoLoader {
 							response.setImgUrl(imgUrl);
 							response.setImgUrls(imgUrls);
 							response.setLogoUrl(logoUrl);
-							response.setUrlPrefix(container);
+							response.setUrlPrefix(searchId);
 							response.setCreationTime(System.currentTimeMillis());
 							response.setAdsResponseHelper(adsResponseHelper);
 							response.setAppAd(interactionType == 2 || interactionType == 3 || interactionType == 6);
@@ -164,7 +164,7 @@ public class NativeVideoLoader {
 								response.setNative_type(nativeType);
 							}
 
-							if (nativeType == 4 || info.optInt("native_material_type") == 4) { // 如果是视频广告，下载资源;如果不是，直接赋值上去
+							if (nativeType == NativeVideoResponse.NATIVE_AD_MATERIAL_TYPE_VIDEO || info.optInt("native_material_type") == 4) { // 如果是视频广告，下载资源;如果不是，直接赋值上去
 								Bitmap bitmap = AdUtil.downloadBitmap(imgUrl, OKHttpClient.getOkHttpClient());
 								if (bitmap == null)
 									continue;
@@ -189,8 +189,8 @@ public class NativeVideoLoader {
 								response.setVideoUrl(videoUrl);
 								response.setVideoMonitorUrls(videoMonitorUrls);
 								response.setVideoDuration(videoDuration);
-								response.setLayoutType(position);
-								response.setNative_type(4);
+								response.setLayoutType(layoutType);
+								response.setNative_type(NativeVideoResponse.NATIVE_AD_MATERIAL_TYPE_VIDEO);
 							}
 							resList.add(response);
 						}

@@ -161,8 +161,8 @@ public class NativeVideoResponse {
         return videoPath;
     }
 
-    void setVideoPath(String file) {
-        this.videoPath = file;
+    void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
     public NativeVideoResponse(Context context) {
@@ -466,13 +466,13 @@ public class NativeVideoResponse {
     /*
      *  结束播放时监测
      */
-    public void sendVideoPlayEndMonitors(int endTime, boolean complete, int count, int sumTime) {
+    public void sendVideoPlayEndMonitors(int playType, boolean autoPlay, int beginTime, int endTime) {
         try {
             JSONArray jsonArray = getVideoMonitorUrl();
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String url = jsonArray.optString(i);
-                    url = AdUtil.replaceVideoMacros(url, getVideoDuration(), getLayoutType(), endTime, complete ? 1 : 2, count, sumTime);
+                    url = AdUtil.replaceVideoMacros(url, getVideoDuration(), getLayoutType(), playType, autoPlay ? 1 : 2, beginTime, endTime);
                     Logger.log("NativeVideo HttpGet VideoMonitor：" + url);
                     AdUtil.httpGetWithLog(context, url, false);
                 }
@@ -483,7 +483,7 @@ public class NativeVideoResponse {
 
     }
 
-    int sequence = 1;
+    int sequence = NATIVEVIDEO_PLAY_TYPE_FIRSTPLAY;
 
     int getSequence() {
         return sequence;

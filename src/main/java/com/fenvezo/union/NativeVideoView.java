@@ -86,7 +86,7 @@ public class NativeVideoView extends FrameLayout {
      * Playback state reported to the play-end monitors. It is 2 after a pause; releasePlayer
      * resets it from the response sequence, and sequence 3 means the video has completed.
      */
-    private int playState = 1;
+    private int playState = NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_FIRSTPLAY;
 
     /**
      * Seconds already reported to the monitors. Each play-end report covers the span from this
@@ -338,7 +338,7 @@ public class NativeVideoView extends FrameLayout {
             mainHandler.post(updateTask);
         }
         // A completed ad (sequence 3) does not autoplay again when rebound.
-        if (autoPlay && adResponse.getSequence() != 3) {
+        if (autoPlay && adResponse.getSequence() != NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_REPLAY) {
             playVideo(voiceOn);
         }
     }
@@ -391,12 +391,12 @@ public class NativeVideoView extends FrameLayout {
 
     private MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mp, int i, int i1) {
-            Logger.print("MediaPlayer.OnInfoListener----onInfo: i: " + i);
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            Logger.print("MediaPlayer.OnInfoListener----onInfo: i: " + what);
 
             // The cover stays visible until the first video frame renders, which avoids a black
             // flash.
-            if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 if (coverImage != null) {
                     coverImage.setVisibility(INVISIBLE);
                 }
@@ -443,9 +443,9 @@ public class NativeVideoView extends FrameLayout {
 
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             if (adResponse != null) {
-                adResponse.getActionListener().onVideoError("MediaPlayer--onError: " + i + "-" + i1);
+                adResponse.getActionListener().onVideoError("MediaPlayer--onError: " + what + "-" + extra);
             }
             return false;
         }
@@ -500,7 +500,7 @@ public class NativeVideoView extends FrameLayout {
                 adResponse.sendPlayCompleteMonitors();
                 playListener.onVideoPlayEnd();
                 adResponse.getActionListener().onVideoPlayComplete();
-                adResponse.setSequence(3);
+                adResponse.setSequence(NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_REPLAY);
             }
             releasePlayer();
 
@@ -539,8 +539,8 @@ public class NativeVideoView extends FrameLayout {
         MediaPlayerManager.getInstance().register(mediaPlayer, new MediaPlayerManager.PlaybackCallback() {
 
             @Override
-            public void onPreempted(MediaPlayer popupedPlayer) {
-                if (popupedPlayer == mediaPlayer && mediaPlayer != null && mediaPlayer.isPlaying()) {
+            public void onPreempted(MediaPlayer preemptedPlayer) {
+                if (preemptedPlayer == mediaPlayer && mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     if(playButton != null) {
                         playButton.setVisibility(VISIBLE);
@@ -551,7 +551,7 @@ public class NativeVideoView extends FrameLayout {
                         adResponse.getActionListener().onVideoPlayPause();
                     }
                     playPosition = mediaPlayer.getCurrentPosition() / 1000;
-                    playState = 2;
+                    playState = NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_RESUMEPLAY;
                 }
             }
         });
@@ -644,7 +644,7 @@ public class NativeVideoView extends FrameLayout {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout.setLayoutParams(layoutParams);
             Bitmap bitmap = AdUtil.loadResourceBitmap("list_video_btnback.png");
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 relativeLayout.setBackground(new BitmapDrawable(getContext().getResources(), bitmap));
             } else {
                 relativeLayout.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
@@ -741,7 +741,7 @@ public class NativeVideoView extends FrameLayout {
                 playListener.onVideoPlayPause();
             }
             playPosition = mediaPlayer.getCurrentPosition() / 1000;
-            playState = 2;
+            playState = NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_RESUMEPLAY;
             MediaPlayerManager.getInstance().unregister(mediaPlayer);
         }
     }
@@ -767,13 +767,13 @@ public class NativeVideoView extends FrameLayout {
             playPosition = 0;
             pendingPlay = false;
             prepared = false;
-            playState = adResponse != null ? adResponse.getSequence() : 1;
+            playState = adResponse != null ? adResponse.getSequence() : NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_FIRSTPLAY;
             if (coverImage != null) {
                 coverImage.setVisibility(View.VISIBLE);
             }
             if (playButton != null) {
                 if (AdUtil.isNonEmpty(cachedPath)) {
-                    if (playState == 3) {
+                    if (playState == NativeVideoResponse.NATIVEVIDEO_PLAY_TYPE_REPLAY) {
                         playButton.setVisibility(INVISIBLE);
                         showOverlay();
                     } else {

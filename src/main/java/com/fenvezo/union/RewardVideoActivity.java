@@ -151,10 +151,10 @@ public class RewardVideoActivity extends Activity{
 		this.isLandscape = false;
 	}
 	private void updateOrientation() {
-		int o = this.getResources().getConfiguration().orientation;
-		if(o == Configuration.ORIENTATION_LANDSCAPE){
+		int orientation = this.getResources().getConfiguration().orientation;
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			this.orientationMode = 1;
-		}else if(o == Configuration.ORIENTATION_PORTRAIT){
+		}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			this.orientationMode = 0;
 		}
 	}
@@ -163,21 +163,21 @@ public class RewardVideoActivity extends Activity{
          this.buildVideoView();
 	}
 
-    private void toggleSound(Context context, boolean stopgain) {
+    private void toggleSound(Context context, boolean saveAndMute) {
         try {
 	        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	        int stgm = AudioManager.STREAM_MUSIC;
-	        int cvol = am.getStreamVolume(stgm);
-	        if(stopgain){
+	        int streamType = AudioManager.STREAM_MUSIC;
+	        int cvol = am.getStreamVolume(streamType);
+	        if(saveAndMute){
 				// The volume is saved only on the initial mute, so later toggles do not overwrite
 				// the value that onDestroy puts back.
-				savedVolume = am.getStreamVolume(stgm);
+				savedVolume = am.getStreamVolume(streamType);
 			}
-	        int MAX_VOLUME = am.getStreamMaxVolume(stgm);
+	        int MAX_VOLUME = am.getStreamMaxVolume(streamType);
 	        // Without the sound icon nothing changes, not even the volume or the reports.
 	        if(soundIcon != null){
 	        	int targetVol = 0;
-	        	if(stopgain){
+	        	if(saveAndMute){
 	        		targetVol=0;
 		        	soundIcon.setImageBitmap(AdUtil.loadResourceBitmap("video_sound_off.png"));
 					doVideoMonitor(VIDEO_MONITOR_VOLUE_OFF, 1);
@@ -199,7 +199,7 @@ public class RewardVideoActivity extends Activity{
 			        	doVideoMonitor(VIDEO_MONITOR_VOICE_ON2, 1);
 		        	}
 	        	}
-	        	am.setStreamVolume(stgm, targetVol, 0);
+	        	am.setStreamVolume(streamType, targetVol, 0);
 	        }
         }catch(Exception e) {
         	e.printStackTrace();
@@ -352,16 +352,16 @@ public class RewardVideoActivity extends Activity{
 				endCardLayout.setLayoutParams(eclp);
 				endCardLayout.setOrientation(LinearLayout.HORIZONTAL);
 				ImageView icon = new ImageView(RewardVideoActivity.this);
-				Bitmap linfo = adData.getIconBitmap();
+				Bitmap iconBitmap = adData.getIconBitmap();
 				// The icon falls back to the main image. If both are missing, the image view is
 				// left empty.
-				if(linfo == null) {
-					linfo = adData.getImageBitmap();
+				if(iconBitmap == null) {
+					iconBitmap = adData.getImageBitmap();
 				}
-				if(linfo != null) {
-					linfo = AdUtil.toRoundedBitmap(linfo, (int)(8*d));
+				if(iconBitmap != null) {
+					iconBitmap = AdUtil.toRoundedBitmap(iconBitmap, (int)(8*d));
 				}
-				icon.setImageBitmap(linfo);
+				icon.setImageBitmap(iconBitmap);
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams((int)(53*d), (int)(53*d));
 				ilp.setMargins(0, 0, (int)(10*d), 0);
@@ -372,12 +372,12 @@ public class RewardVideoActivity extends Activity{
                 tllp.setMargins(0, 0, (int)(25*d), 0);
 				textLayout.setLayoutParams(tllp);
 				TextView title = new TextView(RewardVideoActivity.this);
-				final JSONObject otjson = adData.getRawJson();
+				final JSONObject rawJson = adData.getRawJson();
 				String customizedTitle = null;
 				String customizedDesc = null;
-				if(otjson != null){
-					customizedTitle = AdUtil.optStringOrEmpty(otjson,"endtitle");
-					customizedDesc = AdUtil.optStringOrEmpty(otjson,"enddesc");
+				if(rawJson != null){
+					customizedTitle = AdUtil.optStringOrEmpty(rawJson,"endtitle");
+					customizedDesc = AdUtil.optStringOrEmpty(rawJson,"enddesc");
 				}
 				title.setText(AdUtil.isNonEmpty(customizedTitle)?customizedTitle:adData.getTitle());
 				title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -388,7 +388,7 @@ public class RewardVideoActivity extends Activity{
 				tilp.setMargins(0, 0, 0, (int)(6*d));
 				// View.generateViewId exists only from API 17 on, so older systems use the
 				// utility's id generator. The id is needed for the BELOW rule.
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					title.setId(AdUtil.generateViewId());
 				}else{
 					title.setId(View.generateViewId());
@@ -575,10 +575,10 @@ public class RewardVideoActivity extends Activity{
     				@Override
 					public void run() {
     					if(adData != null){
-    						JSONObject otjson = adData.getRawJson();
+    						JSONObject rawJson = adData.getRawJson();
         					String buttonText = "";
-        					if(otjson != null){
-        						buttonText = AdUtil.optStringOrEmpty(otjson, "endbutton");
+        					if(rawJson != null){
+        						buttonText = AdUtil.optStringOrEmpty(rawJson, "endbutton");
         					}
     						if(!AdUtil.isNonEmpty(buttonText)){
     		                	if(adData.getAdType() ==2||adData.getAdType() ==3||adData.getAdType() ==6){
@@ -645,15 +645,15 @@ public class RewardVideoActivity extends Activity{
     	if(!initialized) {
     		RewardVideoManager.getInstance().notifyAdShow();
         	doVideoMonitor(RewardVideoActivity.VIDEO_MONITOR_SHOW, 1);
-	        final JSONObject otjson = adData.getRawJson();
+	        final JSONObject rawJson = adData.getRawJson();
     		// The logo bitmap is kept as the end frame. It is shown over the cover when playback
     		// completes and used as the header image of the end page.
     		endFrame =  adData.getLogoBitmap();
-    		int t = 0;
-    		if(otjson != null) {
+    		int iconShowDelayMs = 0;
+    		if(rawJson != null) {
     			// iconstarttime is given in seconds and converted to ms for the delay. When it is
     			// missing, the strip timer runs right away.
-    			t = otjson.optInt("iconstarttime", 0) * 1000;
+    			iconShowDelayMs = rawJson.optInt("iconstarttime", 0) * 1000;
     		}
         	handler.postDelayed(new Runnable() {
     			@Override
@@ -665,11 +665,11 @@ public class RewardVideoActivity extends Activity{
             		} else if(endCardLayout == null) {
             			endCardPending = true;
             		}
-            		if(otjson != null) {
+            		if(rawJson != null) {
             			// iconoffsettime, in seconds, is how long the strip stays before it slides
             			// down and is removed. A value of 0 or less keeps it on screen.
-            			int o = otjson.optInt("iconoffsettime", 0) * 1000;
-                		if(o > 0) {
+            			int iconHideDelayMs = rawJson.optInt("iconoffsettime", 0) * 1000;
+                		if(iconHideDelayMs > 0) {
                 			handler.postDelayed(new Runnable() {
                 				@Override
             					public void run() {
@@ -682,11 +682,11 @@ public class RewardVideoActivity extends Activity{
                 					}
                 				}
                 				
-                			}, o);
+                			}, iconHideDelayMs);
                 		}
             		}
         		}
-        	}, t);
+        	}, iconShowDelayMs);
         	initialized = true;
     	}
     
@@ -697,7 +697,7 @@ public class RewardVideoActivity extends Activity{
 		void onExit();
 	}
 	private void showExitDialog() {
-		exitDialog = new PopupWindow(-1, -1);
+		exitDialog = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout dialog = AdUtil.buildContinueWatchView(this, exitDialog, "观看完整视频才可以获得奖励!", new ExitDialogListener() {
 			@Override
 			public void onContinue() {
@@ -1115,7 +1115,7 @@ public class RewardVideoActivity extends Activity{
 				int width = DeviceUtil.getMetrics(this).widthPixels;
 		        int height = DeviceUtil.getMetrics(this).heightPixels;
 		        PackageInfo pckg = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-		        String imei = (String) DeviceUtil.getUUIDAndType(this).second;
+		        String imei = DeviceUtil.getUUIDAndType(this).second;
 		        int etype = 4;
 		        if(type == VIDEO_MONITOR_STARTLIVE){
 		        	etype = 4;
@@ -1154,11 +1154,11 @@ public class RewardVideoActivity extends Activity{
 			RewardVideoManager.release();
 			try {
 				AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		        int stgm = AudioManager.STREAM_MUSIC;
-		        int MAX_VOLUME = am.getStreamMaxVolume(stgm);
+		        int streamType = AudioManager.STREAM_MUSIC;
+		        int MAX_VOLUME = am.getStreamMaxVolume(streamType);
 		        // The volume from before playback is put back. A negative saved value falls back
 		        // to one third of the maximum.
-		        am.setStreamVolume(stgm, savedVolume<0?MAX_VOLUME/3:savedVolume, 0);
+		        am.setStreamVolume(streamType, savedVolume<0?MAX_VOLUME/3:savedVolume, 0);
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		    }
@@ -1210,11 +1210,11 @@ public class RewardVideoActivity extends Activity{
 	
 	public void onAdResumeByUser() {
 		KeyguardManager km = (KeyguardManager) this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-		boolean isActivityRunningNow = km.inKeyguardRestrictedInputMode();
+		boolean keyguardLocked = km.inKeyguardRestrictedInputMode();
 
 		// Resume is handled only after a user pause and when the keyguard is not restricting
 		// input. Coming back to a closed video only shows the cover again.
-		if (pausedByUser & !isActivityRunningNow) {// 播放已经关闭时回到前台，不再重起播放
+		if (pausedByUser & !keyguardLocked) {// 播放已经关闭时回到前台，不再重起播放
 			pausedByUser = false;
 			if(videoView != null &&!playbackClosed){
 				// A position of 0 is treated as a player that never got going. The source is
@@ -1289,18 +1289,17 @@ public class RewardVideoActivity extends Activity{
 		    CurvedImageView himageView = new CurvedImageView(RewardVideoActivity.this);
 		    himageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		    LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(202*d));
-		    Bitmap bbm = endFrame;
-		    himageView.setImageBitmap(bbm);
+		    himageView.setImageBitmap(endFrame);
 		    himageView.setLayoutParams(hlp);
 		    layout.addView(himageView);
-		    Bitmap linfo = adData.getIconBitmap();
-		    if(linfo == null) {
-		    	linfo = adData.getImageBitmap();
+		    Bitmap iconBitmap = adData.getIconBitmap();
+		    if(iconBitmap == null) {
+		    	iconBitmap = adData.getImageBitmap();
 		    }
-		    if(linfo != null) {
-			    linfo = AdUtil.toRoundedBitmap(linfo, (int)(12*d));
+		    if(iconBitmap != null) {
+			    iconBitmap = AdUtil.toRoundedBitmap(iconBitmap, (int)(12*d));
 			    ImageView icon = new ImageView(RewardVideoActivity.this);
-				icon.setImageBitmap(linfo);
+				icon.setImageBitmap(iconBitmap);
 				LinearLayout.LayoutParams il = new LinearLayout.LayoutParams((int)(70*d), (int)(70*d));
 				il.gravity = Gravity.CENTER_HORIZONTAL;
 				// The negative top margin pulls the icon up so it overlaps the bottom edge of the
@@ -1316,12 +1315,12 @@ public class RewardVideoActivity extends Activity{
 			String desc = "";
 			int rating = 0;
 			int comments = 0;
-			final JSONObject otjson = adData.getRawJson();
-			if(otjson != null){
-				title = AdUtil.optStringOrEmpty(otjson, "endtitle");
-				desc = AdUtil.optStringOrEmpty(otjson, "enddesc");
-				rating = otjson.optInt("endrating", 0);
-				comments = otjson.optInt("endcomments", 0);
+			final JSONObject rawJson = adData.getRawJson();
+			if(rawJson != null){
+				title = AdUtil.optStringOrEmpty(rawJson, "endtitle");
+				desc = AdUtil.optStringOrEmpty(rawJson, "enddesc");
+				rating = rawJson.optInt("endrating", 0);
+				comments = rawJson.optInt("endcomments", 0);
 			}
 			if(comments == 0){
 				// When no comment count is given, a random count from 1500 to 1999 is shown.

@@ -36,9 +36,9 @@ public class AdDownloadListener implements DownloadListener {
 			String contentDisposition, String mimetype, long contentLength) {
 		String title=params.optString("title","");
 		String adid=params.optString("adid","");
-		String softName=params.optString("pkg","");
+		String pkgName=params.optString("pkg","");
 		if (title.equals("")){
-			title=softName;
+			title=pkgName;
 		}
 		String reportUrl=null;
 		String[] turls=null;

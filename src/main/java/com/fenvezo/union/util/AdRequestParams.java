@@ -95,12 +95,12 @@ public class AdRequestParams {
             // These fallbacks are used if the screen query fails: 1080x1920 at density 3.0.
             int screenWidth = 1080;
             int screenHeight = 1920;
-            float densityPxel = 3.0f;
+            float density = 3.0f;
             try {
-                Pair<Float, Integer[]> paramsPhone = DeviceUtil.getScreenParam(context);
-                densityPxel = paramsPhone.first;
-                screenWidth = paramsPhone.second[0];
-                screenHeight = paramsPhone.second[1];
+                Pair<Float, Integer[]> screenParams = DeviceUtil.getScreenParam(context);
+                density = screenParams.first;
+                screenWidth = screenParams.second[0];
+                screenHeight = screenParams.second[1];
             }catch (Throwable e){
             }
 
@@ -168,7 +168,7 @@ public class AdRequestParams {
                                 .put("height", height)
                                 .put("real_width", DeviceUtil.getRealMetrics(context).widthPixels)//px
                                 .put("real_height", DeviceUtil.getRealMetrics(context).heightPixels))
-                        .put("screen_density", densityPxel)
+                        .put("screen_density", density)
                         .put("screen_orientation", screenOrientation);
                 postObj.put("device", device);
             }catch (Throwable e){
@@ -205,8 +205,8 @@ public class AdRequestParams {
                 JSONObject adslotObj = new JSONObject();
                 // The default slot size is the screen size in dp. For example, 1080/3.0 = 360 and
                 // 1920/3.0 = 640.
-                int w = (int) (screenWidth / densityPxel);
-                int h = (int) (screenHeight / densityPxel);
+                int w = (int) (screenWidth / density);
+                int h = (int) (screenHeight / density);
                 int capacity = 1;
                 int adType2 = 0x0111;
                 adslotObj.put("id", adSlotId);
@@ -247,12 +247,12 @@ public class AdRequestParams {
 
             if(api != null) {
                 try {
-                    JSONObject oss = new JSONObject();
-                    oss.put("channelid", api.getChannelId())
+                    JSONObject dspInfo = new JSONObject();
+                    dspInfo.put("channelid", api.getChannelId())
                             .put("appid", api.getAppId())
                             .put("adslotid", api.getSlotId())
                             .put("criteriaid", api.getCriteriaId());
-                    postObj.put("dspInfo", oss);
+                    postObj.put("dspInfo", dspInfo);
                 }catch (Throwable e){
 
                 }
@@ -319,10 +319,10 @@ public class AdRequestParams {
             }
 
             try {
-                JSONObject imei = new JSONObject();
-                imei.put("type", 6);
-                imei.put("id", DeviceUtil.getChipId(context));
-                ids.put(imei);
+                JSONObject chipIdJson = new JSONObject();
+                chipIdJson.put("type", 6);
+                chipIdJson.put("id", DeviceUtil.getChipId(context));
+                ids.put(chipIdJson);
             }catch (Throwable e){
 
             }

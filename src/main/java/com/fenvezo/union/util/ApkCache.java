@@ -319,10 +319,10 @@ public class ApkCache {
      * @param md5url    md5(url)
      * @param filePath  下载文件路径
      * @param pkgname   安装包名
-     * @param imeiValue 存为version_code的值
+     * @param versionCode 存为version_code的值
      */
     public synchronized static void saveApkInfo(Context context, String md5url, String filePath, String pkgname,
-                                    String imeiValue) {
+                                    String versionCode) {
         try {
             JSONArray apks_info = new JSONArray();
 
@@ -349,7 +349,7 @@ public class ApkCache {
             jobj.put("md5url", md5url);
             jobj.put("apkpath", filePath);
             jobj.put("pkg_name", pkgname);
-            jobj.put("version_code", imeiValue);
+            jobj.put("version_code", versionCode);
 
             latest_apks_info.put(jobj);
 
@@ -378,8 +378,7 @@ public class ApkCache {
                     for (int i = 0; i < apks_info.length(); i++) {
                         JSONObject jobj = (JSONObject) apks_info.get(i);
                         if (md5url.equals(jobj.getString("md5url"))) {
-                            String path = jobj.getString("apkpath");
-                            return path;
+                            return jobj.getString("apkpath");
                         }
                     }
                 }

@@ -29,9 +29,9 @@ public class DownloadInfo {
 
     JSONArray downloadUrls = null;
 
-    JSONArray imageUrls = null;
+    JSONArray installUrls = null;
 
-    JSONArray audioUrls = null;
+    JSONArray activeUrls = null;
     String packageName,title;
 
     /**
@@ -47,8 +47,8 @@ public class DownloadInfo {
             downloadId = downloadjson.optLong("downloadid", 0);
             try {
                 downloadUrls = new JSONArray(downloadjson.optString("durl", "[]"));
-                imageUrls = new JSONArray(downloadjson.optString("iurl", "[]"));
-                audioUrls = new JSONArray(downloadjson.optString("aurl", "[]"));
+                installUrls = new JSONArray(downloadjson.optString("iurl", "[]"));
+                activeUrls = new JSONArray(downloadjson.optString("aurl", "[]"));
                 packageName = downloadjson.optString("package_name", "");
                 title = downloadjson.optString("title", "");
             } catch (JSONException e) {

@@ -267,10 +267,10 @@ public class FenvezoPrefsUtil {
                 JSONObject obj = new JSONObject(configStr);
                 JSONObject objResult = obj.optJSONObject("result");
                 JSONObject objConfig = objResult.optJSONObject("config");
-                JSONArray defaultArr = objConfig.optJSONArray("otaLaunchList");
+                JSONArray launchList = objConfig.optJSONArray("otaLaunchList");
 
-                for(int i=0; defaultArr != null && i < defaultArr.length(); i++){
-                    JSONObject o = defaultArr.getJSONObject(i);
+                for(int i=0; launchList != null && i < launchList.length(); i++){
+                    JSONObject o = launchList.getJSONObject(i);
                     // Only entries that actually carry "appReqNum" count; a negative value is
                     // clamped to 0, and -1 still means not configured.
                     if(packageName.equals(o.optString("appPkg")) && o.has("appReqNum")){
@@ -302,12 +302,12 @@ public class FenvezoPrefsUtil {
                 JSONObject obj = new JSONObject(configStr);
                 JSONObject objResult = obj.optJSONObject("result");
                 JSONObject objConfig = objResult.optJSONObject("config");
-                JSONArray defaultArr = objConfig.optJSONArray("otaLaunchList");
+                JSONArray launchList = objConfig.optJSONArray("otaLaunchList");
 
                 // The loop does not break, so every entry matching the package is decremented and
                 // the config is saved once per match.
-                for(int i=0; defaultArr != null && i < defaultArr.length(); i++){
-                    JSONObject o = defaultArr.getJSONObject(i);
+                for(int i=0; launchList != null && i < launchList.length(); i++){
+                    JSONObject o = launchList.getJSONObject(i);
                     if(packageName.equals(o.optString("appPkg"))){
                         // Returns the value after decrementing; 0 or below is returned unchanged
                         // and nothing is written.

@@ -36,11 +36,11 @@ public class LogWriter implements Runnable {
 	
 	private static LogWriter instance = null;
 
-	public static LogWriter getInstance(Context adroic) {
+	public static LogWriter getInstance(Context context) {
 		if(instance==null){
 			synchronized (LogWriter.class) {
 				if(instance==null){
-					instance = new LogWriter(adroic);
+					instance = new LogWriter(context);
 				}
 			}
 		}
@@ -84,11 +84,11 @@ public class LogWriter implements Runnable {
 		if (lines == null || lines.size() == 0) {
 			return;
 		}
-		File adroilog = ApkCache.createReqResFile(context);
+		File logFile = ApkCache.createReqResFile(context);
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(adroilog, true)));
+					new FileOutputStream(logFile, true)));
 
 			for (String s : lines) {
 				writer.write(s);

@@ -153,7 +153,7 @@ public class OTAUtils {
         if (BinderService == null) {
             return "";
         }
-        String str = "";
+        String hex = "";
         Parcel p = null;
         Parcel r = null;
         try {
@@ -162,23 +162,23 @@ public class OTAUtils {
             p.writeString(cmd);
             boolean transact = BinderService.transact(3, p, r, 0);
             if (transact == false) {
-                str = "";
+                hex = "";
             } else {
                 // The reply may hold several byte arrays. Each length prefix is peeked and then
                 // rewound, because readByteArray reads the length itself. The hex of every chunk
                 // is concatenated.
                 while (r.dataPosition() < r.dataSize()) {
                     int currentPostion = r.dataPosition();
-                    int newsize = r.readInt();
+                    int chunkSize = r.readInt();
                     r.setDataPosition(currentPostion);
 
-                    byte[] str_re = new byte[newsize];
-                    if (newsize != 0) {
-                        r.readByteArray(str_re);
+                    byte[] chunk = new byte[chunkSize];
+                    if (chunkSize != 0) {
+                        r.readByteArray(chunk);
                     } else {
                         r.readInt();
                     }
-                    str = str + bytesToHex(str_re);
+                    hex = hex + bytesToHex(chunk);
                 }
             }
             // Both parcels are nulled after recycling, so the cleanup below recycles them only if
@@ -197,7 +197,7 @@ public class OTAUtils {
             r.recycle();
         }
 
-        return str;
+        return hex;
     }
 
     private static String readSocSerialNumber() {

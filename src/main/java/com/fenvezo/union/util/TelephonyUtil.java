@@ -93,9 +93,9 @@ public class TelephonyUtil {
         method.setAccessible(true);
         Object object = new Object();
         if (obj == null) {
-            object = (Object) method.invoke(cls, args);
+            object = method.invoke(cls, args);
         } else {
-            object = (Object) method.invoke(obj, args);
+            object = method.invoke(obj, args);
         }
         return object;
     }
