@@ -139,9 +139,8 @@ public class AdReportUtil {
             params.put("edata", edata);
 
             final String eventUrl = "https://report.example/send";
-            final String eventId = event;
             final String eventStr = params.toString();
-            postJson(ctx, eventId, eventUrl, eventStr);
+            postJson(ctx, event, eventUrl, eventStr);
 
         } catch (Exception e) {
         }
@@ -180,9 +179,8 @@ public class AdReportUtil {
             params.put("adinfo", adInfo);
 
             final String eventUrl = "https://report.example/send";
-            final String eventId = adEvent;
             final String eventStr = params.toString();
-            postJson(ctx, eventId, eventUrl, eventStr);
+            postJson(ctx, adEvent, eventUrl, eventStr);
 
         } catch (Exception e) {
         }
@@ -501,13 +499,13 @@ public class AdReportUtil {
         return adInfo;
     }
 
-    public static JSONObject buildTtExpressInfo(TTNativeExpressAd splashAd) {
+    public static JSONObject buildTtExpressInfo(TTNativeExpressAd expressAd) {
         JSONObject adInfo = new JSONObject();
 
         try {
-            if (splashAd != null) {
+            if (expressAd != null) {
                 // interaction type -> reported action
-                switch (splashAd.getInteractionType()) {
+                switch (expressAd.getInteractionType()) {
                     case 2:
                         adInfo.put("action", 1);
                         break;
@@ -525,7 +523,7 @@ public class AdReportUtil {
                 }
 
                 // image mode -> reported media type / style
-                switch (splashAd.getImageMode()) {
+                switch (expressAd.getImageMode()) {
                     case 2:
                         adInfo.put("media_type", 1);
                         adInfo.put("media_style", 2);
@@ -777,11 +775,11 @@ public class AdReportUtil {
                         List<KsImage> ksImageList = ksNativeAd.getImageList();
                         if (ksImageList != null && !ksImageList.isEmpty()) {
                             JSONArray imgListJa = new JSONArray();
-                            for (KsImage ttImg : ksImageList) {
+                            for (KsImage ksImg : ksImageList) {
                                 // Entries are not null-checked here, unlike the TT image list; a
                                 // null entry throws and drops the remaining fields into the empty
                                 // catch.
-                                imgListJa.put(ttImg.getImageUrl());
+                                imgListJa.put(ksImg.getImageUrl());
                             }
                             adInfo.put("img_list", imgListJa);
                         }
@@ -1026,19 +1024,19 @@ public class AdReportUtil {
         int appStatus = AppStatus.UNKNOWN;
         if (nativeResponse != null) {
             // 0..100 is the download progress; larger values are terminal states
-            int s = nativeResponse.getDownloadStatus();
+            int downloadStatus = nativeResponse.getDownloadStatus();
             // Values 0 to 100 all mean "downloading", with the number as the percent done; 101 to
             // 104 map one-to-one to terminal states, and anything else (negative or above 104)
             // stays UNKNOWN.
-            if (s >= 0 && s <= 100) {
+            if (downloadStatus >= 0 && downloadStatus <= 100) {
                 appStatus = AppStatus.DOWNLOADING;
-            } else if (s == 101) {
+            } else if (downloadStatus == 101) {
                 appStatus = AppStatus.DOWNLOAD_COMPLETED;
-            } else if (s == 102) {
+            } else if (downloadStatus == 102) {
                 appStatus = AppStatus.DOWNLOAD_PAUSED;
-            } else if (s == 103) {
+            } else if (downloadStatus == 103) {
                 appStatus = AppStatus.DOWNLOAD_FAILED;
-            } else if (s == 104) {
+            } else if (downloadStatus == 104) {
                 appStatus = AppStatus.INSTALLED;
             }
         }

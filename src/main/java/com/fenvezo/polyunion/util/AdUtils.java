@@ -104,7 +104,7 @@ public class AdUtils {
         // The radius is truncated to whole pixels, e.g. 13.33 at density 3.0 gives 39.
         int cornerRadius = (int)(13.33 * dm.density);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(0xFFFFFFFF);
+        drawable.setColor(Color.WHITE);
         drawable.setCornerRadius((float)cornerRadius);
         // Below API 16 nothing is set here, unlike setGrayRoundBackground, which falls back to
         // setBackgroundDrawable.

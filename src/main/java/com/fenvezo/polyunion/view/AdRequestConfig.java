@@ -57,7 +57,7 @@ public class AdRequestConfig {
     private ArrayList<Integer> sougouAdTemplates; //搜狗的广告模板
     private ExtraDatas sougouExtraDatas;    //搜狗的信息流
 
-    private int nativeInterstialAdShowType = 1; //原生插屏广告的样式
+    private int nativeInterstialAdShowType = AdConfig.NATIVE_INTERSTIALAD_TYPE1; //原生插屏广告的样式
     private int countdownTime = 5;   //倒计时的时间
     private boolean showCountdown; //原生插屏是否显示倒计时按钮
 

@@ -129,7 +129,7 @@ public class AdView extends RelativeLayout {
                 try {
                     if (listener != null) {
                         listener.onAdFailed(failedReson);
-                        if (adSize == 20151018 && bannerAd != null) {
+                        if (adSize == AdConfig.AD_TYPE_BANNER && bannerAd != null) {
                             bannerAd.removeAdView();
                             listener.onAdDismissed("");
                         }
@@ -150,9 +150,9 @@ public class AdView extends RelativeLayout {
      * head of the list, then either ends the request with a failure report or loads the next DSP.
      * Calling it when the list is already empty ends the request.
      */
-    protected void requestNextDsp(String app_version_flag) {
+    protected void requestNextDsp(String failMsg) {
         if (currentResult != null) {
-            currentResult.setAppVersion(app_version_flag);
+            currentResult.setAppVersion(failMsg);
             if (dspResults == null) {
                 dspResults = new ArrayList<>();
             }
@@ -169,7 +169,7 @@ public class AdView extends RelativeLayout {
         if (dspList == null || dspList.size() == 0) {
             isRequesting.set(false);
             reportRealRes(false);
-            noticeEnd(app_version_flag);
+            noticeEnd(failMsg);
         } else {
             loadCurrentDsp();
         }
@@ -240,7 +240,7 @@ public class AdView extends RelativeLayout {
             firstReqTime = System.currentTimeMillis();
         }
         switch (adSize) {
-            case 20151018: // banner
+            case AdConfig.AD_TYPE_BANNER: // banner
                 if (bannerAd != null) {
                     // The previous banner's views and controller are cleared before the next DSP
                     // replaces them, so only one banner controller lives at a time.
@@ -256,20 +256,20 @@ public class AdView extends RelativeLayout {
                     pendingAttach = true;
                 }
                 break;
-            case 20151019: // splash
+            case AdConfig.AD_TYPE_SPLASH: // splash
                 if (splashAd != null) {
                     splashAd.destroy();
                 }
                 splashAd = new SplashAdController(context, this, requestConfig, currentDsp, mSplashRootContainer, requestConfig.getWidthPX(), requestConfig.getHeightPX(), realPkg);
                 break;
-            case 20151020: // interstitial
-            case 20151022:
+            case AdConfig.AD_TYPE_INTERSTITIAL: // interstitial
+            case AdConfig.AD_TYPE_NATIVEINTERSTIAL:
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
                 }
                 interstitialAd = new InterstitialAdManager(context, this, requestConfig, currentDsp, requestConfig.getWidthDp(), requestConfig.getHeightDp(), realPkg);
                 break;
-            case 20151021: // reward video
+            case AdConfig.AD_TYPE_REWARDVIDEO: // reward video
                 if (rewardVideoAd != null) {
                     rewardVideoAd.destroy();
                 }
@@ -301,7 +301,7 @@ public class AdView extends RelativeLayout {
         }
     }
     public void refreshBannerNow() {
-         if (adSize == 20151018) {
+         if (adSize == AdConfig.AD_TYPE_BANNER) {
              if (bannerAd != null&&isRequesting.get()) {
                  bannerAd.refresh();
              } else
@@ -316,7 +316,7 @@ public class AdView extends RelativeLayout {
      * only added when splashContainer is set.
      */
     protected boolean initSplashViewIfNecessary() {
-        if (adSize != 20151019) {
+        if (adSize != AdConfig.AD_TYPE_SPLASH) {
             return false;
         }
         // put a splash container
@@ -367,7 +367,7 @@ public class AdView extends RelativeLayout {
     }
 
     public void showInterstialAd() {
-        if (adSize == 20151020 || adSize == 20151022) {
+        if (adSize == AdConfig.AD_TYPE_INTERSTITIAL || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             showType = 1;
             if (interstitialAd != null) {
                 interstitialAd.show();
@@ -380,7 +380,7 @@ public class AdView extends RelativeLayout {
 
 
     public void showInterstialAdByPopup() {
-        if (adSize == 20151020 || adSize == 20151022) {
+        if (adSize == AdConfig.AD_TYPE_INTERSTITIAL || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             showType = 2;
             if (interstitialAd!=null) {
                 interstitialAd.showAsPopup();
@@ -390,7 +390,7 @@ public class AdView extends RelativeLayout {
     }
 
     public boolean isInterstialAdOk() {
-        if (adSize == 20151020 || adSize == 20151022) {
+        if (adSize == AdConfig.AD_TYPE_INTERSTITIAL || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             return interstitialAd != null && interstitialAd.isAdReady();
         }
         return false;
@@ -398,14 +398,14 @@ public class AdView extends RelativeLayout {
 
     public boolean isRewardVideoOk() {
 
-        if (adSize == 20151021&&rewardVideoAd!=null) {
+        if (adSize == AdConfig.AD_TYPE_REWARDVIDEO&&rewardVideoAd!=null) {
             return rewardVideoAd.isReady();
         }
         return false;
     }
 
     public void showRewardVideoAd() {
-        if (adSize == 20151021&&rewardVideoAd!=null) {
+        if (adSize == AdConfig.AD_TYPE_REWARDVIDEO&&rewardVideoAd!=null) {
             rewardVideoAd.show();
         } else
             Log.e("only AdConfig.AD_TYPE_REWARDVIDEO can use this");
@@ -430,7 +430,7 @@ public class AdView extends RelativeLayout {
         }
         // Banners get no overall timeout, because they refresh on their own. For other kinds, when
         // the timeout fires it stops further DSP attempts but does not cancel one already running.
-        if (adSize != 20151018) {
+        if (adSize != AdConfig.AD_TYPE_BANNER) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -443,11 +443,11 @@ public class AdView extends RelativeLayout {
         // Splash can start from a cached config holder. The stored "splash_status" of 0 or 1 skips
         // the splash config fetch. Otherwise "splashConfig" chooses the path: -1 fetches the
         // splash config, 0 goes straight to the network, 1 uses the cache.
-        if (adSize == 20151019) {
+        if (adSize == AdConfig.AD_TYPE_SPLASH) {
             configHolder = DspConfigManager.getInstance(context).getConfigHolder(appId, slotId, requestConfig);
             SharedPreferences prefs = context.getSharedPreferences("fenvezo.sdk.defconfig", Context.MODE_PRIVATE);
-            int mspRequestStatus = prefs.getInt("splash_status", -1);
-            if (mspRequestStatus == 1 || mspRequestStatus == 0) {
+            int splashStatus = prefs.getInt("splash_status", -1);
+            if (splashStatus == 1 || splashStatus == 0) {
                 loadCachedDspConfig();
             } else {
                 int state = prefs.getInt("splashConfig", -1);
@@ -638,7 +638,7 @@ public class AdView extends RelativeLayout {
             public void onError(String msg, String searchid, int criteriaId, int dspCode, long duration) {
                 configHttpTime = duration;
                 configGetTime = System.currentTimeMillis() - configStartTime;
-                DspConfigManager.getInstance(context).setConfigHolder((DspConfigHolder) null);
+                DspConfigManager.getInstance(context).setConfigHolder(null);
                 sendFailedResMonitor(searchid, criteriaId, dspCode, msg);
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("duration", duration + "");
@@ -882,7 +882,7 @@ public class AdView extends RelativeLayout {
      * or a null argument, do nothing.
      */
     public void setRewardVideoListener(RewardVideoListener rewardVideoListener) {
-        if (adSize!=20151021) {
+        if (adSize!=AdConfig.AD_TYPE_REWARDVIDEO) {
             Log.e("setRewardVideoListener接口只适用于激励视频广告");
         } else {
             if (rewardVideoListener!=null&&rewardListener==null) {
@@ -893,14 +893,14 @@ public class AdView extends RelativeLayout {
     }
 
     public void setListener(AdViewListener listener) {
-        if (adSize==20151021) {
+        if (adSize==AdConfig.AD_TYPE_REWARDVIDEO) {
             Log.e("setListener接口不适用于激励视频广告");
         } else {
             if (listener!=null&&this.listener==null) {
                 this.listener = listener;
                 // A splash request without a container fails at once through the listener, and no
                 // request is made.
-                if (adSize == 20151019 && splashContainer == null) {
+                if (adSize == AdConfig.AD_TYPE_SPLASH && splashContainer == null) {
                     this.listener.onAdFailed("开屏广告需要先调用setAdContainer()设置容器");
                     return;
                 }
@@ -993,12 +993,12 @@ public class AdView extends RelativeLayout {
 
     public void onResume() {
         switch (adSize) {
-            case 20151018:
+            case AdConfig.AD_TYPE_BANNER:
                 if (bannerAd!=null) {
                     bannerAd.resume();
                 }
                 break;
-            case 20151019:
+            case AdConfig.AD_TYPE_SPLASH:
                 if (splashAd != null) {
                     splashAd.resume();
                 }
@@ -1010,12 +1010,12 @@ public class AdView extends RelativeLayout {
 
     public void onPause() {
         switch (adSize) {
-            case 20151018:
+            case AdConfig.AD_TYPE_BANNER:
                 if (bannerAd!=null) {
                     bannerAd.pause();
                 }
                 break;
-            case 20151019:
+            case AdConfig.AD_TYPE_SPLASH:
                 if (splashAd != null) {
                     splashAd.pause();
                 }
@@ -1034,27 +1034,27 @@ public class AdView extends RelativeLayout {
         isDestroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
         switch (adSize) {
-            case 20151018:
+            case AdConfig.AD_TYPE_BANNER:
                 if (bannerAd != null) {
                     bannerAd.removeAdView();
                     bannerAd.destroy();
                     bannerAd = null;
                 }
                 break;
-            case 20151019:
+            case AdConfig.AD_TYPE_SPLASH:
                 if (splashAd != null) {
                     splashAd.destroy();
                     splashAd = null;
                 }
                 break;
-            case 20151020:
-            case 20151022:
+            case AdConfig.AD_TYPE_INTERSTITIAL:
+            case AdConfig.AD_TYPE_NATIVEINTERSTIAL:
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
                     interstitialAd = null;
                 }
                 break;
-            case 20151021:
+            case AdConfig.AD_TYPE_REWARDVIDEO:
                 if (rewardVideoAd != null) {
                     rewardVideoAd.destroy();
                     rewardVideoAd = null;
@@ -1113,7 +1113,7 @@ public class AdView extends RelativeLayout {
         if (splashAd!=null) {
             return splashAd.getSplashMaterialType();
         }
-        return -1;
+        return AdConfig.MATERIAL_TYPE_UNKNOWN;
     }
     
 }

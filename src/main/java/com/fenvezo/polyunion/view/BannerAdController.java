@@ -29,6 +29,7 @@ import com.fenvezo.union.API;
 import com.fenvezo.union.AdSize;
 import com.fenvezo.union.AdViewListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 class BannerAdController {
     Context context;
     AdView adContainer;
-    String adSlotId = "";
+    String realPkg = "";
 
     UnifiedBannerView gdtBannerView;
     com.fenvezo.union.AdView fenvezoView;
@@ -105,12 +106,12 @@ class BannerAdController {
     }
 
     BannerAdController(Context context, AdView adContainer, AdRequestConfig requestConfig, AdRequestInfo.DspAd dsp,
-                       boolean windowMode, int bannerType, int requestWidth, int requestHeight, int interval, String realSlotId) {
+                       boolean windowMode, int bannerType, int requestWidth, int requestHeight, int interval, String realPkg) {
         float density = AdUtils.getDisplayMetrics2(context).density;
         int metricsX = AdUtils.getDisplayMetrics2(context).widthPixels;
         int metricsY = AdUtils.getDisplayMetrics2(context).heightPixels;
         this.adInfo = dsp;
-        this.adSlotId = realSlotId;
+        this.realPkg = realPkg;
         this.windowMode = windowMode;
         this.bannerType = bannerType;
         // Pixel size is the dp request times density, capped at the screen size. For example, 360
@@ -133,7 +134,7 @@ class BannerAdController {
         case FENVEZO:
             API fenvezoApi = new API(adInfo.getChannel()+"", adInfo.getAppId(), adInfo.getSlotId(), adInfo.getCriteriaId(), adInfo.getSearchId());
             // banner type 20151018 gets the plain banner size, any other type the native banner size
-            fenvezoView = new com.fenvezo.union.AdView(this.context, this.bannerType == 20151018 ? AdSize.Banner : AdSize.NativeBanner, adInfo.getAppKey(), adInfo.getSlotKey(), adSlotId, fenvezoApi);
+            fenvezoView = new com.fenvezo.union.AdView(this.context, this.bannerType == AdConfig.AD_TYPE_BANNER ? AdSize.Banner : AdSize.NativeBanner, adInfo.getAppKey(), adInfo.getSlotKey(), realPkg, fenvezoApi);
             fenvezoView.setBannerInterval(bannerInterval);
             fenvezoView.setListener(new AdViewListener() {
                 @Override
@@ -620,7 +621,7 @@ class BannerAdController {
 
         // only ads of interaction type 4 get a download listener
         public static ExpressDownloadListener create(Context context, TTNativeExpressAd ad, AdRequestInfo.DspAd adInfo) {
-            if (ad != null && ad.getInteractionType() == 4) {
+            if (ad != null && ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 return new ExpressDownloadListener(context, ad, adInfo);
             } else {
                 return null;
@@ -873,8 +874,7 @@ class BannerAdController {
             // An explicit height wins over the ratio.
             float height = requestHeight != 0 ? requestHeight : requestWidth / ratio;
             Log.i("JD BannerAd Size: " + width + "-" + height);
-            JadPlacementParams.Builder builder = new JadPlacementParams.Builder();
-            JadPlacementParams adPlacementParams = builder.setPlacementId(adInfo.getSlotId())
+            JadPlacementParams adPlacementParams = new JadPlacementParams.Builder().setPlacementId(adInfo.getSlotId())
                     .setSize(width, height)
                     .setSupportDeepLink(true)
                     .setCloseHide(false)

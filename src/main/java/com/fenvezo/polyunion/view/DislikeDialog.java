@@ -54,7 +54,7 @@ public class DislikeDialog extends FenvezoTTDislikeDialogAbstract {
         if (useSystemWindow) {
             Window window = getWindow();
             if (window != null) {
-                if (Build.VERSION.SDK_INT >= 26) {//仅Android8.0及以上设置TYPE_APPLICATION_OVERLAY
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//仅Android8.0及以上设置TYPE_APPLICATION_OVERLAY
                     window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
                     window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -48,7 +48,7 @@ public class DspConfigManager {
      * it with "{}" and clears the cache, so the next call falls to defaults.
      */
     public DspConfigHolder getConfigHolder(String appId, String slotId, AdRequestConfig requestConfig) {
-        SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
+        SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", Context.MODE_PRIVATE);
         // 渠道广告设置优先
         if (pendingChannelArray != null) {
             DspConfigHolder holder = new DspConfigHolder(new com.fenvezo.polyunion.bean.AdRequestInfo(appId, slotId,
@@ -128,13 +128,13 @@ public class DspConfigManager {
 
     public void setConfigHolder(DspConfigHolder holder) {
         if (holder == null || holder.requestInfo == null || holder.requestInfo.getItems() == null || holder.requestInfo.getItems().isEmpty()) {
-            SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
+            SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", Context.MODE_PRIVATE);
             Log.i("saveLocalDefaultAdConfig: empty");
             sp.edit().putString("def_splash_config", new JSONObject().toString()).commit();
         } else {
             String config = holder.toJson();
             Log.i("saveLocalDefaultAdConfig: " + config);
-            SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", 0);
+            SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig", Context.MODE_PRIVATE);
             sp.edit().putString("def_splash_config", config).commit();
             // A status of 0 after saving, 1 when defaults are used, and -1 when quota is
             // exhausted.
@@ -172,11 +172,11 @@ public class DspConfigManager {
      */
     private static boolean isDefaultAdConfigAvailable(Context context) {
         Log.i("isDefaultAdConfigAvailable");
-        SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig.control", 0);
+        SharedPreferences sp = context.getSharedPreferences("fenvezo.sdk.defconfig.control", Context.MODE_PRIVATE);
         int totalTimesLeft = sp.getInt("total_times", 0);
         String lastReqHour = sp.getString("last_hour", "");
-        int lastHourTimesLeft = sp.getInt("last_hour_times", 10);
-        Log.i("totalTimesLeft=" + totalTimesLeft + ", lastReqHour=" + lastReqHour + ", lastHourTimesLeft: " + lastHourTimesLeft);
+        int lastHourTimesUsed = sp.getInt("last_hour_times", 10);
+        Log.i("totalTimesLeft=" + totalTimesLeft + ", lastReqHour=" + lastReqHour + ", lastHourTimesLeft: " + lastHourTimesUsed);
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHH");
         String curHour = df.format(new Date());
         // The first 8 characters of yyyyMMddHH are the date, for example "2024010512" versus
@@ -188,30 +188,30 @@ public class DspConfigManager {
                 return false;
             } else { // 先决文件中次数> 0
                 if (curHour.equals(lastReqHour)) { // 同一小时
-                    if (lastHourTimesLeft >= 10) {
+                    if (lastHourTimesUsed >= 10) {
                         Log.i("当前小时剩余次数不足");
                         return false;
                     } else { // 同一小时周期中次数<10
-                        lastHourTimesLeft += 1;
+                        lastHourTimesUsed += 1;
                         totalTimesLeft -= 1;
                     }
                 } else { // 不同小时
                     totalTimesLeft -= 1;
-                    lastHourTimesLeft = 1;
+                    lastHourTimesUsed = 1;
                     lastReqHour = curHour;
                 }
             }
         } else { // 不同天
             // A new day spends one of 30 at once, so 29 remain.
             totalTimesLeft = 29;
-            lastHourTimesLeft = 1;
+            lastHourTimesUsed = 1;
             lastReqHour = curHour;
         }
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("total_times", totalTimesLeft);
-        editor.putInt("last_hour_times", lastHourTimesLeft);
+        editor.putInt("last_hour_times", lastHourTimesUsed);
         editor.putString("last_hour", lastReqHour);
-        Log.i("totalTimesLeft2: " + totalTimesLeft + ", lastReqHour2: " + lastReqHour + ", lastHourTimesLeft2: " + lastHourTimesLeft);
+        Log.i("totalTimesLeft2: " + totalTimesLeft + ", lastReqHour2: " + lastReqHour + ", lastHourTimesLeft2: " + lastHourTimesUsed);
         return editor.commit();
     }
 

@@ -19,6 +19,7 @@ import com.fenvezo.union.AdViewListener;
 import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -74,7 +75,7 @@ class InterstitialAdManager {
     private TTInteractionAd toutiaoInteractionAd; //插屏
     private TTNativeExpressAd toutiaoExpressAd; //插屏
     private com.fenvezo.union.AdView fenvezoAd; //插屏
-    String placementId = "";
+    String realPkg = "";
     private UnifiedInterstitialAD gdtAd; //插屏
     private KsFullScreenVideoAd kuaishouAd; //插屏
     private SGInsertAd sougouInsertAd; //插屏
@@ -88,10 +89,10 @@ class InterstitialAdManager {
      * For example, 300 x 250 dp at density 2.75 gives 825 x 687 px, because the casts truncate.
      * Loading starts immediately, so every field must be assigned before the load() call.
      */
-    InterstitialAdManager(Context context, AdView adView, AdRequestConfig config, DspAd ad, int adWidth, int adHeight, String scenarioId) {
+    InterstitialAdManager(Context context, AdView adView, AdRequestConfig config, DspAd ad, int adWidth, int adHeight, String realPkg) {
         float mDensity = AdUtils.getDisplayMetrics2(context).density;
         this.context = context;
-        placementId = scenarioId;
+        this.realPkg = realPkg;
         this.adView = adView;
         requestConfig = config;
         adInfo = ad;
@@ -169,12 +170,11 @@ class InterstitialAdManager {
         List<Integer> configTemplates = requestConfig.getSougouAdTemplates();
         // Every configured template is added. The list is known to be non-empty here because of
         // the check above.
-        for (Integer temp : configTemplates) {
-            builder = builder.addAdTemplate(temp);
+        for (Integer template : configTemplates) {
+            builder = builder.addAdTemplate(template);
         }
 
-        AdClient client = builder.create();
-        client.with((Activity) context)
+        builder.create().with((Activity) context)
                 .setExtraData(requestConfig.getSougouExtraDatas())
                 .isShowNotifyDownLoadStatus(PolyConfig.isShowSGNotifyDownLoadStatus())
                 .fetchSGInsertAd(new SGAdNative.SGInsertAdListener() {
@@ -636,8 +636,7 @@ class InterstitialAdManager {
         if (ad == null)
             return;
 
-        // 4: 下载类广告
-        if (ad.getInteractionType() != 4)
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD)
             return;
 
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -723,8 +722,8 @@ class InterstitialAdManager {
         // The video listener is attached only for these two image modes; every other mode gets no
         // video events.
         int imageMode = ad.getImageMode();
-        if (imageMode == 5
-                || imageMode == 15) {
+        if (imageMode == TTAdConstant.IMAGE_MODE_VIDEO
+                || imageMode == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
             ad.setVideoAdListener(new TTNativeExpressAd.ExpressVideoAdListener() {
                 @Override
                 public void onVideoLoad() {  //视频素材加载完成
@@ -779,7 +778,7 @@ class InterstitialAdManager {
      */
     private void loadFenvezoAd() {
         API mAPI = new API(adInfo.getChannel() + "", adInfo.getAppId(), adInfo.getSlotId(), adInfo.getCriteriaId(), adInfo.getSearchId());
-        fenvezoAd = new com.fenvezo.union.AdView(context, AdSize.NativeInterstial, adInfo.getAppKey(), adInfo.getSlotKey(), placementId, mAPI);
+        fenvezoAd = new com.fenvezo.union.AdView(context, AdSize.NativeInterstial, adInfo.getAppKey(), adInfo.getSlotKey(), realPkg, mAPI);
         //在自己的应用中如需自定义广告尺寸，可在此设置
         if (pixelWidth > 0 && pixelHeight > 0)
             com.fenvezo.union.AdView.setAdSize(adInfo.getSlotId(), pixelWidth, pixelHeight);   //宽和高，单位：像素
@@ -1034,7 +1033,7 @@ class InterstitialAdManager {
         // at most one of these fields, so the order matters only if a manager were reused across
         // sources.
         if (fenvezoAd != null)
-            fenvezoAd.showNativeInterstialAd(108);
+            fenvezoAd.showNativeInterstialAd(com.fenvezo.union.AdView.NATIVEINTERSTIALAD_TYPE_DETAILED6);
         else if (gdtAd != null)
             gdtAd.show();
         else if (toutiaoInteractionAd != null)
@@ -1075,7 +1074,7 @@ class InterstitialAdManager {
         // This uses the same source order as show(); only the FENVEZO argument and the GDT
         // popup-window call differ from the full-screen path.
         if (fenvezoAd != null)
-            fenvezoAd.showNativeInterstialAd(109);
+            fenvezoAd.showNativeInterstialAd(com.fenvezo.union.AdView.NATIVEINTERSTIALAD_TYPE_BANNER);
         else if (gdtAd != null)
             gdtAd.showAsPopupWindow();
         else if (toutiaoInteractionAd != null)

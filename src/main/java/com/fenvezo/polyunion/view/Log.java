@@ -237,7 +237,7 @@ public final class Log {
         boolean havePermission = true;
         boolean storageState = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             havePermission = (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
 

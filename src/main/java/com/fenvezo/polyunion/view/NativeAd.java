@@ -31,7 +31,7 @@ public class NativeAd {
 
     MainHandler handler = new MainHandler(Looper.getMainLooper());
 
-    private String requestId;
+    private String appId;
     private String slotId;
     private AdRequestConfig config;
 
@@ -105,7 +105,7 @@ public class NativeAd {
     public NativeAd(@NonNull Context context, @NonNull AdRequestConfig config) {
         this.context = context;
         this.config = config;
-        this.requestId = PolyConfig.getAppId();
+        this.appId = PolyConfig.getAppId();
         this.slotId = this.config.getSlotId();
         this.realPkg = config.getRealPkg();
     }
@@ -114,7 +114,7 @@ public class NativeAd {
 
         callAdStart = System.currentTimeMillis();
 
-        if (!AdUtils.isNotBlank(requestId)) {
+        if (!AdUtils.isNotBlank(appId)) {
             notifyAdFailed("应用ID为空");
             return;
         }
@@ -135,7 +135,7 @@ public class NativeAd {
             configStart = System.currentTimeMillis();
             // Time spent between prepareAd starting and the config request going out, in ms.
             preConfigTime = configStart - callAdStart;
-            AdUtils.requestDspInfo(context, requestId, slotId, realPkg, new DspInfoBack() {
+            AdUtils.requestDspInfo(context, appId, slotId, realPkg, new DspInfoBack() {
                 @Override
                 public void onDspInfosBack(AdRequestInfo adRequestInfo, long httpDuration, int adcode) {
                     dspCallbackTime = System.currentTimeMillis();
@@ -156,7 +156,7 @@ public class NativeAd {
                     int len = (adList == null) ? -1 : adList.size();
                     property.put("len", len + "");
                     property.put("success", AdConstants.VALUE_SUCCESS);
-                    AdReportUtil.sendAdEvent(context, "AD_REQUEST", requestId, slotId, searchId, criteriaId, dspCode, config.getRealPkg(), property);
+                    AdReportUtil.sendAdEvent(context, "AD_REQUEST", appId, slotId, searchId, criteriaId, dspCode, config.getRealPkg(), property);
 
                     // An empty or missing ad list ends the request as a failure, after the
                     // AD_REQUEST event above has already reported success with len -1 or 0.
@@ -200,7 +200,7 @@ public class NativeAd {
                     property.put("duration", duration + "");
                     property.put("success", AdConstants.VALUE_FAILURE);
                     property.put("err_msg", errMsg);
-                    AdReportUtil.sendAdEvent(context, "AD_REQUEST", requestId, slotId, searchId, criteriaId, dspCode, config.getRealPkg(), property);
+                    AdReportUtil.sendAdEvent(context, "AD_REQUEST", appId, slotId, searchId, criteriaId, dspCode, config.getRealPkg(), property);
 
                 }
             });
@@ -220,19 +220,19 @@ public class NativeAd {
             // Otherwise, the route holds only the timeout entry, and the config HTTP time plus
             // elapsed time since configStart are sent, for example "120,3050".
             if (channelResults != null && channelResults.size() != 0) {
-                AdVendorInfo result = new AdVendorInfo(requestId, slotId, "SDK_TIMEOUT", "FenveZoSDK");
+                AdVendorInfo result = new AdVendorInfo(appId, slotId, "SDK_TIMEOUT", "FenveZoSDK");
                 channelResults.add(result);
                 sendResMonitor(false);
             } else {
                 channelResults = new ArrayList<>();
-                AdVendorInfo result = new AdVendorInfo(requestId, slotId, "合并接口调用超时", "FenveZoSDK");
+                AdVendorInfo result = new AdVendorInfo(appId, slotId, "合并接口调用超时", "FenveZoSDK");
                 channelResults.add(result);
-                String stringBuilder = "";
+                String timeout = "";
                 if (httpDuration != -1)
-                    stringBuilder += httpDuration;
+                    timeout += httpDuration;
                 if (configStart != -1)
-                    stringBuilder += "," + (System.currentTimeMillis() - configStart);
-                sendResMonitor(false, stringBuilder, "");
+                    timeout += "," + (System.currentTimeMillis() - configStart);
+                sendResMonitor(false, timeout, "");
             }
 
             notifyAdFailed("请求超时");
@@ -241,7 +241,7 @@ public class NativeAd {
 
         //请求已被中断或广告已销毁
         if (!requestValid.get()) {
-            AdVendorInfo result = new AdVendorInfo(requestId, slotId, "STOP_REQUESTAD,isAdDestroyed: " + destroyed, "FenveZoSDK");
+            AdVendorInfo result = new AdVendorInfo(appId, slotId, "STOP_REQUESTAD,isAdDestroyed: " + destroyed, "FenveZoSDK");
             if (channelResults == null)
                 channelResults = new ArrayList<>();
             channelResults.add(result);
@@ -303,12 +303,12 @@ public class NativeAd {
     /**
      * 停止广告请求
      */
-    protected void stopAdRequest(int nu, String failMsg) {
+    protected void stopAdRequest(int errCode, String failMsg) {
         requestValid.set(false);
         // A REQ monitor is sent only for a positive code.
-        if (nu > 0)
-            sendReqMonitor(nu);
-        currentResult = new AdVendorInfo(requestId, slotId, failMsg, "FenveZo");
+        if (errCode > 0)
+            sendReqMonitor(errCode);
+        currentResult = new AdVendorInfo(appId, slotId, failMsg, "FenveZo");
         if (channelResults == null)
             channelResults = new ArrayList<>();
         channelResults.add(currentResult);
@@ -363,28 +363,28 @@ public class NativeAd {
                 // The RES track URL is built lazily once and cached. It is used only if it still
                 // contains "RES".
                 if (!AdUtils.isNotBlank(resMonitorUrl))
-                    resMonitorUrl = TrackUrlBuilder.buildTrackUrl("RES", requestId, slotId);
+                    resMonitorUrl = TrackUrlBuilder.buildTrackUrl("RES", appId, slotId);
 
                 if (AdUtils.isNotBlank(resMonitorUrl) && resMonitorUrl.contains("RES")) {
 
                     Log.i("sendRealResMonitor-----isReturn= " + isReturn + ",timeout= " + timeout + ",strategyLinkError= " + strategyLinkError + ",url= " + resMonitorUrl);
-                    String timeStamp = resMonitorUrl + TrackUrlBuilder.buildRequestParams(context, requestId, slotId, realPkg);
+                    String url = resMonitorUrl + TrackUrlBuilder.buildRequestParams(context, appId, slotId, realPkg);
 
-                    timeStamp += "&isreturnad=" + isReturn + "&route=";
+                    url += "&isreturnad=" + isReturn + "&route=";
 
                     // Route format: [appId_slotId_result(channel)] entries joined by "__", for
                     // example [a_s_success(3)]__[b_t_x(4)].
                     for (int i = 0; channelResults != null && i < channelResults.size(); i++) {
                         AdVendorInfo channelResult = channelResults.get(i);
-                        timeStamp += "[" + channelResult.getAppId() + "_" + channelResult.getAppKey() + "_" + channelResult.getAppVersion() + "(" + channelResult.getChannel() + ")]";
+                        url += "[" + channelResult.getAppId() + "_" + channelResult.getAppKey() + "_" + channelResult.getAppVersion() + "(" + channelResult.getChannel() + ")]";
                         if (i < channelResults.size() - 1)
-                            timeStamp += "__";
+                            url += "__";
                     }
                     if (!TextUtils.isEmpty(timeout))
-                        timeStamp += "&timeout=" + timeout;
+                        url += "&timeout=" + timeout;
                     if (!TextUtils.isEmpty(strategyLinkError))
-                        timeStamp += "&strategyLinkError=" + strategyLinkError;
-                    timeStamp += "&sdksearchid=" + searchId + "&sdk_ver=" + AdView.getSDKVersion() + "&criteriaId="
+                        url += "&strategyLinkError=" + strategyLinkError;
+                    url += "&sdksearchid=" + searchId + "&sdk_ver=" + AdView.getSDKVersion() + "&criteriaId="
                             + criteriaId + "&dspCode=" + dspCode
                             + "&calladstart=" + (callAdStart == -1 ? "" : callAdStart)
                             + "&preconfigtime=" + (preConfigTime == -1 ? "" : preConfigTime)//config调用前到调用config的时间差
@@ -395,7 +395,7 @@ public class NativeAd {
                             + "&configendfreqdiff=" + (dspStartTime == null ? "" : (dspStartTime - dspCallbackTime));//接口回调到调用第三方广告平台之间的时间
 
 
-                    AdUtils.fetchAndLog("RES", timeStamp);
+                    AdUtils.fetchAndLog("RES", url);
 
                 }
             }
@@ -413,15 +413,15 @@ public class NativeAd {
         if (channelResults != null && !channelResults.isEmpty()) {
             array = new JSONArray();
             for (AdVendorInfo vendorInfo : channelResults) {
-                JSONObject object1 = null;
+                JSONObject routeEntry = null;
                 // A vendor entry that fails to serialize is skipped, and the rest are still sent.
                 try {
-                    object1 = new JSONObject();
-                    object1.put("third_appid", vendorInfo.getAppId());
-                    object1.put("third_slotid", vendorInfo.getAppKey());
-                    object1.put("channel", vendorInfo.getChannel());
-                    object1.put("result", vendorInfo.getAppVersion());
-                    array.put(object1);
+                    routeEntry = new JSONObject();
+                    routeEntry.put("third_appid", vendorInfo.getAppId());
+                    routeEntry.put("third_slotid", vendorInfo.getAppKey());
+                    routeEntry.put("channel", vendorInfo.getChannel());
+                    routeEntry.put("result", vendorInfo.getAppVersion());
+                    array.put(routeEntry);
                 } catch (Exception e) {
                 }
             }
@@ -431,23 +431,23 @@ public class NativeAd {
         AdReportUtil.sendAdResponse(context, currentAd, property, array);
     }
 
-    private void sendReqMonitor(final int nu) {
+    private void sendReqMonitor(final int errCode) {
         ExecutorUtil.executeOnBackground(new Runnable() {
             @Override
             public void run() {
 
                 // Built once and cached like the RES URL. Only sent when it contains "REQ".
                 if (!AdUtils.isNotBlank(reqMonitorUrl))
-                    reqMonitorUrl = TrackUrlBuilder.buildTrackUrl("REQ", requestId, slotId);
+                    reqMonitorUrl = TrackUrlBuilder.buildTrackUrl("REQ", appId, slotId);
 
                 if (AdUtils.isNotBlank(reqMonitorUrl) && reqMonitorUrl.contains("REQ")) {
 
-                    Log.i("sendRealReqMonitor-----errCode= " + nu + ",url= " + reqMonitorUrl);
-                    String timeStamp = reqMonitorUrl + TrackUrlBuilder.buildRequestParams(context, requestId, slotId,realPkg) + "&isreturnad=is_return_sub";
+                    Log.i("sendRealReqMonitor-----errCode= " + errCode + ",url= " + reqMonitorUrl);
+                    String url = reqMonitorUrl + TrackUrlBuilder.buildRequestParams(context, appId, slotId,realPkg) + "&isreturnad=is_return_sub";
 
-                    timeStamp += "&type=" + nu + "&sdksearchid=" + searchId + "&sdk_ver=" + AdView.getSDKVersion() + "&criteriaId=" + criteriaId;
+                    url += "&type=" + errCode + "&sdksearchid=" + searchId + "&sdk_ver=" + AdView.getSDKVersion() + "&criteriaId=" + criteriaId;
 
-                    AdUtils.fetchAndLog("REQ", timeStamp);
+                    AdUtils.fetchAndLog("REQ", url);
                 }
             }
         });

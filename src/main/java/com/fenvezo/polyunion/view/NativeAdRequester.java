@@ -871,19 +871,19 @@ class NativeAdRequester {
                 responses = new ArrayList<>();
                 callback.sendResMonitor(true);
                 for (int i = 0; i < list.size(); i++) {
-                    TTNativeExpressAd ttfeedAd = list.get(i);
-                    if (ttfeedAd == null) {
+                    TTNativeExpressAd ttExpressAd = list.get(i);
+                    if (ttExpressAd == null) {
                         continue;
                     }
                     // Interrupting playback is enabled only for horizontal and vertical video
                     // modes.
-                    if (ttfeedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO || ttfeedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
-                        ttfeedAd.setCanInterruptVideoPlay(true);
+                    if (ttExpressAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO || ttExpressAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL) {
+                        ttExpressAd.setCanInterruptVideoPlay(true);
                     }
-                    NativeAdsResponse nativeAdsResponse = NativeAdsResponse.fromTouTiaoExpress(context, ttfeedAd, slotInfo, realPkg);
+                    NativeAdsResponse nativeAdsResponse = NativeAdsResponse.fromTouTiaoExpress(context, ttExpressAd, slotInfo, realPkg);
                     if (nativeAdsResponse != null) {
                         responses.add(nativeAdsResponse);
-                        slotInfo.reportSourceResponse(context, AdReportUtil.buildTtExpressInfo(ttfeedAd));
+                        slotInfo.reportSourceResponse(context, AdReportUtil.buildTtExpressInfo(ttExpressAd));
                     }
                 }
                 // Fires even if every entry was skipped.
@@ -933,13 +933,13 @@ class NativeAdRequester {
             }
 
             @Override
-            public void onLoadFail(String s, String s1) {
-                // The message reads "onLoadFail:" + s1 + "," + s, so s1 goes first and is reported
-                // as the error code.
-                String s2 = "onLoadFail:" + s1 + "," + s;
-                Log.i("BaiduSDK FeedAd onLoadFail: " + s2);
-                slotInfo.reportSourceError(context, String.valueOf(s1), s, s2);
-                callback.requestNextDsp(s2);
+            public void onLoadFail(String errMsg, String errCode) {
+                // The message reads "onLoadFail:" + errCode + "," + errMsg, so errCode goes first
+                // and is reported as the error code.
+                String failMsg = "onLoadFail:" + errCode + "," + errMsg;
+                Log.i("BaiduSDK FeedAd onLoadFail: " + failMsg);
+                slotInfo.reportSourceError(context, String.valueOf(errCode), errMsg, failMsg);
+                callback.requestNextDsp(failMsg);
             }
 
             @Override

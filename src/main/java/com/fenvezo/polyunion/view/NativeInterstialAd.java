@@ -133,15 +133,15 @@ public final class NativeInterstialAd {
         nativeAd = new NativeAd(context, finalConfig);
         nativeAd.setListener(new NativeAdsListener() {
             @Override
-            public void onAdReady(ArrayList<NativeAdsResponse> ar) {
+            public void onAdReady(ArrayList<NativeAdsResponse> responses) {
                 // An empty or null list is reported as a failure with the same message as a null
                 // first element.
-                if (ar == null || ar.size() <= 0) {
+                if (responses == null || responses.size() <= 0) {
                     loading.set(false);
                     getListener().onAdFailed("onAdReady but data is null.");
                     return;
                 }
-                NativeInterstialAd.this.response = ar.get(0);
+                NativeInterstialAd.this.response = responses.get(0);
                 if (response == null) {
                     loading.set(false);
                     getListener().onAdFailed("onAdReady but data is null.");
@@ -149,8 +149,7 @@ public final class NativeInterstialAd {
                 }
                 // Express ads render through the SDK view. Non-express ads need their images
                 // downloaded off the main thread.
-                boolean isExp = response.isExpressAd();
-                if (!isExp) {
+                if (!response.isExpressAd()) {
                     renderNativeAd();  //非模板广告
                 } else {
                     renderExpressAd(); //模板广告
@@ -318,7 +317,6 @@ public final class NativeInterstialAd {
                 // With no image URLs an empty string is passed, leaving the logo as the only
                 // possible image.
                 String imageUrl = (imageUrls != null && !imageUrls.isEmpty()) ? imageUrls.get(0) : "";
-                final String imageUrlFinal = imageUrl;
                 final String logoUrl = response.getLogoUrl();
 
                 coverBitmap = AdUtils.downloadBitmap(imageUrl, 6000);
@@ -341,9 +339,9 @@ public final class NativeInterstialAd {
                     @Override
                     public void run() {
                         // Any interaction type other than 2 is treated as 1.
-                        int actionType2 = response.getInteractionType() == 2 ? 2 : 1;
-                        adInfo = new NativeAdInfo(response, title, desc, actionType2,
-                                imageUrlFinal, logoUrl, coverBitmap, logoBitmap, requestConfig.isShowCountdown(), requestConfig.getCountdownTime()
+                        int interactionType = response.getInteractionType() == AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD ? AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD : AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE;
+                        adInfo = new NativeAdInfo(response, title, desc, interactionType,
+                                imageUrl, logoUrl, coverBitmap, logoBitmap, requestConfig.isShowCountdown(), requestConfig.getCountdownTime()
                                 , requestConfig.getRealPkg());
                         adReady = true;
                         response.setNativeActionListener(actionListener);

@@ -50,10 +50,10 @@ import org.json.JSONObject;
 
 class RewardVideoAdController {
     /**
-     * Identifier of the ad position this controller serves. It is kept alongside the slot id taken
-     * from dspAd, which is passed to the source SDK.
+     * The host app's real package name, which AdView reads from AdRequestConfig.getRealPkg() (set
+     * through AdRequestConfig.Builder.otaRealPkg) and passes in. It is only stored here.
      */
-    String posId = "";
+    String realPkg = "";
     private Context context;
     private AdView adView;
     private Handler handler;
@@ -86,8 +86,8 @@ class RewardVideoAdController {
      */
     boolean videoDownloaded;
 
-    RewardVideoAdController(Context context, AdView adView, AdRequestConfig adRequestConfig, DspAd dspAd, int imageWidth, int imageHeight, String posId) {
-        this.posId = posId;
+    RewardVideoAdController(Context context, AdView adView, AdRequestConfig adRequestConfig, DspAd dspAd, int imageWidth, int imageHeight, String realPkg) {
+        this.realPkg = realPkg;
         this.context = context;
         this.adView = adView;
         this.adRequestConfig = adRequestConfig;
@@ -117,7 +117,7 @@ class RewardVideoAdController {
     private void loadFromDsp() {
         switch (dspAd.getSource()) {
             case TOUTIAO:
-                TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(context);
+                TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
 
                 //创建广告请求参数AdSlot
                 AdSlot.Builder adSlotBuilder = new AdSlot.Builder()
@@ -128,7 +128,7 @@ class RewardVideoAdController {
                         .setRewardName("金币") //奖励的名称
                         .setRewardAmount(3)   //奖励的数量
                         .setUserID("")//用户id
-                        .setOrientation(PolyConfig.getRewardVideoScreenDirection() == 1 ? 1 : 2) //设置横竖屏
+                        .setOrientation(PolyConfig.getRewardVideoScreenDirection() == AdConfig.REWARD_VIDEO_SCREEN_VERTICAL ? 1 : 2) //设置横竖屏
                         .setMediaExtra(""); //用户透传的信息
 
                 // Styled (express) slots also need an express view size, here 500 by 500.
@@ -316,7 +316,7 @@ class RewardVideoAdController {
                     }
                 };
                 //请求广告
-                ttan.loadRewardVideoAd(adSlotBuilder.build(), ttListener);
+                ttAdNative.loadRewardVideoAd(adSlotBuilder.build(), ttListener);
                 break;
             case KUAISHOU:
                 KsLoadManager loadManager = KsAdSDK.getLoadManager();
@@ -452,7 +452,7 @@ class RewardVideoAdController {
 
                 // The FENVEZO view uses 0 for a screen direction of 1 and 1 otherwise, which is a
                 // different encoding from the Toutiao slot.
-                fenvezoAdView.setRewardVideoOrientation(PolyConfig.getRewardVideoScreenDirection() == 1 ? 0 : 1);
+                fenvezoAdView.setRewardVideoOrientation(PolyConfig.getRewardVideoScreenDirection() == AdConfig.REWARD_VIDEO_SCREEN_VERTICAL ? 0 : 1);
 
                 fenvezoAdView.setRewardVideoListener(new RewardVideoListener() {
                     @Override
@@ -867,7 +867,7 @@ class RewardVideoAdController {
             if (!(context instanceof Activity)) {
                 return;
             }
-            kuaishouRewardAd.showRewardVideoAd((Activity) context, PolyConfig.getRewardVideoScreenDirection() == 1 ? null : config);
+            kuaishouRewardAd.showRewardVideoAd((Activity) context, PolyConfig.getRewardVideoScreenDirection() == AdConfig.REWARD_VIDEO_SCREEN_VERTICAL ? null : config);
             // Kuaishou show and onAdShow are reported here, right after showRewardVideoAd is
             // called, because its listener has no show callback.
             if (dspAd != null) {

@@ -33,6 +33,7 @@ import com.fenvezo.union.VideoPlayListener;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashLpCloseListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -92,15 +93,15 @@ class SplashAdController {
     private com.jd.ad.sdk.imp.splash.SplashAd jdSplashAd;
     private int adWidth = 0;
     private int adHeight = 0;
-    private String placeId = "";
+    private String realPkg = "";
 
     SplashAdController(Context context, AdView adView,
                        AdRequestConfig adRequestConfig, AdRequestInfo.DspAd adConfig, FrameLayout adContainer,
-                       int adWidth, int adHeight, String placeId
+                       int adWidth, int adHeight, String realPkg
     ) {
         this.context = context;
         this.adRequestConfig = adRequestConfig;
-        this.placeId = placeId;
+        this.realPkg = realPkg;
         this.adView = adView;
         this.adConfig = adConfig;
         this.adContainer = adContainer;
@@ -192,8 +193,7 @@ class SplashAdController {
     }
 
     private void dispatchRequest() {
-        AdSource sourceInfo = adConfig.getSource();
-        switch (sourceInfo) {
+        switch (adConfig.getSource()) {
             case SOUGOU:
                 List<Integer> templateList = adRequestConfig.getSougouAdTemplates();
                 // The Sougou request needs at least one template and an Activity context. Either
@@ -216,7 +216,7 @@ class SplashAdController {
                     @Override
                     public void onADDismissed() {
                         Log.i(("gdt splashad onAdDismissed"));
-                        gdtAdActive = false;
+                        gdtHomeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adConfig.reportCloseAuto(context, AdReportUtil.buildSplashAdInfo(gdtSplashAd), true);
                         adView.getListener().onAdDismissed("");
@@ -228,11 +228,11 @@ class SplashAdController {
                         // as a home quit only when the home key receiver saw the home key before
                         // the ad was shown or clicked.
                         if (adError.getErrorCode() == 4004) {//返回到桌面
-                            // gdtAdActive is set only by the home key receiver. Dismiss, click and
-                            // exposure all clear it, so at most one home quit is reported per
-                            // request.
-                            if (gdtAdActive) {
-                                gdtAdActive = false;
+                            // gdtHomeKeyPressed is set only by the home key receiver. Dismiss,
+                            // click and exposure all clear it, so at most one home quit is
+                            // reported per request.
+                            if (gdtHomeKeyPressed) {
+                                gdtHomeKeyPressed = false;
                                 unregisterHomeKeyReceiver();
                                 adView.reportHomeQuit();
                             }
@@ -251,7 +251,7 @@ class SplashAdController {
 
                     @Override
                     public void onADClicked() {
-                        gdtAdActive = false;
+                        gdtHomeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adConfig.reportClick(context, null);
                         adView.getListener().onAdClick("");
@@ -265,7 +265,7 @@ class SplashAdController {
                     public void onADExposure() {
                         // Exposure, click and dismiss all stop home key tracking, because a home
                         // press after the ad has shown is no longer a quit during load.
-                        gdtAdActive = false;
+                        gdtHomeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adConfig.reportShow(context, (JSONObject) null);
                         adView.getListener().onAdShow();
@@ -396,7 +396,7 @@ class SplashAdController {
             case KUAISHOU:
                 // This source is skipped when the AdView says this ad type is not supported for
                 // KUAISHOU. The message refers to OTA splash.
-                if (!adView.isAdTypeSupportOnAdSource(20151019, AdSource.KUAISHOU)) {
+                if (!adView.isAdTypeSupportOnAdSource(AdConfig.AD_TYPE_SPLASH, AdSource.KUAISHOU)) {
                     String error = "快手开屏不支持OTA开屏场景";
                     Log.e(error);
                     adView.requestNextDsp(error);
@@ -415,7 +415,7 @@ class SplashAdController {
                 final API api = new API(adConfig.getChannel() + "", adConfig.getAppId(), adConfig.getSlotId()
                         , adConfig.getCriteriaId(), adConfig.getSearchId());
                 // 创建adView广告对象
-                fenvezoAdView = new com.fenvezo.union.AdView(context, AdSize.SplashAd, adConfig.getAppKey(), adConfig.getSlotKey(), placeId, api);
+                fenvezoAdView = new com.fenvezo.union.AdView(context, AdSize.SplashAd, adConfig.getAppKey(), adConfig.getSlotKey(), realPkg, api);
                 // The size override applies only when both dimensions are positive; otherwise the
                 // AdSize.SplashAd default is used.
                 if (adWidth > 0 && adHeight > 0) {
@@ -464,7 +464,7 @@ class SplashAdController {
                                 adView.getListener().onAdShow();
                                 int materialType = fenvezoAdView.getSplashAdMaterialType();
                                 // 3 为视频素材，视频不显示自绘跳过按钮
-                                if (materialType != 3) {
+                                if (materialType != AdConfig.MATERIAL_TYPE_VIDEO) {
                                     showSkipButton();
                                 }
                             }
@@ -803,26 +803,26 @@ class SplashAdController {
         }
     }
 
-    private boolean gdtAdActive = false;
+    private boolean gdtHomeKeyPressed = false;
 
     private void registerHomeKeyReceiver() {
         Log.i("initHomeKeyReceiver");
         homeKeyReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                String action = arg1.getAction();
+            public void onReceive(Context arg0, Intent intent) {
+                String action = intent.getAction();
                 Log.i("mHomeKeyReceiver onReceive action: " + action);
                 // Home and recent-apps presses both arrive as ACTION_CLOSE_SYSTEM_DIALOGS. They
                 // are told apart by the "reason" extra.
                 if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                    String reason = arg1.getStringExtra("reason");
+                    String reason = intent.getStringExtra("reason");
                     try {
                         if ("homekey".equals(reason)) {
                             if (gdtSplashAd != null) {
                                 // With a GDT ad pending, the home key only records that the user
                                 // left; the 4004 branch of onNoAD then turns this into a home quit
                                 // report.
-                                gdtAdActive = true;
+                                gdtHomeKeyPressed = true;
                                 unregisterHomeKeyReceiver();
                             } else if (detailWindowView != null) {
                                 Log.i("receive SYSTEM_HOME_KEY,remove OAD detailWindow");
@@ -932,8 +932,7 @@ class SplashAdController {
     private int downloadState = AdConstants.DOWNLOAD_STATE_IDLE;
 
     private void bindDownloadListener(TTSplashAd ad) {
-        // 4 为下载类广告
-        if (ad == null || ad.getInteractionType() != 4) {
+        if (ad == null || ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
