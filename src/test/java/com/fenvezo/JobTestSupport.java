@@ -2,12 +2,15 @@ package com.fenvezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -122,6 +125,19 @@ public abstract class JobTestSupport {
                 throw new AssertionError(failure + " within 10 s");
             }
         }
+    }
+
+    /** Rotates the host while its latest popup shows an ad: the same ad view is laid out again in a new popup. */
+    public static void assertRotationShowsTheAdInANewPopup(Activity host) {
+        PopupWindow before = shadowOf(host.getApplication()).getLatestPopupWindow();
+        View view = ((ViewGroup) before.getContentView()).getChildAt(0);
+        Configuration landscape = new Configuration(host.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        view.dispatchConfigurationChanged(landscape);
+        shadowOf(host.getMainLooper()).idle();
+        PopupWindow after = shadowOf(host.getApplication()).getLatestPopupWindow();
+        assertTrue(after != before && after.isShowing());
+        assertEquals(view, ((ViewGroup) after.getContentView()).getChildAt(0));
     }
 
     /** Moves the main looper's clock on, running what falls due (countdowns, delayed callbacks). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.TextureView;
@@ -58,15 +57,7 @@ public class OwnAdJobsTest extends JobTestSupport {
         got.clear();
         ad.showNativeInterstialAd(AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1);
         waitFor(() -> got.calls.contains("onAdShow"));
-        PopupWindow before = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        View view = ((ViewGroup) before.getContentView()).getChildAt(0);
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        view.dispatchConfigurationChanged(landscape);
-        shadowOf(activity.getMainLooper()).idle();
-        PopupWindow after = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        assertTrue(after != before && after.isShowing());
-        assertEquals(view, ((ViewGroup) after.getContentView()).getChildAt(0));
+        assertRotationShowsTheAdInANewPopup(activity);
     }
 
     @Test

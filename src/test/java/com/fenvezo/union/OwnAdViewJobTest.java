@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -180,15 +179,7 @@ public class OwnAdViewJobTest extends JobTestSupport {
         // a rotation while the popup shows lays the same ad out again in a new popup
         ad.showInterstialAdByPopup(1);
         waitFor(() -> listener.count("onAdShow") == 7);
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View view = ((ViewGroup) before.getContentView()).getChildAt(0);
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        view.dispatchConfigurationChanged(landscape);
-        shadowOf(activity.getMainLooper()).idle();
-        PopupWindow after = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(after != before && after.isShowing());
-        assertEquals(view, ((ViewGroup) after.getContentView()).getChildAt(0));
+        assertRotationShowsTheAdInANewPopup(activity);
         assertEquals(6, listener.count("onAdDismissed"));
     }
 }

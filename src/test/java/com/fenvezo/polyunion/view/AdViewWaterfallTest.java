@@ -62,7 +62,7 @@ public class AdViewWaterfallTest extends JobTestSupport {
 
     @Test
     public void aSourceThatNeedsAnActivityIsSkippedOnTheApplicationContext() throws Exception {
-        for (int adSize : new int[]{AdConfig.AD_TYPE_SPLASH, 20151020}) {
+        for (int adSize : new int[]{AdConfig.AD_TYPE_SPLASH, AdConfig.AD_TYPE_INTERSTITIAL}) {
             container = container(aggregatorHost("app1"));
             String slot = "appcontext" + adSize + "_gdt_toutiao";
             Recorder events = new Recorder();
@@ -72,7 +72,8 @@ public class AdViewWaterfallTest extends JobTestSupport {
             waitFor(() -> events.calls.contains("onAdReady") || events.calls.contains("onAdFailed"));
             assertEquals(slot, "[onAdReady]", events.calls.subList(0, 1).toString());
             assertEquals(AdSource.TOUTIAO, adView.getAdSource());
-            assertTrue(route(slot).get(0), route(slot).get(0).startsWith("gdt-0-"));
+            String first = route(slot).get(0);
+            assertTrue(first, first.startsWith("gdt-0-"));
         }
     }
 
