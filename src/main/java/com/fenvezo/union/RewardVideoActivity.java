@@ -101,7 +101,7 @@ public class RewardVideoActivity extends Activity{
 	private boolean initialized = false;
 	private PopupWindow exitDialog;
 	private RelativeLayout endLayout;
-	private int savedVolume;//存储视频开始前音量
+	private int savedVolume = -1;//存储视频开始前音量
 	private boolean endCardPending = false;
 	private int orientationMode = 0;
 	private boolean videoShown = false;
@@ -914,20 +914,23 @@ public class RewardVideoActivity extends Activity{
 				if(url.contains("__LAST_FRAME__")){
 					url = url.replace("__LAST_FRAME__", "1");
 				}
+				if(url.contains("__SCENE__")){
+					url = url.replace("__SCENE__", (orientationMode==0?1:4) + "");
+				}
 				//_SCENE_ 竖屏为1，横屏为4
 				if(url.contains("_SCENE_")){
 					// The scene value is 1 in portrait and 4 in landscape.
 					url = url.replace("_SCENE_", (orientationMode==0?1:4) + "");
 				}
-				if(url.contains("__SCENE__")){
-					url = url.replace("__SCENE__", (orientationMode==0?1:4) + "");
+				if(url.contains("__TYPE__")){
+					url = url.replace("__TYPE__", behaviorType + "");
 				}
 				//_TYPE_
 				if(url.contains("_TYPE_")){
 					url = url.replace("_TYPE_", behaviorType + "");
 				}
-				if(url.contains("__TYPE__")){
-					url = url.replace("__TYPE__", behaviorType + "");
+				if(url.contains("__BEHAVIOR__")){
+					url = url.replace("__BEHAVIOR__", (PLAY_MODE==0?1:2) + "");
 				}
 				//_BEHAVIOR_
 				if(url.contains("_BEHAVIOR_")){
@@ -935,15 +938,12 @@ public class RewardVideoActivity extends Activity{
 					// play_mode macro sends PLAY_MODE as is.
 					url = url.replace("_BEHAVIOR_", (PLAY_MODE==0?1:2) + "");
 				}
-				if(url.contains("__BEHAVIOR__")){
-					url = url.replace("__BEHAVIOR__", (PLAY_MODE==0?1:2) + "");
+				if(url.contains("__STATUS__")){
+					url = url.replace("__STATUS__", "0");
 				}
 				//_STATUS_
 				if(url.contains("_STATUS_")){//默认值为0
 					url = url.replace("_STATUS_", "0");
-				}
-				if(url.contains("__STATUS__")){
-					url = url.replace("__STATUS__", "0");
 				}
 				//glog替换宏
 				if(url.contains("als.baidu.com/clog/glog")){
@@ -1156,8 +1156,8 @@ public class RewardVideoActivity extends Activity{
 				AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		        int streamType = AudioManager.STREAM_MUSIC;
 		        int MAX_VOLUME = am.getStreamMaxVolume(streamType);
-		        // The volume from before playback is put back. A negative saved value falls back
-		        // to one third of the maximum.
+		        // The volume from before playback is put back. When none was saved (the screen
+		        // closed before its overlay was built), it falls back to one third of the maximum.
 		        am.setStreamVolume(streamType, savedVolume<0?MAX_VOLUME/3:savedVolume, 0);
 		    } catch (Exception e) {
 		        e.printStackTrace();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.TextureView;
 import android.view.View;
@@ -17,11 +19,14 @@ import android.widget.PopupWindow;
 
 import com.fenvezo.JobTestSupport;
 import com.fenvezo.union.core.VideoPlayerView;
+import com.fenvezo.union.util.RewardVideoManager;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -90,6 +95,9 @@ public class OwnAdJobsTest extends JobTestSupport {
             assertEquals(1, server.received("/video/" + slot + "-0.mp4").size());
 
             ad.showVideoAd();
+            // a start URL with the double-underscore macros
+            JSONArray start = RewardVideoManager.getInstance().getAdData().getImageUrls().getJSONObject(0).getJSONArray("tracking_url");
+            start.put(start.getString(0).replace("vstart?", "macros?s=__SCENE__&t=__TYPE__&b=__BEHAVIOR__&st=__STATUS__&"));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             Class<? extends Activity> screen = orientation == 0 ? RewardVideoActivity.class : LandscapeRewardVideoActivity.class;
             assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -116,7 +124,14 @@ public class OwnAdJobsTest extends JobTestSupport {
             controller.pause().stop().destroy();
             assertTrue(got.calls.contains("onAdDismiss"));
             waitFor(() -> pixels(slot + "-0").containsAll(Arrays.asList("imp", "vstart", "q50", "vend", "reward")));
+            String macros = "/t/macros\\?s=[14]&t=1&b=1&st=0&ad=" + slot + "-0";
+            waitFor(() -> server.received("/t/macros").stream().anyMatch(r -> r.matches(macros)));
         }
+        // with no ad ready the screen closes at once and leaves the music on
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        Robolectric.buildActivity(RewardVideoActivity.class).setup().destroy();
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
     }
 
     @Test
