@@ -33,8 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -43,26 +45,26 @@ import org.json.JSONObject;
 
 public class FenveZoService extends Service {
 
-    private HashMap<String, String> videoUrls;
-    private HashMap<String, Long> downloadProgress;
-    private HashMap<String, Boolean> apkFlags;
-    private HashMap<String, String> fileNames;
+    private Map<String, String> videoUrls;
+    private Map<String, Long> downloadProgress;
+    private Map<String, Boolean> apkFlags;
+    private Map<String, String> fileNames;
 
-    private HashMap<String, File> installedFiles;
-    private static HashMap<String, String> processPkgs = null;
+    private Map<String, File> installedFiles;
+    private static Map<String, String> processPkgs = null;
 
-    private HashMap<String, Boolean> installing;
+    private Map<String, Boolean> installing;
 
-    private HashMap<String, JSONArray> downloadMonitors;
-    private HashMap<String, JSONArray> installMonitors;
-    private HashMap<String, JSONArray> downloadStartMonitors;
-    private HashMap<String, JSONArray> installStartMonitors;
-    private HashMap<String, JSONArray> activeMonitors;
-    private HashMap<String, String> pkgNames;
+    private Map<String, JSONArray> downloadMonitors;
+    private Map<String, JSONArray> installMonitors;
+    private Map<String, JSONArray> downloadStartMonitors;
+    private Map<String, JSONArray> installStartMonitors;
+    private Map<String, JSONArray> activeMonitors;
+    private Map<String, String> pkgNames;
 
-    private HashMap<String, String> splashPkgNames;
+    private Map<String, String> splashPkgNames;
 
-    private static HashMap<String, JSONArray> active1Monitors;
+    private static Map<String, JSONArray> active1Monitors;
 
     public final static String CMD_NEW = "CMD_NEW";
 
@@ -93,25 +95,25 @@ public class FenveZoService extends Service {
     @Override
     public void onCreate() {
         appContext = getApplicationContext();
-        videoUrls = new HashMap<>();
-        downloadProgress = new HashMap<>();
-        apkFlags = new HashMap<>();
-        fileNames = new HashMap<>();
-        installedFiles = new HashMap<>();
+        videoUrls = Collections.synchronizedMap(new HashMap<>());
+        downloadProgress = Collections.synchronizedMap(new HashMap<>());
+        apkFlags = Collections.synchronizedMap(new HashMap<>());
+        fileNames = Collections.synchronizedMap(new HashMap<>());
+        installedFiles = Collections.synchronizedMap(new HashMap<>());
 
-        processPkgs = new HashMap<>();
+        processPkgs = Collections.synchronizedMap(new HashMap<>());
 
-        installing = new HashMap<>();
+        installing = Collections.synchronizedMap(new HashMap<>());
 
-        downloadMonitors = new HashMap<>();
-        installMonitors = new HashMap<>();
-        downloadStartMonitors = new HashMap<>();
-        installStartMonitors = new HashMap<>();
-        activeMonitors = new HashMap<>();
-        pkgNames = new HashMap<>();
-        splashPkgNames = new HashMap<>();
+        downloadMonitors = Collections.synchronizedMap(new HashMap<>());
+        installMonitors = Collections.synchronizedMap(new HashMap<>());
+        downloadStartMonitors = Collections.synchronizedMap(new HashMap<>());
+        installStartMonitors = Collections.synchronizedMap(new HashMap<>());
+        activeMonitors = Collections.synchronizedMap(new HashMap<>());
+        pkgNames = Collections.synchronizedMap(new HashMap<>());
+        splashPkgNames = Collections.synchronizedMap(new HashMap<>());
 
-        active1Monitors = new HashMap<>();
+        active1Monitors = Collections.synchronizedMap(new HashMap<>());
 
         if (connectivityReceiver == null) {
             connectivityReceiver = new ConnectivityReceiver();
