@@ -914,34 +914,35 @@ public class RewardVideoActivity extends Activity{
 				if(url.contains("__LAST_FRAME__")){
 					url = url.replace("__LAST_FRAME__", "1");
 				}
+				// Each double-underscore form below is filled before the single one that it contains.
+				//_SCENE_ 竖屏为1，横屏为4
 				if(url.contains("__SCENE__")){
 					url = url.replace("__SCENE__", (orientationMode==0?1:4) + "");
 				}
-				//_SCENE_ 竖屏为1，横屏为4
 				if(url.contains("_SCENE_")){
 					// The scene value is 1 in portrait and 4 in landscape.
 					url = url.replace("_SCENE_", (orientationMode==0?1:4) + "");
 				}
+				//_TYPE_
 				if(url.contains("__TYPE__")){
 					url = url.replace("__TYPE__", behaviorType + "");
 				}
-				//_TYPE_
 				if(url.contains("_TYPE_")){
 					url = url.replace("_TYPE_", behaviorType + "");
 				}
+				//_BEHAVIOR_
 				if(url.contains("__BEHAVIOR__")){
 					url = url.replace("__BEHAVIOR__", (PLAY_MODE==0?1:2) + "");
 				}
-				//_BEHAVIOR_
 				if(url.contains("_BEHAVIOR_")){
 					// The behavior value is 1 when PLAY_MODE is 0 and 2 otherwise. The glog
 					// play_mode macro sends PLAY_MODE as is.
 					url = url.replace("_BEHAVIOR_", (PLAY_MODE==0?1:2) + "");
 				}
+				//_STATUS_
 				if(url.contains("__STATUS__")){
 					url = url.replace("__STATUS__", "0");
 				}
-				//_STATUS_
 				if(url.contains("_STATUS_")){//默认值为0
 					url = url.replace("_STATUS_", "0");
 				}
